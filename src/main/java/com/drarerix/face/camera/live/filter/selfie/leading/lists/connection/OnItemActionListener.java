@@ -1,0 +1,11 @@
+package com.drarerix.face.camera.live.filter.selfie.leading.lists.connection;
+
+/**
+ * Receives a tap or long press on a frame item with its position.
+ */
+public interface OnItemActionListener {
+
+    void onItemClick(FrameItem item, int position);
+
+    void onItemLongClick(FrameItem item, int position);
+}

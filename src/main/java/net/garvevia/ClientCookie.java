@@ -1,0 +1,11 @@
+package net.garvevia;
+
+/**
+ * Adds lookup of named attributes to the Cookie contract.
+ */
+public interface ClientCookie extends Cookie {
+
+    String getAttribute(String name);
+
+    boolean containsAttribute(String name);
+}

@@ -1,0 +1,53 @@
+package net.garvevia;
+
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.params.HttpParams;
+
+import z6.e_2;
+
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+@Deprecated
+public final class CookieSpecRegistry implements h6.a_2<CookieSpecProvider> {
+    /**
+     * ConcurrentHashMap allows register and lookup from different threads without extra locking.
+     */
+    private final ConcurrentHashMap<String, CookieSpecFactory> cookieSpecFactories = new ConcurrentHashMap();
+
+    /**
+     * The lookup ignores case. An unknown name throws IllegalStateException and never returns
+     * null.
+     */
+    public CookieSpec getCookieSpec(String name, HttpParams httpParams) throws IllegalStateException {
+        a7.a_2.h(name, "Name");
+        CookieSpecFactory cookieSpecFactory = this.cookieSpecFactories.get(name.toLowerCase(Locale.ENGLISH));
+        if (cookieSpecFactory != null) {
+            return cookieSpecFactory.newInstance(httpParams);
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("Unsupported cookie spec: ");
+        sb.append(name);
+        throw new IllegalStateException(sb.toString());
+    }
+
+    @Override
+    public CookieSpecProvider lookup(final String name) {
+        return new CookieSpecProvider() {
+            @Override
+            public CookieSpec create(e_2 httpContext) {
+                return CookieSpecRegistry.this.getCookieSpec(name, ((HttpRequest) httpContext.getAttribute("http.request")).getParams());
+            }
+        };
+    }
+
+    /**
+     * The name is stored lowercased with Locale.ENGLISH. Registering the same name again replaces
+     * the earlier factory.
+     */
+    public void register(String name, CookieSpecFactory cookieSpecFactory) {
+        a7.a_2.h(name, "Name");
+        a7.a_2.h(cookieSpecFactory, "Cookie spec factory");
+        this.cookieSpecFactories.put(name.toLowerCase(Locale.ENGLISH), cookieSpecFactory);
+    }
+}

@@ -1,0 +1,25 @@
+package shop.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import app.sticker.list2.StickerAdapter;
+
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
+
+import config.AppData;
+
+import java.util.List;
+
+public class ThemedListAdapter extends StickerAdapter {
+    public ThemedListAdapter(List<StickerItem> mDataArrayList, Context context, int nCount) {
+        super(mDataArrayList, context, nCount);
+
+        // Only a non-empty caption replaces the inherited placeholderColor. It must be a string
+        // Color.parseColor accepts, such as "#FF8800", or it throws.
+        if (AppData.editorSettings != null && !TextUtils.isEmpty(AppData.editorSettings.getCaption())){
+            placeholderColor = Color.parseColor(AppData.editorSettings.getCaption());
+        }
+    }
+}
