@@ -33,7 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.tabs.TabLayout;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.MaskView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerData;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerInfo;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.OnVisibilityListener;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
 import com.drarerix.face.camera.live.filter.selfie.view.decoration.FrameEditorActivity;
 
@@ -254,7 +254,7 @@ public class FensaZoFragment extends Fragment {
     }
 
     public void showFragment(Fragment q) {
-        getActivity().getSupportFragmentManager().beginTransaction().replace(com.applovin.sdk.R.id.content, q,"fragmentBlur").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, q,"fragmentBlur").commit();
     }
 
     private void refreshPreview(int option, int value) {
@@ -289,10 +289,10 @@ public class FensaZoFragment extends Fragment {
     // initialize views and handlers
     private void initViews() {
         headerText = (TextView)rootView.findViewById(R.id.textView_header);
-        contentFrame = (FrameLayout)rootView.findViewById(com.applovin.sdk.R.id.content);
+        contentFrame = (FrameLayout)rootView.findViewById(R.id.content);
         backButton = (ImageButton)rootView.findViewById(R.id.btnBack);
         saveButton = (ImageButton)rootView.findViewById(R.id.btnSave);
-        contentLayout = (RelativeLayout)rootView.findViewById(com.ironsource.sdk.mediation.R.id.linear);
+        contentLayout = (RelativeLayout)rootView.findViewById(R.id.linear);
         previewImage = (ImageView)rootView.findViewById(R.id.copedImage);
         tabLayout = (TabLayout)rootView.findViewById(R.id.tablayout_cut);
         toggleButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle);
@@ -327,7 +327,7 @@ public class FensaZoFragment extends Fragment {
             }
         });
         if (!mode.equals("blur"))
-            tabLayout.C(1);
+            tabLayout.removeTabAt(1);
     }
 
     public static FensaZoFragment newInstance(String mode) {
@@ -414,7 +414,7 @@ public class FensaZoFragment extends Fragment {
             }
 
             @Override
-            public void onStickerInfo(StickerInfo stickerInfo) {
+            public void onStickerInfo(OnVisibilityListener stickerInfo) {
             }
 
             @Override
@@ -464,7 +464,7 @@ public class FensaZoFragment extends Fragment {
         };
         blurListener = new BlurFragment.BlurListener() {
             @Override
-            public void onBlurLevelChanged(int level) {
+            public void onBlurChanged(int level) {
                 maskView.setBlurBitmap(level);
             }
         };
@@ -478,17 +478,17 @@ public class FensaZoFragment extends Fragment {
         currentPanel = brushPanel;
         blurPanel = new BlurFragment();
         blurPanel.setMaxValue(100);
-        blurPanel.setBlurListener(blurListener);
-        tabLayout.b(new TabLayout.c_2() {
+        blurPanel.setListener(blurListener);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 shows the brush panel and returns to erase. Any other tab shows the blur
                 // panel and arms the one-shot skips.
-                if (tab.e() == 0) {
+                if (tab.getPosition() == 0) {
                     ((MaskView)FensaZoFragment.this.maskView).setRestore(false);
                     showFragment(FensaZoFragment.this.brushPanel);
                 } else{
@@ -500,7 +500,7 @@ public class FensaZoFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         showFragment(brushPanel);

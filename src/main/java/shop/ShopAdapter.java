@@ -231,10 +231,9 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void notifyItemClick(StickerItem item, int position) {
         if (itemClickListener != null) {
             if (hasAdItems()) {
-                // With ads in the list, the adapter position is shifted down by the ads counted
-                // before it, so it indexes itemsWithoutAds instead of visibleItems.
-                int countPrevAd = countItemsBeforeAd(position);
-                itemClickListener.onItemClick(item, itemsWithoutAds, position - countPrevAd);
+                // With ads in the list, the item's own index in itemsWithoutAds is passed, since
+                // the adapter position is shifted by the ads that actually stand before it.
+                itemClickListener.onItemClick(item, itemsWithoutAds, itemsWithoutAds.indexOf(item));
             } else {
                 // The listener gets a copy, so its changes do not reach the adapter's list.
                 List<StickerItem> temp = new ArrayList<>(visibleItems);
@@ -314,7 +313,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         visibleItems = new ArrayList<>();
         fillVisibleItems();
         copyWithoutAds(visibleItems);
-        MaterialShopFragment.isAdLoadingEnabled = true;
+        MaterialShopFragment.nativeAdsEnabled = true;
         notifyDataSetChanged();
         updateEmptyState();
     }
@@ -670,7 +669,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 request = Picasso.get().load("file:///android_asset/" + item.getImageUrl());
             }
 
-            request.k(R.color.background_cover_default).d(R.color.background_cover_default);
+            request.placeholder(R.color.background_cover_default).error(R.color.background_cover_default);
             request.into(shopHolder.imageView);
 
             shopHolder.cardView.setOnClickListener(v -> onCardClick(item, position, v));
@@ -882,7 +881,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * refers to the list after the earlier inserts. For example, [3, 8] puts the first ad at 3 and
      * the second at 8 of the shifted list.
      */
-    public void insertAds(List<NativeAdMaterial> natList, ArrayList<Integer> posList) {
+    public void insertAds(List<? extends StickerItem> natList, List<Integer> posList) {
         synchronized (allItems) {
             for (int i = 0; i < natList.size(); i++) {
                 allItems.add(posList.get(i), natList.get(i));
@@ -1006,8 +1005,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public LoadingViewHolder(View view) {
             super(view);
-            // The lookup uses the progressBar id from com.ironsource.sdk.mediation.R.
-            progressBar = (ProgressBar) view.findViewById(com.ironsource.sdk.mediation.R.id.progressBar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 

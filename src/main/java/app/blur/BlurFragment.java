@@ -18,6 +18,11 @@ public class BlurFragment extends Fragment {
     SeekBar seekBar;
     TextView blurCountView;
     BlurListener listener;
+    int maxValue = 100;
+
+    public void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
+    }
 
     public void setListener(BlurListener listener) {
         this.listener = listener;
@@ -37,6 +42,7 @@ public class BlurFragment extends Fragment {
         rootView = inflater.inflate(R.layout.rcut_blur_fragment,container,false);
         seekBar = rootView.findViewById(R.id.seekbar_blur_cut);
         blurCountView = rootView.findViewById(R.id.tvBlurCount);
+        seekBar.setMax(maxValue);
         blurCountView.setText(String.valueOf(10));
         // Set before the change listener is attached, so this starting value is not reported to
         // the listener. Keep it equal to the text set above.

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.tabs.TabLayout;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.FrameItem;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
 import com.drarerix.face.camera.live.filter.selfie.pojo.listener.CircleSizePaint;
 import com.drarerix.face.camera.live.filter.selfie.properties.tabs.BrushView;
 
@@ -35,8 +35,8 @@ import app.sticker.list2.StickerAdapter;
 import imaging.BitmapUtils;
 import utils.AppUtils;
 import listener.ColorPickListener;
-import loader.BitmapLoader;
-import icons.ColorResources;
+import bitmap.BitmapLoader;
+import colors.ColorResources;
 import collage.CollageDataHolder;
 import model.CollageItem;
 import colordialog.ColorDialogBuilder;
@@ -60,7 +60,7 @@ public class BrushFragment extends Fragment {
     private ImageButton saveButton;
     StickerAdapter brushAdapter;
     CollageDataHolder colorAdapter;
-    private ArrayList<FrameItem> brushItems;
+    private ArrayList<StickerItem> brushItems;
     private String[] brushNames;
     private ColorPickListener colorListener;
     SeekBar.OnSeekBarChangeListener brushSizeListener;
@@ -150,7 +150,7 @@ public class BrushFragment extends Fragment {
      * folder. An IOException on one folder skips only that folder. The outer catch takes any other
      * exception and returns the items gathered so far.
      */
-    private List<FrameItem> loadBrushes() {
+    private List<StickerItem> loadBrushes() {
         brushItems = new ArrayList<>();
         try {
             brushNames = getActivity().getAssets().list("brushes"); // Names of the brush folders in the assets
@@ -158,7 +158,7 @@ public class BrushFragment extends Fragment {
                 for (int i = 0; i < brushNames.length; i++) {
                     try {
                         String[] brushSet = getActivity().getAssets().list("brushes" + "/" + brushNames[i]);
-                        FrameItem item = new FrameItem(noId, "brushes" + "/" + brushNames[i] + "/" + brushSet[0]);
+                        StickerItem item = new StickerItem(noId, "brushes" + "/" + brushNames[i] + "/" + brushSet[0]);
                         item.setKind(3);
                         brushItems.add(item);
                     } catch (IOException e) {
@@ -412,13 +412,13 @@ public class BrushFragment extends Fragment {
      * Loads every bitmap of the tapped folder, so that brushNames[position] and the adapter list
      * must stay in the same order. After setBitmaps, the current slider size is applied again.
      */
-    private void loadBrushSet(FrameItem item, final int position) {
+    private void loadBrushSet(StickerItem item, final int position) {
         brushAdapter.setSelectedPosition(position);
         List<Bitmap> brushes = new ArrayList<>();
         try {
             String[] brushSet = getActivity().getAssets().list("brushes" + "/" + brushNames[position]);
             for (int i = 0; i < brushSet.length; i++) {
-                FrameItem bItem = new FrameItem(noId, "brushes" + "/" + brushNames[position] + "/" + brushSet[i]);
+                StickerItem bItem = new StickerItem(noId, "brushes" + "/" + brushNames[position] + "/" + brushSet[i]);
                 brushes.add(BitmapLoader.load(getContext(), bItem.imageUrl, noId));
             }
             brushView.setBitmaps(brushes);
@@ -486,7 +486,7 @@ public class BrushFragment extends Fragment {
         try {
             String[] brushSet = getActivity().getAssets().list("brushes" + "/" + brushNames[0]);
             for (int i = 0; i < brushSet.length; i++) {
-                FrameItem bItem = new FrameItem(noId, "brushes" + "/" + brushNames[0] + "/" + brushSet[i]);
+                StickerItem bItem = new StickerItem(noId, "brushes" + "/" + brushNames[0] + "/" + brushSet[i]);
                 brushes.add(BitmapLoader.load(getContext(), bItem.imageUrl, noId));
             }
             brushView.setBitmaps(brushes);
@@ -512,7 +512,7 @@ public class BrushFragment extends Fragment {
     }
 
     public void setupBrushList() {
-        List<FrameItem> brushItems = loadBrushes();
+        List<StickerItem> brushItems = loadBrushes();
         hasBrushes = brushItems.size() > 0;
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(0);
@@ -522,7 +522,7 @@ public class BrushFragment extends Fragment {
         if (hasBrushes) {
             brushAdapter = new StickerAdapter(brushItems, getContext(), R.layout.ritem_brush);
             brushAdapter.setShowPlaceholderBg(false);
-            brushAdapter.setItemClickListener((FrameItem item, int position) -> loadBrushSet(item, position));
+            brushAdapter.setItemClickListener((StickerItem item, int position) -> loadBrushSet(item, position));
             brushList.setAdapter(brushAdapter);
             loadDefaultBrushes();
         } else {
@@ -644,7 +644,7 @@ public class BrushFragment extends Fragment {
                 int pos = !hasBrushes ? 1 : 0;
                 if (getTabPosition(tab) >= pos) {
                     tab.setIcon(tabColorsInactive[getTabPosition(tab)]);
-                    setTabTextColor(tab, com.ironsource.sdk.mediation.R.color.white);
+                    setTabTextColor(tab, R.color.white);
                 }
             }
 

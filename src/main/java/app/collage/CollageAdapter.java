@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import adapter.BasePatternAdapter;
-import util.AppUtils;
-import pattern.PatternItem;
+import baseadapter.BasePatternAdapter;
+import utils.AppUtils;
+import model.PatternItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class CollageAdapter extends BasePatternAdapter<CollageAdapter.ItemViewHo
         // ------------------------------------------ Hiển thị title
         if (holder.titleView != null) {
             if (item.hasTitle()) {
-                holder.titleView.setText(item.getTitle());
+                holder.titleView.setText(item.getName());
                 holder.titleView.setVisibility(View.VISIBLE);
             } else {
                 holder.titleView.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class CollageAdapter extends BasePatternAdapter<CollageAdapter.ItemViewHo
 
         // A local item whose file is missing builds no request, so a recycled image view keeps
         // whatever it showed before.
-        if (item.local) {
+        if (item.fromFile) {
             File imgFile = new  File(item.getPath());
             if(imgFile.exists())
                 requestCreator = Picasso.get().load(Uri.fromFile(imgFile));
@@ -132,7 +132,7 @@ public class CollageAdapter extends BasePatternAdapter<CollageAdapter.ItemViewHo
             requestCreator = Picasso.get().load(item.url);
         }
         if (requestCreator != null)
-            requestCreator.l(400, 0).j().into(holder.imageView);
+            requestCreator.resize(400, 0).onlyScaleDown().into(holder.imageView);
 
         // ------------------------------------------ Background mặc định của item pattern cho đỡ trống
         boolean byOddItem = position % 2 != 0;

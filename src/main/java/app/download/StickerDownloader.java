@@ -24,11 +24,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import remote.BaseUrlHolder;
+import com.photo.frame.network.APIClient;
 
-import util.AppUtils;
+import utils.AppUtils;
 
-import material.NativeAdMaterial;
+import ads.NativeAdMaterial;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public class StickerDownloader {
         if (AppData.editState == null) {
             return;
         }
-        final Map<Integer, StickerItem> adMap = new LinkedHashMap<>();
+        final Map<Integer, NativeAdMaterial> adMap = new LinkedHashMap<>();
         callbackCount = 0;
         requestCount = 0;
         loadedCount = 0;
@@ -272,7 +272,7 @@ public class StickerDownloader {
         // Splits at the last slash: "a/b/c.json" gives base "a/b/" and name "c.json". Without a
         // slash, the whole value becomes the name.
         int splitIndex = urlApi.lastIndexOf("/") + 1;
-        BaseUrlHolder.setBaseUrl(urlApi.substring(0, splitIndex));
+        APIClient.setUrl(urlApi.substring(0, splitIndex));
         AppData.editorSettings = new EditorSettings(materialBgCoverColor, stickerBgColor, columnsHome, urlApi.substring(splitIndex),
                 adsValue, adsInterval, itemsPerLoad);
     }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import loading.ActivityHelper;
+import helper.ActivityHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -45,18 +45,18 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.BitmapLoader;
-import media.ResultRouter;
+import bitmap.BitmapLoader;
+import router.ResultRouter;
 
 import sweet.face.camera.live.filter.selfie.R;
 
 import listener.ItemClickListener;
-import util.AppUtils;
+import utils.AppUtils;
 import store.EffectStore;
 import loader.EffectLoader;
 import effect.EffectItem;
-import scale.ScaleUtil;
-import preset.IndexedEffect;
+import geometry.ScaleUtil;
+import effect.IndexedEffect;
 
 /**
  * Picture-in-picture editor. A module is a container and mark bitmap pair at the same index,
@@ -494,15 +494,15 @@ public class PipFragment extends Fragment {
 
     private void setupTabs() {
         AppUtils.applyTabFont(tabLayout, getActivity());
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 // currentTab is set before the slide calls. slideToModule(previousTab) moves the
                 // old panel out to the left when moving to a higher tab and to the right
                 // otherwise. previousTab is updated last so the next change knows which panel to
@@ -542,7 +542,7 @@ public class PipFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -680,7 +680,7 @@ public class PipFragment extends Fragment {
                 EffectStore.add(effect);
             }
 
-            filters = EffectStore.getFilters(getContext());
+            filters = EffectStore.getItems(getContext());
 
             LinearLayoutManager adjustLinearLayoutManager = new LinearLayoutManager(getContext());
             adjustLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);

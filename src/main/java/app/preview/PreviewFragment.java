@@ -27,7 +27,7 @@ import premium.AppNameHolder;
 import ads.AdCallback;
 import ads.AdHelper;
 import data.AppData;
-import util.DialogUtils;
+import dialog.DialogUtils;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PreviewFragment extends Fragment {
             public void onFilesLoaded(List<String> localFiles) {
                 String label = item.getLabel();
                 // Labels match ignoring case; only the first match is updated.
-                for (StickerItem data : AppData.data.getItems()) {
+                for (StickerItem data : AppData.editState.getItems()) {
                     if (data.getLabel().equalsIgnoreCase(label)) {
                         data.setKind(2);
                         break;

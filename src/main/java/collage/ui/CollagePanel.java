@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import baseadapter.BasePatternAdapter;
-import bitmaps.BitmapLoader;
+import bitmap.BitmapLoader;
 import catalog.PatternCatalog;
 import app.collage.CollageAdapter;
 import model.PatternItem;
@@ -43,7 +43,7 @@ public class CollagePanel {
     /**
      * Always returns false, whatever activity is passed.
      */
-    public static boolean isReady(FragmentActivity activity) {
+    public static boolean handleBack(FragmentActivity activity) {
         return false;
     }
 
@@ -177,7 +177,7 @@ public class CollagePanel {
             this.selectedBitmap.recycle();
         Bitmap bitmap = null;
         Uri uri = Uri.parse(input);
-        // Uses the rotation stored by handleActivityResult, so the rotation must be set before
+        // Uses the rotation stored by onImagePicked, so the rotation must be set before
         // loading.
         bitmap = BitmapLoader.loadBitmap(activity, uri, this.rotation, desired / 2);
         if (bitmap == null)
@@ -186,7 +186,7 @@ public class CollagePanel {
         return bitmap;
     }
 
-    public void handleActivityResult(int resultCode, Intent data) {
+    public void onImagePicked(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             // Stored before loadBitmap because decodeBitmap reads this field.
             this.rotation = BitmapLoader.getRotation(activity, data.getData());
@@ -217,7 +217,7 @@ public class CollagePanel {
         recyclerView.setAdapter(new SwatchAdapter(new CollageAdapter.OnItemActionListener() {
             public void onItemSelected(int index) {
                 if (listener != null)
-                    listener.onPatternSelected(index);
+                    listener.onPatternSelected(SwatchAdapter.colors[index]);
 
 
             }
@@ -265,8 +265,7 @@ public class CollagePanel {
     }
 
     /**
-     * Receives panel results. onPatternSelected is given either a position or an RGB colour,
-     * depending on the caller.
+     * Receives panel results. onPatternSelected is given an RGB colour.
      */
     public interface CollageListener {
         void onBitmapReady(int color, Bitmap bitmap);

@@ -1,25 +1,26 @@
 package http.auth;
 
-import http.auth.u_2;
+import cz.msebera.android.httpclient.auth.AuthScheme;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
 
 /**
  * Pairs the two constructor values; both fields are final, so a holder never changes once built.
  */
 @Deprecated
 public class AuthRouteHolder {
-    protected final u_2 authScheme;
-    protected final cz.msebera.android.httpclient.conn.routing.a_2 route;
+    protected final AuthScheme authScheme;
+    protected final HttpRoute route;
 
-    public AuthRouteHolder(u_2 authScheme, cz.msebera.android.httpclient.conn.routing.a_2 route) {
+    public AuthRouteHolder(AuthScheme authScheme, HttpRoute route) {
         this.authScheme = authScheme;
         this.route = route;
     }
 
-    public final u_2 getAuthScheme() {
+    public final AuthScheme getAuthScheme() {
         return this.authScheme;
     }
 
-    public final cz.msebera.android.httpclient.conn.routing.a_2 getRoute() {
+    public final HttpRoute getRoute() {
         return this.route;
     }
 }

@@ -41,7 +41,7 @@ import com.squareup.picasso.Picasso;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Ads;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.AdsResponse;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.EditorSettings;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.FrameItem;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.GridSpacingDecoration;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.OnItemActionListener;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.TextViewProximaRegular;
@@ -49,7 +49,7 @@ import com.drarerix.face.camera.live.filter.selfie.update.reflection.coroutines.
 
 import data.AppData;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 import display.DisplayUtils;
 
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import nativead.NativeAdMaterial;
+import ads.NativeAdMaterial;
 
 import network.NetworkUtils;
 
@@ -163,7 +163,7 @@ public class MaterialShopFragment extends Fragment {
      * view's scroll listener. loadingBar, emptyView and scrollView must be set before this is
      * called.
      */
-    private ShopAdapter createMaterialAdapter(RecyclerView materialListView, final Context context, List<FrameItem> freeMaterials) {
+    private ShopAdapter createMaterialAdapter(RecyclerView materialListView, final Context context, List<StickerItem> freeMaterials) {
         LinearLayoutManager materialLayout = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -173,10 +173,10 @@ public class MaterialShopFragment extends Fragment {
         materialListView.setLayoutManager(materialLayout);
         // The adapter gets a separate copy to filter, so filtering never changes the list that was
         // passed in.
-        List<FrameItem> filtered = new ArrayList<>(freeMaterials);
+        List<StickerItem> filtered = new ArrayList<>(freeMaterials);
         ShopAdapter.ItemClickListener itemClickListener = new ShopAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(FrameItem item, List<FrameItem> items, int pos) {
+            public void onItemClick(StickerItem item, List<StickerItem> items, int pos) {
                 if (hostActivity != null) AppUtils.hideKeyboard(hostActivity);
                 // Kind 1 items open the in-place preview. All other kinds go to the host listener
                 // and are dropped when the host did not implement it.
@@ -248,10 +248,10 @@ public class MaterialShopFragment extends Fragment {
      * Only kind 2 items are returned. The result is used only to hide the downloaded list when it
      * is empty.
      */
-    private List<FrameItem> getFreeMaterials() {
-        List<FrameItem> freeList = new ArrayList<>();
+    private List<StickerItem> getFreeMaterials() {
+        List<StickerItem> freeList = new ArrayList<>();
         if (AppData.editState != null && AppData.editState.getItems() != null) {
-            for (FrameItem item : AppData.editState.getItems()) {
+            for (StickerItem item : AppData.editState.getItems()) {
                 if (item.getKind() == 2) {
                     freeList.add(item);
                 }
@@ -260,10 +260,10 @@ public class MaterialShopFragment extends Fragment {
         return freeList;
     }
 
-    private List<FrameItem> getAllMaterials() {
-        List<FrameItem> fullList = new ArrayList<>();
+    private List<StickerItem> getAllMaterials() {
+        List<StickerItem> fullList = new ArrayList<>();
         if (AppData.editState != null && AppData.editState.getItems() != null) {
-            for (FrameItem item : AppData.editState.getItems()) {
+            for (StickerItem item : AppData.editState.getItems()) {
                 fullList.add(item);
             }
         }
@@ -276,14 +276,14 @@ public class MaterialShopFragment extends Fragment {
      * 40 items, the cap is 15 and the slots are 2, 7 and 12, so three requests are made. With 10
      * items they are 2 and 7. An empty list makes no requests, so adsComplete stays false.
      */
-    private void populateAdSlots(List<FrameItem> materialData) {
+    private void populateAdSlots(List<StickerItem> materialData) {
         adsComplete = false;
         loadedAdCount = 0;
         expectedAdCount = 0;
         adSlotPositions = new ArrayList<>();
         nextAdSlot = 1;
         List<Integer> resolvedSlots = new ArrayList<>();
-        List<FrameItem> adItems = new ArrayList<>();
+        List<StickerItem> adItems = new ArrayList<>();
         int maxPos = materialData.size();
         int cappedMax = maxPos > EditorSettings.stepValueOrDefault() * 3 ? EditorSettings.stepValueOrDefault() * 3 : maxPos;
         // Count the slots first so the last finished request can be detected
@@ -296,14 +296,14 @@ public class MaterialShopFragment extends Fragment {
 
             AdHelper.loadNativeAd(hostActivity, null, loadedNativeId, true, new AdLoadListener() {
                 @Override
-                public void onAdLoaded(Object ad) {
+                public void onLoaded(Object ad) {
                     // Once the batch has been inserted, late callbacks are ignored.
                     if (adsComplete) return;
                     if (nativeAdsEnabled) {
                         loadedAdCount++;
                         Object adData = ad;
                         if (adData != null) {
-                            FrameItem adEntry = new NativeAdMaterial(adData);
+                            StickerItem adEntry = new NativeAdMaterial(adData);
                             // The second ad to arrive is tagged kind 32 and every other ad kind 4.
                             adEntry.setKind(nextAdSlot == 2 ? 32 : 4);
                             adItems.add(adEntry);
@@ -325,7 +325,7 @@ public class MaterialShopFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdFinished() {
+                public void onFailed() {
                     if (adsComplete) return;
                     // A finished request with no ad still counts toward the total, so the batch
                     // can complete.
@@ -390,7 +390,7 @@ public class MaterialShopFragment extends Fragment {
         return false;
     }
 
-    private void showPreview(List<FrameItem> assets, int index, boolean showFloatIcon) {
+    private void showPreview(List<StickerItem> assets, int index, boolean showFloatIcon) {
         DialogUtils.showPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment, assets, index, showFloatIcon);
     }
 
@@ -665,7 +665,7 @@ public class MaterialShopFragment extends Fragment {
                 }
             }
         });
-        List<FrameItem> freeMaterials = getFreeMaterials();
+        List<StickerItem> freeMaterials = getFreeMaterials();
         if (freeMaterials.size() <= 0) {
             downloadedList.setVisibility(View.GONE);
         }

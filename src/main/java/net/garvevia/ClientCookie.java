@@ -1,5 +1,7 @@
 package net.garvevia;
 
+import cz.msebera.android.httpclient.cookie.Cookie;
+
 /**
  * Adds lookup of named attributes to the Cookie contract.
  */

@@ -1,5 +1,6 @@
 package net.garvevia;
 
+import cz.msebera.android.httpclient.cookie.Cookie;
 import cz.msebera.android.httpclient.cookie.MalformedCookieException;
 
 /**

@@ -1,5 +1,7 @@
 package net.garvevia;
 
+import cz.msebera.android.httpclient.util.Args;
+
 import java.util.Locale;
 
 public final class CookieOrigin {
@@ -13,9 +15,9 @@ public final class CookieOrigin {
      * locale.
      */
     public CookieOrigin(String host, int port, String path, boolean secure) {
-        a7.a_2.c(host, "Host");
-        a7.a_2.f(port, "Port");
-        a7.a_2.h(path, "Path");
+        Args.notBlank(host, "Host");
+        Args.notNegative(port, "Port");
+        Args.notNull(path, "Path");
         this.host = host.toLowerCase(Locale.ENGLISH);
         this.port = port;
         // A blank or whitespace-only path becomes "/"; any other path is kept untrimmed.

@@ -1,6 +1,7 @@
 package net.garvevia;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.cookie.Cookie;
 import cz.msebera.android.httpclient.cookie.MalformedCookieException;
 
 import java.util.List;

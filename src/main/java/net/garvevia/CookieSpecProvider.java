@@ -1,10 +1,10 @@
 package net.garvevia;
 
-import z6.e_2;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Builds a CookieSpec for a context; CookieSpecRegistry.lookup returns one of these.
  */
 public interface CookieSpecProvider {
-    CookieSpec create(e_2 httpContext);
+    CookieSpec create(HttpContext httpContext);
 }

@@ -3,13 +3,15 @@ package net.garvevia;
 import cz.msebera.android.httpclient.HttpRequest;
 import cz.msebera.android.httpclient.params.HttpParams;
 
-import z6.e_2;
+import cz.msebera.android.httpclient.config.Lookup;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.Args;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 @Deprecated
-public final class CookieSpecRegistry implements h6.a_2<CookieSpecProvider> {
+public final class CookieSpecRegistry implements Lookup<CookieSpecProvider> {
     /**
      * ConcurrentHashMap allows register and lookup from different threads without extra locking.
      */
@@ -20,7 +22,7 @@ public final class CookieSpecRegistry implements h6.a_2<CookieSpecProvider> {
      * null.
      */
     public CookieSpec getCookieSpec(String name, HttpParams httpParams) throws IllegalStateException {
-        a7.a_2.h(name, "Name");
+        Args.notNull(name, "Name");
         CookieSpecFactory cookieSpecFactory = this.cookieSpecFactories.get(name.toLowerCase(Locale.ENGLISH));
         if (cookieSpecFactory != null) {
             return cookieSpecFactory.newInstance(httpParams);
@@ -35,7 +37,7 @@ public final class CookieSpecRegistry implements h6.a_2<CookieSpecProvider> {
     public CookieSpecProvider lookup(final String name) {
         return new CookieSpecProvider() {
             @Override
-            public CookieSpec create(e_2 httpContext) {
+            public CookieSpec create(HttpContext httpContext) {
                 return CookieSpecRegistry.this.getCookieSpec(name, ((HttpRequest) httpContext.getAttribute("http.request")).getParams());
             }
         };
@@ -46,8 +48,8 @@ public final class CookieSpecRegistry implements h6.a_2<CookieSpecProvider> {
      * the earlier factory.
      */
     public void register(String name, CookieSpecFactory cookieSpecFactory) {
-        a7.a_2.h(name, "Name");
-        a7.a_2.h(cookieSpecFactory, "Cookie spec factory");
+        Args.notNull(name, "Name");
+        Args.notNull(cookieSpecFactory, "Cookie spec factory");
         this.cookieSpecFactories.put(name.toLowerCase(Locale.ENGLISH), cookieSpecFactory);
     }
 }

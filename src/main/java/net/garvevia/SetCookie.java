@@ -1,5 +1,7 @@
 package net.garvevia;
 
+import cz.msebera.android.httpclient.cookie.Cookie;
+
 import java.util.Date;
 
 /**

@@ -120,13 +120,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Unfiltered, the position is converted to a shopItems index by removing the ads before it.
-     * Position 6 with adFrequency 5 gives index 3. The filtered list never holds kinds 4 or 32, so
-     * its position is passed unchanged.
+     * Unfiltered, the item's own index in shopItems is passed, wherever the ads stand before it.
+     * The filtered list never holds kinds 4 or 32, so its position is passed unchanged.
      */
     private void dispatchItemClick(StickerItem currentData, int position) {
         if (!filtering) {
-            itemListener.onItemSelected(currentData, shopItems, position - countAdsBefore(position));
+            itemListener.onItemSelected(currentData, shopItems, shopItems.indexOf(currentData));
         } else {
             itemListener.onItemSelected(currentData, displayItems, position);
         }
@@ -469,7 +468,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     requestCreator = Picasso.get().load(currentData.resourceId);
                 }
 
-                requestCreator.i();
+                requestCreator.noFade();
                 requestCreator.into(holderImage.imageView);
 
                 // Both click targets pass the position captured at bind time to dispatchItemClick.

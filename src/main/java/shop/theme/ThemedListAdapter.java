@@ -8,7 +8,7 @@ import app.sticker.list2.StickerAdapter;
 
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
 
-import config.AppData;
+import data.AppData;
 
 import java.util.List;
 

@@ -63,7 +63,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             return;
         }
         // Requests are tagged with the context so Picasso can pause or cancel them as a group.
-        request.tag(this.context).d(R.color.place_holder_even).into(holder.image);
+        request.tag(this.context).placeholder(R.color.place_holder_even).into(holder.image);
     }
 
     @Override

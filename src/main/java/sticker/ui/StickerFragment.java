@@ -18,9 +18,9 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Stic
 
 import screen.ScreenSize;
 
-import storage.AppUtils;
+import utils.AppUtils;
 
-import picker.ColorPickListener;
+import listener.ColorPickListener;
 
 import sticker.lists.StickerListFragment;
 
@@ -130,7 +130,7 @@ public class StickerFragment extends Fragment implements ColorPickListener {
    }
 
    @Override
-   public void onItemSelected(int position) {
+   public void onColorPicked(int position) {
       this.stickerAdapter.setSelectedPosition(position);
       this.framePager.setCurrentItem(position);
    }

@@ -178,7 +178,7 @@ public class FrameOverlayFragment extends BaseFragment {
             btnBack.setVisibility(View.VISIBLE);
         }
 
-        frameAdapter.setItemClickListener((sticker, position) -> handleFrameClick(isFrameListMode, sticker, position));
+        frameAdapter.setListener((sticker, position) -> handleFrameClick(isFrameListMode, sticker, position));
 
         frameAdapter.setSelectionListener((oldSelected, newSelected) -> updateSelection(oldSelected, newSelected));
 
@@ -244,7 +244,7 @@ public class FrameOverlayFragment extends BaseFragment {
             }
         } else if (query == 0) {
             // files in app storage
-            String savePath = "/data/data/sweet.face.camera.live.filter.selfie/files/f/";
+            String savePath = activity.getFilesDir() + "/f/";
             File frameDir = new File(savePath + folder);
             String[] files = frameDir.list();
             for (String file : files) {
@@ -297,7 +297,7 @@ public class FrameOverlayFragment extends BaseFragment {
         }
 
         // files in app storage
-        String folderPath = "/data/data/sweet.face.camera.live.filter.selfie/files/f/";
+        String folderPath = activity.getFilesDir() + "/f/";
         File frameFolder = new File(folderPath);
         String[] folderNames2 = frameFolder.list();
         if (folderNames2 != null && folderNames2.length > 0) {

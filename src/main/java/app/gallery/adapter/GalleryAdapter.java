@@ -187,7 +187,7 @@ public class GalleryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.pathText = (TextView) view.findViewById(R.id.textView_path);
             holder.countText = (TextView) view.findViewById(R.id.textViewCount);
-            holder.thumbnail = (ImageView) view.findViewById(com.ironsource.sdk.mediation.R.id.imageView);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
             holder.textContainer = view.findViewById(R.id.grid_item_text_container);
             holder.selectedCount = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
             holder.chooseIcon = view.findViewById(R.id.choose);

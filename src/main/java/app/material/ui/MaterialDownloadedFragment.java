@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdsApi;
+import api.AdsApi;
 
 import app.material.downloaded.MaterialListAdapter;
 
@@ -52,7 +52,7 @@ import materials.shop.MaterialShopFragment;
 
 import sweet.face.camera.live.filter.selfie.R;
 
-import topic.TopicAdapter;
+import topics.TopicAdapter;
 
 import utils.AppUtils;
 
@@ -104,7 +104,7 @@ public class MaterialDownloadedFragment extends Fragment {
         ImageView imvCover = linnerAd.findViewById(R.id.imvCover);
         TextView txtAction = linnerAd.findViewById(R.id.titleAction);
 
-        Picasso.get().load(this.ad.getIconLink()).l(0, 200).j().into(imvCover);
+        Picasso.get().load(this.ad.getIconLink()).resize(0, 200).onlyScaleDown().into(imvCover);
         txtName.setText(this.ad.getAppName());
         txtDec.setText(this.ad.getDescription());
         txtAction.setText(this.ad.getActionText());
@@ -122,7 +122,7 @@ public class MaterialDownloadedFragment extends Fragment {
 
     private List<StickerItem> getDownloadedMaterials() {
         List<StickerItem> downloaded = new ArrayList<>();
-        for (StickerItem item : AppData.materialStore.getMaterials()) {
+        for (StickerItem item : AppData.editState.getItems()) {
             if (item.getKind() == 2)
                 downloaded.add(item);
         }
@@ -176,7 +176,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 MaterialShopFragment store =  (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 // Nothing happens if no fragment tagged "ShopFragmentTag" is attached.
                 if(store != null) {
-                    store.shopListener.onItemSelected(r,-1);
+                    store.shopListener.onItemClick(r,-1);
 
                 }
             }
@@ -188,10 +188,10 @@ public class MaterialDownloadedFragment extends Fragment {
 
     private void setupTopicList(View view) {
         topicList = view.findViewById(R.id.rcvTopicMaterial);
-        ArrayList<String> topics = new ArrayList<>(AppData.materialStore.getTopics());
+        ArrayList<String> topics = new ArrayList<>(AppData.editState.getSelectedTags());
         TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicListener() {
             @Override
-            public void onSelectionChanged(ArrayList<String> activeTags, int kind) {
+            public void onTopicSelected(ArrayList<String> activeTags, int kind) {
                 if (materialAdapter != null) {
                     materialAdapter.filterByTags(activeTags);
                 }

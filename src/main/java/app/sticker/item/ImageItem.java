@@ -76,8 +76,12 @@ public class ImageItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(path);
+        dest.writeLong(mediaId);
+        dest.writeByte((byte) (video ? 1 : 0));
         dest.writeInt(thumbKind);
-        dest.writeString(uri);
+        dest.writeInt(rotation);
     }
 
     /**

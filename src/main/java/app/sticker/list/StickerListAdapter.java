@@ -17,7 +17,7 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Stic
 import java.io.File;
 import java.util.List;
 
-import display.ScreenSize;
+import screen.ScreenSize;
 import listener.ColorPickListener;
 import sweet.face.camera.live.filter.selfie.R;
 
@@ -51,7 +51,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                 public void onClick(View v) {
                     // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the holder is
                     // being removed, and it is passed on unchanged.
-                    clickListener.onPick(getAdapterPosition());
+                    clickListener.onColorPicked(getAdapterPosition());
                 }
             });
         }
@@ -65,16 +65,16 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         if (sticker.getKind() == 0) {
             // Tagging with the context lets Picasso pause or cancel all of this screen's requests
             // together.
-            Picasso.get().load("file:///android_asset/" + items.get(position).imageUrl).tag(context).d(R.color.place_holder_even).into(holder.cover);
+            Picasso.get().load("file:///android_asset/" + items.get(position).imageUrl).tag(context).placeholder(R.color.place_holder_even).into(holder.cover);
         } else if (sticker.getKind() == 2) {
             File file = new File(sticker.getFileName());
             // A missing file starts no load.
             if (file.exists()) {
                 Picasso.get().load(Uri.fromFile(file))
-                        .tag(context).d(R.color.place_holder_even).into(holder.cover);
+                        .tag(context).placeholder(R.color.place_holder_even).into(holder.cover);
             }
         } else {
-            Picasso.get().load("file:///android_asset/" + sticker.getImageUrl()).tag(context).d(R.color.place_holder_even).into(holder.cover);
+            Picasso.get().load("file:///android_asset/" + sticker.getImageUrl()).tag(context).placeholder(R.color.place_holder_even).into(holder.cover);
         }
 
         // The background is set on every bind because holders are recycled. Only selectedPosition

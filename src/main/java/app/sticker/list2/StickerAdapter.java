@@ -2,6 +2,7 @@ package app.sticker.list2;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -61,6 +62,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.context = context;
         this.layoutResId = layoutResId;
         cornerRadius = (int) context.getResources().getDimension(R.dimen.radius_item_main_list);
+        placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
     }
 
     public StickerItem getItem(int index) {
@@ -154,22 +156,22 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     placeholderColor = Color.parseColor(item.getDetail());
                 }
             } catch (Exception e) {
-                placeholderColor = R.color.placeholder_bg;
+                placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
             }
-            requestCreator.k(placeholderColor)
+            requestCreator.placeholder(new ColorDrawable(placeholderColor))
                     .tag(context)
-                    .d(placeholderColor);
+                    .error(new ColorDrawable(placeholderColor));
             if (showPlaceholderBg) {
-                holder.frameImage.setBackgroundResource(placeholderColor);
+                holder.frameImage.setBackgroundColor(placeholderColor);
             }
             if (roundedCorners) {
                 requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
             }
             // fadeIn takes precedence, so centerCrop applies only when fadeIn is off.
             if (fadeIn) {
-                requestCreator.l(400, 0).j();
+                requestCreator.resize(400, 0).onlyScaleDown();
             } else if (centerCrop) {
-                requestCreator.e().a();
+                requestCreator.fit().centerCrop();
             }
             requestCreator.into(holder.frameImage);
         }

@@ -22,7 +22,7 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Stic
 import app.sticker.list2.StickerAdapter;
 import config.AppConfig2;
 import data.AppData;
-import util.AppUtils;
+import utils.AppUtils;
 import shop.theme.ThemedListAdapter;
 
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public class StickerPreviewAdapter extends PagerAdapter {
         this.downloadLabel = downloadLabel;
         this.localizedLabel = localizedLabel;
         // Cell width for the three-column grid: the usable width minus four dividers, split by
-        // three. AppData.e stays 0 until a grid's measured width is stored, so until then an
+        // three. AppData.previewWidth stays 0 until a grid's measured width is stored, so until then an
         // estimate from the screen and thumbnail dimensions is used. For example, with a width of
         // 1080, padding 8, thumbnail width 400 and divider 4: min(1080 - 32, 400 - 16) = 384, and
         // (384 - 16) / 3 ≈ 122.7.
-        itemWidth = ((AppData.e == 0 ?
+        itemWidth = ((AppData.previewWidth == 0 ?
                 Math.min(context.getResources().getDisplayMetrics().widthPixels - context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4,
                         context.getResources().getDimension(R.dimen.preview_thumbnail_width) - context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2) :
-                AppData.e - context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2) -
+                AppData.previewWidth - context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2) -
                 context.getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4) / 3;
         // Cells are square.
         itemHeight = itemWidth;
@@ -105,9 +105,9 @@ public class StickerPreviewAdapter extends PagerAdapter {
             adapter.setRoundedCorners(false);
             adapter.setCenterCrop(false);
             adapter.setFadeIn(true);
-            // The placeholder background is hidden only when AppData.c exists and its caption is
+            // The placeholder background is hidden only when AppData.editorSettings exists and its caption is
             // empty.
-            if (AppData.c != null && TextUtils.isEmpty(AppData.c.getCaption())) {
+            if (AppData.editorSettings != null && TextUtils.isEmpty(AppData.editorSettings.getCaption())) {
                 adapter.setShowPlaceholderBg(false);
             } else {
                 adapter.setShowPlaceholderBg(true);
@@ -138,7 +138,7 @@ public class StickerPreviewAdapter extends PagerAdapter {
             // Only the first grid laid out while no width is stored records it. The listener
             // removes itself, so it runs once, and adapters built later size their cells from the
             // stored width.
-            if (AppData.e == 0) {
+            if (AppData.previewWidth == 0) {
                 recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -149,7 +149,7 @@ public class StickerPreviewAdapter extends PagerAdapter {
                         } else {
                             recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
-                        AppData.e = recyclerView.getWidth();
+                        AppData.previewWidth = recyclerView.getWidth();
                     }
                 });
             }

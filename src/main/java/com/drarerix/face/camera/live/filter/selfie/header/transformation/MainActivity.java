@@ -85,19 +85,17 @@ import app.download.StickerDownloader;
 
 import editor.EditorFragment;
 
-import fragments.FragmentUtils;
-
 import gallery.GalleryFragment;
 
 import helper.ActivityHelper;
 
-import image.BitmapLoader;
+import bitmap.BitmapLoader;
 
 import app.material.ui.MaterialDownloadedFragment;
 
-import nativead.NativeAdMaterial;
+import ads.NativeAdMaterial;
 
-import navigation.DisplayUtils;
+import display.DisplayUtils;
 
 import network.NetworkUtils;
 
@@ -105,17 +103,17 @@ import overlay.DefaultOverlayHolder;
 
 import permission.PermissionRequest;
 
-import popup.DialogFragmentUtils;
+import dialog.DialogFragmentUtils;
 
 import app.preview.PreviewFragment;
 
 import screen.ScreenSize;
 
-import shop.StickerShopFragment;
+import materials.shop.MaterialShopFragment;
 
 import theme.ActivityThemeHelper;
 
-import tracking.AppNameHolder;
+import premium.AppNameHolder;
 
 import utils.AppUtils;
 
@@ -220,7 +218,17 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         @Override
         public void saveBitmap(final Bitmap bitmap) {
             ConnectionHolder holder = pendingBitmapHolder;
-            throw null;
+            // Saved as a PNG under the app's folder, shown on the share screen; the editor closes.
+            Uri saved = BitmapLoader.saveBitmap(MainActivity.this, bitmap,
+                    System.currentTimeMillis() + ".png", getString(R.string.directory), true);
+            if (saved != null) {
+                Intent intent = new Intent(getApplicationContext(),
+                        com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity.class);
+                intent.putExtra("KEY_CHOOSE", saved.toString());
+                startActivity(intent);
+            }
+            dismissDiscardFragment();
+            ActivityThemeHelper.reset(MainActivity.this);
         }
 
         @Override
@@ -249,7 +257,17 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         @Override
         public void saveBitmap(final Bitmap bitmap) {
             ConnectionHolder holder = pendingBitmapHolder;
-            throw null;
+            // Saved as a PNG under the app's folder, shown on the share screen; the editor closes.
+            Uri saved = BitmapLoader.saveBitmap(MainActivity.this, bitmap,
+                    System.currentTimeMillis() + ".png", getString(R.string.directory), true);
+            if (saved != null) {
+                Intent intent = new Intent(getApplicationContext(),
+                        com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity.class);
+                intent.putExtra("KEY_CHOOSE", saved.toString());
+                startActivity(intent);
+            }
+            dismissSaveFragment();
+            ActivityThemeHelper.reset(MainActivity.this);
         }
 
         @Override
@@ -396,17 +414,17 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         List<StickerItem> adapterItems = new ArrayList<>();
         ArrayList<StickerItem> previewItems = new ArrayList<>();
         List<StickerItem> tmpItems = new ArrayList<>();
-        if (AppData.shopData != null && AppData.shopData.getItems() != null && AppData.shopData.getItems().size() > 0) {
-            List<StickerItem> items = AppData.shopData.getItems();
+        if (AppData.editState != null && AppData.editState.getItems() != null && AppData.editState.getItems().size() > 0) {
+            List<StickerItem> items = AppData.editState.getItems();
             // Default scan limit when no settings are loaded.
             int limit = 10;
-            if (AppData.settings != null) {
-                limit = AppData.settings.getMaxItems();
+            if (AppData.editorSettings != null) {
+                limit = AppData.editorSettings.getColumnCount();
             }
             filterItemsByType(items, adapterItems, previewItems, 1, limit);
-            if (AppData.shopData.getNativeAds() != null) {
+            if (AppData.editState.getEffectMap() != null) {
                 Set<Map.Entry<Integer, NativeAdMaterial>> set =
-                        AppData.shopData.getNativeAds().entrySet();
+                        AppData.editState.getEffectMap().entrySet();
                 for (Map.Entry<Integer, NativeAdMaterial> entry : set) {
                     int index = entry.getKey().intValue();
                     NativeAdMaterial ad = entry.getValue();
@@ -424,7 +442,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             public void onItemSelected(StickerItem item, List<StickerItem> items, int position) {
                 // Status 1 opens the preview thumbnails. Any other status starts the pick flow
                 // through onItemClick.
-                if (item.getStatus() == 1) {
+                if (item.getKind() == 1) {
                     showPreviewThumbs(items, position, false);
                 } else {
                     if (stickerListener != null) {
@@ -447,8 +465,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         // The ad frequency passed to the adapter is the number of native ad entries, or 0 when
         // there are none.
         int index = 0;
-        if (AppData.shopData != null && AppData.shopData.getNativeAds() != null) {
-            index = AppData.shopData.getNativeAds().size();
+        if (AppData.editState != null && AppData.editState.getEffectMap() != null) {
+            index = AppData.editState.getEffectMap().size();
         }
         stickerAdapter.setAdFrequency(index);
         freeShopList.setAdapter(stickerAdapter);
@@ -509,6 +527,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ScreenSize.init(this);
         freeShopList = findViewById(R.id.rcv_shop_free_list_home);
+        moreMenuLayout = findViewById(R.id.rl_more_menu);
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_more));
         // Must run after noNetworkView is looked up, because updateLoadingState dereferences it.
         updateLoadingState();
         applyTitleGradient();
@@ -542,6 +562,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         if (!NetworkUtils.isConnected()) {
             connectivityReceiver = new ConnectivityReceiver();
             registerConnectivityReceiver();
+        } else {
+            new StickerDownloader(this).startDownload();
         }
     }
 
@@ -560,23 +582,23 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      */
     protected void requestCameraPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionHelper.requestCameraWithImagesAccess(this, REQUEST_CAMERA, this);
+            StoragePermissionHelper.requestImagesForCaptureImageTwo(this, REQUEST_CAMERA, this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            PermissionHelper.requestCameraWithReadAccess(this,
+            StoragePermissionHelper.requestStorageReadForCaptureImageThree(this,
                     REQUEST_CAMERA, this);
         } else {
-            PermissionHelper.requestCameraWithStorageAccess(this,
+            StoragePermissionHelper.requestStorageRwForCaptureImageOne(this,
                     REQUEST_CAMERA, this);
         }
     }
 
     protected void requestCollagePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionHelper.requestCollageWithImagesAccess(this, false, false, false);
+            StoragePermissionHelper.requestImagesForGalleryFragmentTwo(this, false, false, false);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            PermissionHelper.requestCollageWithReadAccess(this, false, false, false);
+            StoragePermissionHelper.requestStorageReadForGalleryFragmentThree(this, false, false, false);
         } else {
-            PermissionHelper.requestCollageWithStorageAccess(this, false, false, false);
+            StoragePermissionHelper.requestStorageRwForGalleryFragmentOne(this, false, false, false);
         }
     }
 
@@ -589,36 +611,36 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         ActivityLauncher.launch(this, "Home-Frame");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionHelper.requestPickerWithImagesAccess(this, requestCode, this);
+            StoragePermissionHelper.requestImagesForFileAccessTwo(this, requestCode, this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            PermissionHelper.requestPickerWithReadAccess(this, requestCode, this);
+            StoragePermissionHelper.requestStorageReadForFileAccessThree(this, requestCode, this);
         } else {
-            PermissionHelper.requestPickerWithStorageAccess(this, requestCode, this);
+            StoragePermissionHelper.requestStorageRwForFileAccessOne(this, requestCode, this);
         }
     }
 
-    public void pickImageForImagesAccess(int requestCode, Activity activity) {
+    public void requestFileAccessTwo(int requestCode, Activity activity) {
         // The file provider authority is the package prefix joined with the file_provider_name
         // resource.
         BitmapLoader.requestFileAccess(activity, requestCode,
                 "sweet.face.camera.live.filter.selfie" + getString(R.string.file_provider_name));
     }
 
-    public void pickImageForReadAccess(int requestCode, Activity activity) {
+    public void requestFileAccessThree(int requestCode, Activity activity) {
         BitmapLoader.requestFileAccess(activity, requestCode,
                 "sweet.face.camera.live.filter.selfie" + getString(R.string.file_provider_name));
     }
 
-    public void pickImageForStorageAccess(int requestCode, Activity activity) {
+    public void requestFileAccessOne(int requestCode, Activity activity) {
         BitmapLoader.requestFileAccess(activity, requestCode,
                 "sweet.face.camera.live.filter.selfie" + getString(R.string.file_provider_name));
     }
 
-    public void showGalleryForImagesAccess(boolean allowGif, boolean openSticker, boolean animate) {
+    public void showGalleryFragmentTwo(boolean allowGif, boolean openSticker, boolean animate) {
         showGalleryFragment(allowGif, openSticker, animate);
     }
 
-    public void showGalleryForReadAccess(boolean allowGif, boolean openSticker, boolean animate) {
+    public void showGalleryFragmentThree(boolean allowGif, boolean openSticker, boolean animate) {
         showGalleryFragment(allowGif, openSticker, animate);
     }
 
@@ -644,14 +666,14 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     public void onItemClick(StickerItem item, int position) {
         selectedItem = item;
         resetEditState();
-        if (item.getTypeItem().equalsIgnoreCase("background")) {
+        if (item.getTag().equalsIgnoreCase("background")) {
             startImagePicker(REQUEST_PICK_IMAGE, -3);
-        } else if (item.getTypeItem().equalsIgnoreCase("frame")) {
+        } else if (item.getTag().equalsIgnoreCase("frame")) {
             startImagePicker(REQUEST_PICK_IMAGE, MODE_FRAME);
-        } else if (item.getTypeItem().equalsIgnoreCase("sticker")) {
+        } else if (item.getTag().equalsIgnoreCase("sticker")) {
             startImagePicker(REQUEST_PICK_IMAGE, MODE_FRAME);
-        } else if (item.getStatus() != 1) {
-            stickerName = item.getPackageName();
+        } else if (item.getKind() != 1) {
+            stickerName = item.getLabel();
             frameType = -2;
             startImagePicker(REQUEST_PICK_IMAGE, MODE_FRAME);
         }
@@ -662,16 +684,16 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      * package name either way.
      */
     @Override
-    public void onItemStateChanged(StickerItem item, int position) {
-        StickerShopFragment stickerShopFragment = FragmentUtils.findStickerShopFragment(this);
+    public void onItemLongClick(StickerItem item, int position) {
+        MaterialShopFragment stickerShopFragment = DialogUtils.findStickerShopFragment(this);
         if (stickerShopFragment != null) {
-            if (!item.isUpdated()) {
+            if (!item.isPremium()) {
                 stickerShopFragment.refreshItem(position);
             }
-            item.setStatus(2);
+            item.setKind(2);
         }
         if (stickerAdapter != null) {
-            stickerAdapter.refreshByPackage(item.getPackageName());
+            stickerAdapter.markDownloadedByTitle(item.getLabel());
         }
     }
 
@@ -681,7 +703,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         intent.putExtra("photo_orientation_list", orientations);
         intent.putExtra("is_scrap_book", false);
         intent.putExtra("is_shape", false);
-        intent.putExtra("wherefrom", CollageArtActivity.FROM_HOME);
+        intent.putExtra("wherefrom", CollageArtActivity.pickRequestCode);
         startFragmentActivityForResultSafely(this, intent, 404);
     }
 
@@ -705,15 +727,15 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         }
     }
 
-    public void captureForImagesAccess(int requestCode, Activity activity) {
+    public void captureImageTwo(int requestCode, Activity activity) {
         captureImage(requestCode, activity);
     }
 
-    public void captureForReadAccess(int requestCode, Activity activity) {
+    public void captureImageThree(int requestCode, Activity activity) {
         captureImage(requestCode, activity);
     }
 
-    public void captureForStorageAccess(int requestCode, Activity activity) {
+    public void captureImageOne(int requestCode, Activity activity) {
         captureImage(requestCode, activity);
     }
 
@@ -723,7 +745,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         startImagePicker(REQUEST_PICK_IMAGE, MODE_FRAME);
     }
 
-    public void showGalleryForStorageAccess(boolean allowGif, boolean openSticker, boolean animate) {
+    public void showGalleryFragmentOne(boolean allowGif, boolean openSticker, boolean animate) {
         showGalleryFragment(allowGif, openSticker, animate);
     }
 
@@ -801,7 +823,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         // fragment is still visible, so the gallery keeps its look.
         ActivityThemeHelper.reset(this);
         if (requestCode == 404) {
-            Fragment galleryFragment = FragmentUtils.findGalleryFragment(this);
+            Fragment galleryFragment = DialogUtils.findGalleryFragment(this);
             if (galleryFragment != null && galleryFragment.isVisible()) {
                 ActivityThemeHelper.apply(this);
             }
@@ -816,13 +838,13 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      */
     @Override
     public void onBackPressed() {
-        GalleryFragment galleryFragment = FragmentUtils.findGalleryFragment(this);
-        StickerShopFragment stickerShopFragment = FragmentUtils.findStickerShopFragment(this);
-        DialogFragmentUtils dialogFragmentUtils = FragmentUtils.findDialogFragment(this);
-        PreviewFragment previewFragment = FragmentUtils.findPreviewFragment(this);
-        EditorFragment editorFragment = FragmentUtils.findEditorFragment(this);
-        FensaZoFragment fensaZoFragment = FragmentUtils.findFensaZoFragment(this);
-        MaterialDownloadedFragment downloadFragment = FragmentUtils.findDownloadedFragment(this);
+        GalleryFragment galleryFragment = DialogUtils.findGalleryFragment(this);
+        MaterialShopFragment stickerShopFragment = DialogUtils.findStickerShopFragment(this);
+        DialogFragmentUtils dialogFragmentUtils = DialogUtils.findDialogFragment(this);
+        PreviewFragment previewFragment = DialogUtils.findPreviewFragment(this);
+        EditorFragment editorFragment = DialogUtils.findEditorFragment(this);
+        FensaZoFragment fensaZoFragment = DialogUtils.findFensaZoFragment(this);
+        MaterialDownloadedFragment downloadFragment = DialogUtils.findDownloadedFragment(this);
         if (downloadFragment != null && downloadFragment.isVisible()) {
             downloadFragment.handleBack();
         } else if (galleryFragment != null && galleryFragment.isVisible()) {
@@ -983,14 +1005,22 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
 
     private void decodeAndCrop(String imagePath, int orientation) {
         Bitmap bg = BitmapFactory.decodeFile(imagePath);
-        AppUtils.storeImage(bg, imagePath, orientation);
-        throw null;
+        bg = AppUtils.storeImage(bg, imagePath, orientation);
+        EditorFragment editorFragment = new EditorFragment();
+        editorFragment.setSourceBitmap(bg);
+        editorFragment.setCallback(saveCallback);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fml_main_gallery_fragment_container, editorFragment).commitAllowingStateLoss();
     }
 
     private void decodeAndEdit(String imagePath, int orientation) {
         Bitmap bg = BitmapFactory.decodeFile(imagePath);
-        AppUtils.storeImage(bg, imagePath, orientation);
-        throw null;
+        bg = AppUtils.storeImage(bg, imagePath, orientation);
+        FensaZoFragment fensaZoFragment = FensaZoFragment.newInstance("colorSplash");
+        fensaZoFragment.setSourceBitmap(bg);
+        fensaZoFragment.setCallback(discardCallback);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fml_main_gallery_fragment_container, fensaZoFragment).commitAllowingStateLoss();
     }
 
     private void startCrop(Uri source) {
@@ -998,7 +1028,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         // onActivityResult under request code 69.
         UCrop uCrop = UCrop.of(source, Uri.fromFile(this.getFileStreamPath("tmp191119")));
         UCrop.Options options = new UCrop.Options();
-        options.b(getResources().getColor(com.ironsource.sdk.mediation.R.color.colorPrimaryDark));
+        options.b(getResources().getColor(R.color.colorPrimaryDark));
         uCrop.withOptions(options);
         uCrop.start(this);
     }
@@ -1027,7 +1057,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     private void showPreviewThumbs(List<StickerItem> items, int position, boolean topUp) {
-        FragmentUtils.showPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment, items, position, topUp);
+        DialogUtils.showPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment, items, position, topUp);
     }
 
     /**
@@ -1045,7 +1075,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     private void dismissDiscardFragment() {
-        FensaZoFragment dialogFragment = FragmentUtils.findFensaZoFragment(this);
+        FensaZoFragment dialogFragment = DialogUtils.findFensaZoFragment(this);
         if (dialogFragment != null) {
             // commit() throws if the activity state is already saved. removeStickerFragment uses
             // commitAllowingStateLoss instead.
@@ -1054,7 +1084,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     private void dismissSaveFragment() {
-        EditorFragment dialogFragment = FragmentUtils.findEditorFragment(this);
+        EditorFragment dialogFragment = DialogUtils.findEditorFragment(this);
         if (dialogFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(dialogFragment).commit();
         }
@@ -1087,11 +1117,11 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     private void openStickerShopFragment() {
-        FragmentUtils.showStickerShopFragment(this, R.id.fml_main_sticker_shop_fragment, this::removeStickerFragment);
+        DialogUtils.showStickerShopFragment(this, R.id.fml_main_sticker_shop_fragment, this::removeStickerFragment);
     }
 
     private void removeStickerFragment() {
-        StickerShopFragment stickerShopFragment = FragmentUtils.findStickerShopFragment(this);
+        MaterialShopFragment stickerShopFragment = DialogUtils.findStickerShopFragment(this);
         if (stickerShopFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(stickerShopFragment).commitAllowingStateLoss();
         }
@@ -1106,7 +1136,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      * when openSticker is false.
      */
     private void showGalleryFragment(boolean allowGif, boolean openSticker, boolean animate) {
-        GalleryFragment galleryFragment = FragmentUtils.addGalleryFragment(this,
+        GalleryFragment galleryFragment = DialogUtils.addGalleryFragment(this,
                 R.id.fml_main_gallery_fragment_container, true);
         galleryFragment.setAllowCancel(allowGif);
         galleryFragment.setFullScreen(openSticker);
@@ -1130,7 +1160,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             if (i >= limit) {
                 break;
             }
-            if (sourceItems.get(i).getCategory() == type) {
+            if (sourceItems.get(i).getType() == type) {
                 adapterItems.add(sourceItems.get(i));
                 previewItems.add(sourceItems.get(i));
             }
@@ -1183,7 +1213,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are forwarded so PermissionHelper can resume the flow that requested
         // them.
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        StoragePermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
     public void onSplashHome(View view) {
@@ -1197,7 +1227,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
 
     public void loadShopAds() {
         // Nothing is fetched when no ads URL is configured.
-        if (AppData.settings == null || TextUtils.isEmpty(AppData.settings.getAdsUrl())) {
+        if (AppData.editorSettings == null || TextUtils.isEmpty(AppData.editorSettings.getFallbackUrl())) {
             return;
         }
         AdsApi.fetchAds(new Callback<AdsResponse>() {
@@ -1229,7 +1259,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             @Override
             public void onFailure(Call<AdsResponse> call, Throwable t) {
             }
-        }, AppData.settings.getAdsUrl());
+        }, AppData.editorSettings.getFallbackUrl());
     }
 
     /**
@@ -1260,8 +1290,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         }
         if (selectedItem != null) {
             intent.putExtra("shop", true);
-            intent.putExtra("typeItem", selectedItem.getTypeItem());
-            intent.putExtra("package", selectedItem.getPackageName());
+            intent.putExtra("typeItem", selectedItem.getTag());
+            intent.putExtra("package", selectedItem.getLabel());
         } else {
             intent.putExtra("shop", false);
         }
@@ -1309,8 +1339,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             openCut2.putExtra("orientationImage", orientation);
             if (selectedItem != null) {
                 openCut2.putExtra("shop", true);
-                openCut2.putExtra("typeItem", selectedItem.getTypeItem());
-                openCut2.putExtra("package", selectedItem.getPackageName());
+                openCut2.putExtra("typeItem", selectedItem.getTag());
+                openCut2.putExtra("package", selectedItem.getLabel());
                 // The shop item is used up by this flow. Other flows clear it in openFrameEditor.
                 selectedItem = null;
             } else {

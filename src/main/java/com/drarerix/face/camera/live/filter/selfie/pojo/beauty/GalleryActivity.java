@@ -15,7 +15,7 @@ import display.DisplayUtils;
 
 import gallery.GalleryFragment;
 
-import config.AdConfig;
+import common.AdConfig;
 
 import sweet.face.camera.live.filter.selfie.R;
 

@@ -53,7 +53,7 @@ public class CropQuadView extends View {
         inputBitmap = bitmap;
 
         // Maps screen touches into image space for corner hit tests and dragging.
-        stickerView.transformState.canvasMatrix.invert(inverseMatrix);
+        stickerView.savedStickerData.canvasMatrix.invert(inverseMatrix);
 
         cornerPaint.setColor(Color.WHITE);
 
@@ -189,17 +189,17 @@ public class CropQuadView extends View {
 
         // Refreshes the inverse from the current canvas matrix, then draws handles with no matrix.
         // The 10-pixel circles and 2-pixel border therefore do not scale with zoom.
-        canvas.setMatrix(stickerView.transformState.canvasMatrix);
-        stickerView.transformState.canvasMatrix.invert(inverseMatrix);
+        canvas.setMatrix(stickerView.savedStickerData.canvasMatrix);
+        stickerView.savedStickerData.canvasMatrix.invert(inverseMatrix);
         canvas.setMatrix(null);
         float[] dst0 = new float[]{dstFlat[0], dstFlat[1]};
         float[] dst1 = new float[]{dstFlat[2], dstFlat[3]};
         float[] dst2 = new float[]{dstFlat[4], dstFlat[5]};
         float[] dst3 = new float[]{dstFlat[6], dstFlat[7]};
-        stickerView.transformState.canvasMatrix.mapPoints(dst0);
-        stickerView.transformState.canvasMatrix.mapPoints(dst1);
-        stickerView.transformState.canvasMatrix.mapPoints(dst2);
-        stickerView.transformState.canvasMatrix.mapPoints(dst3);
+        stickerView.savedStickerData.canvasMatrix.mapPoints(dst0);
+        stickerView.savedStickerData.canvasMatrix.mapPoints(dst1);
+        stickerView.savedStickerData.canvasMatrix.mapPoints(dst2);
+        stickerView.savedStickerData.canvasMatrix.mapPoints(dst3);
 
         // draw border
         Path quad = new Path();
@@ -220,7 +220,7 @@ public class CropQuadView extends View {
         resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         resultCanvas.drawBitmap(inputBitmap, polyMatrix, null);
-        canvas.setMatrix(stickerView.transformState.canvasMatrix);
+        canvas.setMatrix(stickerView.savedStickerData.canvasMatrix);
         canvas.drawBitmap(resultBitmap, 0, 0, null);
 
     }

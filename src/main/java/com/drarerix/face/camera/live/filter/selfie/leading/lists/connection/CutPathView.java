@@ -24,7 +24,7 @@ import styles.PaintStyles;
 import utils.AppUtils;
 
 /**
- * Shows sourceBitmap through the shared CutActivity.viewMatrix. In translate mode, touches pan and
+ * Shows sourceBitmap through the shared CutActivity.imageMatrix. In translate mode, touches pan and
  * pinch-zoom that matrix. Otherwise they trace a path in bitmap coordinates, which is committed on
  * lift only if the finger moved more than 20 screen pixels.
  */
@@ -70,16 +70,16 @@ public class CutPathView extends View implements View.OnTouchListener {
          // mapped to screen space because postScale pivots in screen coordinates.
          focusPoint[0] = getCenterX();
          focusPoint[1] = getCenterY();
-         CutActivity.viewMatrix.mapPoints(focusPoint, focusPoint);
+         CutActivity.imageMatrix.mapPoints(focusPoint, focusPoint);
          scaleFactor = detector.getScaleFactor();
          // Zooming out is refused once the matrix scale is below 0.2. Zooming in is still allowed.
          if (getScale() < 0.2f && scaleFactor < 1) {
             scaleFactor = 1;
          }
-         CutActivity.viewMatrix.postScale(scaleFactor, scaleFactor, focusPoint[0],
+         CutActivity.imageMatrix.postScale(scaleFactor, scaleFactor, focusPoint[0],
                  focusPoint[1]);
          // Touch mapping uses inverseMatrix, so it must be refreshed after every matrix change.
-         CutActivity.viewMatrix.invert(inverseMatrix);
+         CutActivity.imageMatrix.invert(inverseMatrix);
          invalidate();
          return true;
       }
@@ -96,7 +96,7 @@ public class CutPathView extends View implements View.OnTouchListener {
 
       strokePath = new Path();
 
-      CutActivity.viewMatrix.invert(inverseMatrix);
+      CutActivity.imageMatrix.invert(inverseMatrix);
    }
 
    private void initPaint() {
@@ -136,7 +136,7 @@ public class CutPathView extends View implements View.OnTouchListener {
          blurCanvas.drawBitmap(sourceBitmap, 0, 0, bluredPaint);
          cutBitmap = blurBitmap;
 
-         ((CutActivity) context).onBlurApplied(cutBitmap);
+         ((CutActivity) context).setCurrentBitmap(cutBitmap);
 
       } else {
 
@@ -152,8 +152,8 @@ public class CutPathView extends View implements View.OnTouchListener {
          blurCanvas.drawBitmap(sourceBitmap, 0, 0, bluredPaint);
          applied = true;
 
-         ((CutActivity) context).onCutApplied(blurBitmap);
-         ((CutActivity) context).setCutPath(strokePath);
+         ((CutActivity) context).onBitmapReady(blurBitmap);
+         ((CutActivity) context).setCropPath(strokePath);
 
          cutBitmap = blurBitmap;
          invalidate();
@@ -243,7 +243,7 @@ public class CutPathView extends View implements View.OnTouchListener {
     * 0 and skewY 2, which gives 2.
     */
    float getScale() {
-      CutActivity.viewMatrix.getValues(matrixValues);
+      CutActivity.imageMatrix.getValues(matrixValues);
       float scalex = matrixValues[Matrix.MSCALE_X];
       float skewy = matrixValues[Matrix.MSKEW_Y];
       float scale = (float) Math.sqrt((scalex * scalex) + (skewy * skewy));
@@ -263,9 +263,9 @@ public class CutPathView extends View implements View.OnTouchListener {
 
       // translate and scale & rotate canvas
 
-      canvas.setMatrix(CutActivity.viewMatrix);
+      canvas.setMatrix(CutActivity.imageMatrix);
 
-      CutActivity.viewMatrix.invert(inverseMatrix);
+      CutActivity.imageMatrix.invert(inverseMatrix);
 
       // draw current path on it
       if (strokePath != null) {
@@ -300,7 +300,7 @@ public class CutPathView extends View implements View.OnTouchListener {
                break;
             case MotionEvent.ACTION_MOVE:
                if (!scaling) {
-                  CutActivity.viewMatrix.postTranslate(xx - lastTouch.x, yy - lastTouch.y);
+                  CutActivity.imageMatrix.postTranslate(xx - lastTouch.x, yy - lastTouch.y);
                   lastTouch.set(xx, yy);
                }
                break;
@@ -371,8 +371,8 @@ public class CutPathView extends View implements View.OnTouchListener {
    public void setScaleFit(float scaleFit) {
       focusPoint[0] = getCenterX();
       focusPoint[1] = getCenterY();
-      CutActivity.viewMatrix.mapPoints(focusPoint, focusPoint);
-      CutActivity.viewMatrix.postScale(scaleFit, scaleFit, focusPoint[0],
+      CutActivity.imageMatrix.mapPoints(focusPoint, focusPoint);
+      CutActivity.imageMatrix.postScale(scaleFit, scaleFit, focusPoint[0],
               focusPoint[1]);
       invalidate();
    }

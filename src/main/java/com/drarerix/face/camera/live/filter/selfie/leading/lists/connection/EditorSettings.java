@@ -1,6 +1,6 @@
 package com.drarerix.face.camera.live.filter.selfie.leading.lists.connection;
 
-import config.AppData;
+import data.AppData;
 
 /**
  * Editor values, read globally through AppData.editorSettings.

@@ -53,7 +53,7 @@ public class EraserView extends View {
     Region clipRegion, pathRegion;
     protected Paint cropPaint;
     Bitmap workBitmap;
-    private StickerInfo undoStateListener;
+    private OnVisibilityListener undoStateListener;
     private final Canvas workCanvas;
     public Matrix inverseMatrix = new Matrix();
     private Bitmap cropBitmap;
@@ -61,9 +61,9 @@ public class EraserView extends View {
 
     /**
      * Touches are mapped into bitmap coordinates through inverseMatrix, the inverse of
-     * CutActivity.transformMatrix.
+     * CutActivity.imageMatrix.
      */
-    public EraserView(Context context, EditorConfig editorConfig) {
+    public EraserView(Context context, StickerView editorConfig) {
         super(context);
         this.context = context;
         erasePath = new Path();
@@ -72,7 +72,7 @@ public class EraserView extends View {
         sourceBitmap = Bitmap.createBitmap(editorConfig.getSavedStickerBitmap());
         pathRegion = new Region();
         clipRegion = new Region(0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight());
-        CutActivity.transformMatrix.invert(inverseMatrix);
+        CutActivity.imageMatrix.invert(inverseMatrix);
         centerX = getCenterX();
         centerY = getCenterY();
         initUndoListener();
@@ -86,7 +86,7 @@ public class EraserView extends View {
      * Same as the other constructor, but maskPath is set first, so the centre comes from the path
      * bounds.
      */
-    public EraserView(Context context, EditorConfig editorConfig, Path x) {
+    public EraserView(Context context, StickerView editorConfig, Path x) {
         super(context);
         this.context = context;
         erasePath = new Path();
@@ -96,7 +96,7 @@ public class EraserView extends View {
         sourceBitmap = Bitmap.createBitmap(editorConfig.getSavedStickerBitmap());
         pathRegion = new Region();
         clipRegion = new Region(0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight());
-        CutActivity.transformMatrix.invert(inverseMatrix);
+        CutActivity.imageMatrix.invert(inverseMatrix);
         centerX = getCenterX();
         centerY = getCenterY();
         initUndoListener();
@@ -273,22 +273,22 @@ public class EraserView extends View {
         // keep the Paint object stored when they ended.
         initErasePaint();
         initStrokePaints();
-        canvas.setMatrix(CutActivity.transformMatrix);
-        // transformMatrix is static and may change between frames, so the inverse is refreshed
+        canvas.setMatrix(CutActivity.imageMatrix);
+        // imageMatrix is static and may change between frames, so the inverse is refreshed
         // before the next touch.
-        CutActivity.transformMatrix.invert(inverseMatrix);
+        CutActivity.imageMatrix.invert(inverseMatrix);
         clearWorkCanvas();
         redrawCrop();
         for (int i = 0; i < restorePathsUndo.size(); i++) {
             workCanvas.setMatrix(null);
             workCanvas.drawPath(restorePathsUndo.get(i), restorePaints.get(i));
-            workCanvas.drawBitmap(CutActivity.fullBitmap, 0, 0, maskPaint);
+            workCanvas.drawBitmap(CutActivity.sourceCopy, 0, 0, maskPaint);
         }
 
         if (restorePath != null) {
             workCanvas.setMatrix(null);
             workCanvas.drawPath(restorePath, strokePaint);
-            workCanvas.drawBitmap(CutActivity.fullBitmap, 0, 0, maskPaint);
+            workCanvas.drawBitmap(CutActivity.sourceCopy, 0, 0, maskPaint);
         }
 
         // Indexes the full history only up to the shown count, which yields the visible prefix.
@@ -428,7 +428,7 @@ public class EraserView extends View {
         invalidate();
     }
 
-    public void setOnUndoStateListener(StickerInfo listener) {
+    public void setOnUndoStateListener(OnVisibilityListener listener) {
         if (listener != null) {
             this.undoStateListener = listener;
             this.undoStateListener.onFilterToggled(false);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import dialog.ProgressDialogBuilder;
-import download.ConfigHolder;
+import config.ConfigHolder;
 import download.HttpClient;
 import download.ZipExtractTask;
 import sweet.face.camera.live.filter.selfie.R;

@@ -41,11 +41,11 @@ import effect.IndexedEffect;
 import filter.model.FilterItem;
 import listener.ItemClickListener;
 import loader.EffectLoader;
-import model.EffectItem;
+import effect.EffectItem;
 import sticker.adapter2.StickerAdapter;
 import store.EffectStore;
 import sweet.face.camera.live.filter.selfie.R;
-import utils.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -240,14 +240,14 @@ public class FilterEffectFragment extends Fragment {
     }
 
     private void setupTabs(TabLayout layout) {
-        TabLayout.c_2 listener = new TabLayout.c_2() {
-            public void a(TabLayout.f_2 tab) {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions 0, 1 and 2 map to the light, texture and beauty buttons. Other
                 // positions do nothing.
-                int position = tab.e();
+                int position = tab.getPosition();
                 if (position != 0) {
                     if (position != 1) {
                         if (position == 2) {
@@ -262,10 +262,10 @@ public class FilterEffectFragment extends Fragment {
 
             }
 
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        layout.b(listener);
+        layout.addOnTabSelectedListener(listener);
     }
 
     private void applyIfChanged() {
@@ -348,16 +348,18 @@ public class FilterEffectFragment extends Fragment {
     }
 
     /**
-     * Maps page numbers to tab buttons: 3 uses tab 1, 2 and 5 use tab 0, and others are used
-     * directly. A negative index gives "Effect". This needs tabButtons, which updateTabLabel fills
+     * Maps page numbers to tab buttons: 3 uses tab 1, 2 uses tab 0, 5 uses tab 2, and others are
+     * used directly. A negative index gives "Effect". This needs tabButtons, which updateTabLabel fills
      * on first use.
      */
     public String getLabel(int index) {
         if (index >= 0) {
             if (index == 3) {
                 index = 1;
-            } else if (index == 2 || index == 5) {
+            } else if (index == 2) {
                 index = 0;
+            } else if (index == 5) {
+                index = 2;
             }
 
             return this.tabButtons[index].getText().toString();
@@ -588,6 +590,13 @@ public class FilterEffectFragment extends Fragment {
             this.viewSwitcher.setDisplayedChild(1);
         }
 
+    }
+
+    /**
+     * Rolls the parameter back as the cancel button does.
+     */
+    public void cancel() {
+        this.onButtonSelected(R.id.button_lib_cancel);
     }
 
     void resetParameter() {
@@ -856,7 +865,6 @@ public class FilterEffectFragment extends Fragment {
         this.showPage(this.initialPage);
         // showPage left the switcher on child 0, so setup ends by moving it to child 1.
         this.viewSwitcher.setDisplayedChild(1);
-        this.updateTabLabel(this.initialPage);
         if (this.readyListener != null) {
             this.readyListener.onRelease();
         }

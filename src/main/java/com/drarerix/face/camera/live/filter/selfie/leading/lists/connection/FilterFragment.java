@@ -28,7 +28,7 @@ import sweet.face.camera.live.filter.selfie.R;
 public class FilterFragment extends Fragment {
 
     ImageView imageView;
-    OverlayView filterListFragment;
+    FilterEffectFragment filterListFragment;
     View applyHeader;
     Activity activity;
     Context appContext;
@@ -51,16 +51,16 @@ public class FilterFragment extends Fragment {
         if (filterListFragment == null) {
             // A child already kept by the fragment manager under this tag is reused before a new
             // one is made.
-            filterListFragment = (OverlayView) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
+            filterListFragment = (FilterEffectFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterListFragment == null) {
-                filterListFragment = OverlayView.newInstance();
+                filterListFragment = FilterEffectFragment.newInstance();
                 filterListFragment.setSourceBitmap(originalBitmap);
                 filterListFragment.setNavigationVisible(false);
                 filterListFragment.setReadyFlag(forMask);
                 filterListFragment.setArguments(getArguments());
 
                 // Add change listener
-                filterListFragment.setOnValueChangeListener(new OnValueChangeListener() {
+                filterListFragment.setPageListener(new OnValueChangeListener() {
                     @Override
                     public void onValueChanged(int newValue) {
                         hasChanged = true;
@@ -81,7 +81,7 @@ public class FilterFragment extends Fragment {
                     .show(filterListFragment)
                     .commit();
             // set callback
-            filterListFragment.setBitmapListener(new OverlayView.BitmapListener() {
+            filterListFragment.setImageListener(new FilterEffectFragment.BitmapListener() {
                 @Override
                 public void onPreviewReady(Bitmap bitmap) {
                     imageView.setImageBitmap(bitmap);
@@ -95,8 +95,8 @@ public class FilterFragment extends Fragment {
                 }
             });
 
-            filterListFragment.setOnIndexChangeListener(this::setSelectedIndex);
-            filterListFragment.setOnCloseListener(new OnCloseListener() {
+            filterListFragment.setIndexListener(this::setSelectedIndex);
+            filterListFragment.setPreviewListener(new OnCloseListener() {
 
             });
         }
@@ -155,12 +155,12 @@ public class FilterFragment extends Fragment {
         if (imagePath != null && !imagePath.isEmpty()) {
             Picasso.get().load(new File(imagePath)).into(imageView);
         } else {
-            new Thread(new Runnable() {
+            imageView.post(new Runnable() {
                 @Override
                 public void run() {
                     imageView.setImageBitmap(originalBitmap);
                 }
-            }).start();
+            });
         }
     }
 

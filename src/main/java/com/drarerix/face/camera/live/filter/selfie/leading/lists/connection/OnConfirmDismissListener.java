@@ -1,9 +1,9 @@
 package com.drarerix.face.camera.live.filter.selfie.leading.lists.connection;
 
 /**
- * Confirm and dismiss arrive as two separate callbacks.
+ * Undo and redo arrive as two separate callbacks.
  */
 public interface OnConfirmDismissListener {
-    void onConfirm();
-    void onDismiss();
+    void undo();
+    void redo();
 }

@@ -5,7 +5,7 @@ package com.drarerix.face.camera.live.filter.selfie.leading.lists.connection;
  */
 public interface OnItemActionListener {
 
-    void onItemClick(FrameItem item, int position);
+    void onItemClick(StickerItem item, int position);
 
-    void onItemLongClick(FrameItem item, int position);
+    void onItemLongClick(StickerItem item, int position);
 }

@@ -24,7 +24,7 @@ import com.drarerix.face.camera.live.filter.selfie.view.decoration.FrameEditorAc
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ScaleUtil;
+import geometry.ScaleUtil;
 
 /**
  * Eraser and restore surface for one sticker bitmap. All drawing happens in bitmap coordinates
@@ -70,11 +70,11 @@ public class StickerEraserView extends View {
      * Precondition: data must already hold a saved sticker bitmap, because every buffer here is
      * sized from it.
      */
-    public StickerEraserView(Context context, EditorConfig data) {
+    public StickerEraserView(Context context, StickerView data) {
         super(context);
         this.context = context;
         dpScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, getResources().getDisplayMetrics());
-        canvasMatrix = data.canvasView.canvasMatrix;
+        canvasMatrix = data.savedStickerData.canvasMatrix;
         stickerBitmap = data.getSavedStickerBitmap();
         // Seeds both stacks with the original, so the history is never empty before the first
         // stroke.

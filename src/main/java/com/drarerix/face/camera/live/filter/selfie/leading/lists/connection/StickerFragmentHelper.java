@@ -14,10 +14,10 @@ public class StickerFragmentHelper {
     StickerFragment stickerFragment;
 
     /**
-     * Finds the fragment by tag and keeps the reference for dismissIfVisible. A null activity or
+     * Finds the fragment by tag and keeps the reference for handleBack. A null activity or
      * root view, or no fragment, does nothing.
      */
-    public void hideStickerFragment(FragmentActivity activity, ViewGroup rootView) {
+    public void restore(FragmentActivity activity, ViewGroup rootView) {
         if (activity == null || rootView == null) return;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         stickerFragment = (StickerFragment) fragmentManager.findFragmentByTag("myStickerFragmentTag");
@@ -47,10 +47,10 @@ public class StickerFragmentHelper {
     }
 
     /**
-     * Only sees a fragment found by an earlier hideStickerFragment call. Returns true after
+     * Only sees a fragment found by an earlier restore call. Returns true after
      * clearing a visible fragment's state.
      */
-    public boolean dismissIfVisible() {
+    public boolean handleBack() {
         if (stickerFragment != null && stickerFragment.isVisible()) {
             stickerFragment.clearState();
             return true;

@@ -11,9 +11,9 @@ public class StickerListProvider {
     /**
      * Returns a new list with one frame item each call; context is not used.
      */
-    public static List<FrameItem> createItems(Context context) {
-        List<FrameItem> items = new ArrayList<>();
-        items.add(new FrameItem(R.drawable.rbeautyroom));
+    public static List<StickerItem> createItems(Context context) {
+        List<StickerItem> items = new ArrayList<>();
+        items.add(new StickerItem(R.drawable.rbeautyroom));
         return items;
     }
 }

@@ -31,11 +31,11 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.ActivityLauncher;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.DrawingView;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.EditorConfig;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.CutPathView;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.EraserView;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerInfo;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.ViewState;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.OnVisibilityListener;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.OnUpdateListener;
 import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity;
 import com.drarerix.face.camera.live.filter.selfie.view.decoration.FrameEditorActivity;
 
@@ -74,7 +74,7 @@ public class CutActivity extends AppCompatActivity {
      * Static as well; set by loadImage for type 999 and by onBitmapReady.
      */
     public static Bitmap sourceCopy;
-    private DrawingView drawingView;
+    private CutPathView drawingView;
     private EraserView eraserView;
     ImageButton backButton;
     ImageButton saveButton;
@@ -96,8 +96,8 @@ public class CutActivity extends AppCompatActivity {
     private Path cropPath;
     private boolean needsLayout = true;
     RelativeLayout container;
-    public StickerInfo stickerInfo;
-    ViewState viewState;
+    public OnVisibilityListener stickerInfo;
+    OnUpdateListener viewState;
     BrushPanel brushPanel;
     BlurFragment blurFragment;
     TabLayout tabLayout;
@@ -106,7 +106,7 @@ public class CutActivity extends AppCompatActivity {
     boolean skipStrokeUpdate=false,skipBlurUpdate=false,skipRadiusUpdate=false,fromShop=false;
     BrushPanel.BrushPanelListener brushListener;
     BlurFragment.BlurListener blurListener;
-    EraserView.EraserListener eraserListener;
+    EraserView.EraserChangeListener eraserListener;
     ResultRouter resultRouter;
 
 
@@ -147,7 +147,7 @@ public class CutActivity extends AppCompatActivity {
     private void openSaveAndShare(String path) {
         Intent intent = new Intent(getApplicationContext(), SaveAndShareActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_CHOOSE", path);
+        bundle.putString("KEY_CHOOSE", AppUtils.getUriForFile(this, new File(path), false).toString());
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -202,7 +202,7 @@ public class CutActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStickerInfoChanged(StickerInfo info) {
+            public void onStickerInfoChanged(OnVisibilityListener info) {
                 stickerInfo = info;
             }
 
@@ -249,7 +249,7 @@ public class CutActivity extends AppCompatActivity {
         };
 
 
-        eraserListener = new EraserView.EraserListener() {
+        eraserListener = new EraserView.EraserChangeListener() {
             @Override
             public void onChanged(Bitmap bitmap) {
                 currentBitmap = bitmap;
@@ -332,7 +332,7 @@ public class CutActivity extends AppCompatActivity {
         if (tabIndex != 0) {
             if (tabIndex == 1) {
                 currentBitmap = eraserView.getCropBitmap();
-                drawingView = new DrawingView(this, currentBitmap);
+                drawingView = new CutPathView(this, currentBitmap);
                 drawingView.setPath(cropPath);
                 drawingView.setStateBlur(true);
                 removeFromContainer(eraserView);
@@ -464,10 +464,11 @@ public class CutActivity extends AppCompatActivity {
                     // These source types write to the private file that decodeSourceBitmap reads
                     // back for type 999, and the returned path stays empty. Other types get a
                     // timestamped PNG under external storage.
-                    if(sourceType==-5 || sourceType==999 || sourceType==-3|| sourceType==-2){
+                    if(sourceType==999 || sourceType==-3|| sourceType==-2){
                         outputStream = openFileOutput("tmp191119", MODE_PRIVATE);
                     }else {
                         saveLocation = Environment.getExternalStorageDirectory().toString() + '/' + getString(R.string.directory) + '/' + String.valueOf(System.currentTimeMillis()) + ".png";
+                        new File(saveLocation).getParentFile().mkdirs();
                         outputStream = new FileOutputStream(new File(saveLocation));
                     }
 
@@ -567,7 +568,7 @@ public class CutActivity extends AppCompatActivity {
         } else {
             container.removeAllViews();
             currentBitmap = eraserView.getCropBitmap();
-            drawingView = new DrawingView(this, currentBitmap);
+            drawingView = new CutPathView(this, currentBitmap);
             drawingView.setPath(cropPath);
             drawingView.setTranslate(true);
             target = drawingView;
@@ -582,7 +583,7 @@ public class CutActivity extends AppCompatActivity {
     private EraserView createEraser(Bitmap bmp) {
         Bitmap icRotate = BitmapFactory.decodeResource(getResources(), R.drawable.ric_delete);
         Bitmap icDelete = BitmapFactory.decodeResource(getResources(), R.drawable.ric_zoom);
-        EditorConfig config = new EditorConfig(this, bmp, null, icRotate, icDelete, null, null);
+        StickerView config = new StickerView(this, bmp, null, icRotate, icDelete, null, null);
         if (drawingView != null) {
             eraserView = new EraserView(this, config, drawingView.getPath());
         } else {
@@ -689,7 +690,7 @@ public class CutActivity extends AppCompatActivity {
             showInContainer(eraserOverlay);
             showTabs();
         } else {
-            drawingView = new DrawingView(this, bitmap);
+            drawingView = new CutPathView(this, bitmap);
             showInContainer(drawingView);
             currentBitmap = bitmap;
         }
@@ -770,7 +771,7 @@ public class CutActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (sourceType == 999) {
+        } else if (sourceType == 999 || sourceType == -5 || sourceType == -4) {
             FileInputStream inputStream = null;
             try {
                 inputStream = openFileInput("tmp191119");

@@ -2,7 +2,7 @@ package com.drarerix.face.camera.live.filter.selfie.plugins.provider.mapping;
 
 import android.content.Context;
 import android.os.StrictMode;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -14,9 +14,9 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Type
 
 import d2.SdkInitializer;
 
-import g5.AppNameHolder;
+import premium.AppNameHolder;
 
-import h1.AdHelper;
+import ads.AdHelper;
 import h1.AppConfig;
 
 import sweet.face.camera.live.filter.selfie.R;
@@ -72,7 +72,7 @@ public class AppController extends MultiDexApplication {
         // The same store_app_name string feeds both AppNameHolder and the ad helper.
         AppNameHolder.appName = this.getString(R.string.store_app_name);
         AdHelper.initialize(getApplicationContext(), this.getString(R.string.store_app_name));
-        TypefaceCache.init(this);
+        TypefaceCache.getInstance(this);
         initState();
     }
 

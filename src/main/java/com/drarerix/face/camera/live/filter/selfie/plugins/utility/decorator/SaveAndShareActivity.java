@@ -32,19 +32,19 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Abst
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.BaseListActivity;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.TouchImageView;
 
-import b2.ActivityHelper;
+import helper.ActivityHelper;
 
-import c1.BitmapLoader;
+import bitmap.BitmapLoader;
 
-import d5.ScreenSize;
+import screen.ScreenSize;
 
-import h1.AdHelper;
+import ads.AdHelper;
 
-import j4.DisplayUtils;
+import display.DisplayUtils;
 
-import k5.DialogUtils;
+import dialog.DialogUtils;
 
-import l2.AppUtils;
+import utils.AppUtils;
 
 import java.io.IOException;
 
@@ -119,7 +119,7 @@ public class SaveAndShareActivity extends BaseListActivity {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
         params.height = ScreenSize.getImageSize();
-        params.weight = ScreenSize.getImageSize();
+        params.width = ScreenSize.getImageSize();
         params.setMargins(
                 ScreenSize.getMargin(),
                 ScreenSize.getMargin(),

@@ -1,0 +1,7 @@
+package editor;
+
+/**
+ * The collage editor keeps a field of this type; nothing calls it.
+ */
+public class EditorState {
+}

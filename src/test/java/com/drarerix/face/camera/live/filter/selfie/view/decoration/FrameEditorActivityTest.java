@@ -1,0 +1,391 @@
+package com.drarerix.face.camera.live.filter.selfie.view.decoration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.drarerix.face.camera.live.filter.selfie.configs.cache.ShopActivity;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.MaskView;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
+import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.frame.overlay.FrameOverlayFragment;
+import fensazo.FensaZoFragment;
+import sticker.lists.StickerListFragment;
+import sweet.face.camera.live.filter.selfie.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditorActivityTest {
+
+    static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** A photo whose left half is one colour and right half another. */
+    static Bitmap photo(int w, int h, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        for (int y = 0; y < h; y++) for (int x = w / 2; x < w; x++) bitmap.setPixel(x, y, right);
+        return bitmap;
+    }
+
+    static void write(Bitmap bitmap, OutputStream stream) throws IOException {
+        try (OutputStream out = stream) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static File writePhoto(String name, Bitmap bitmap) throws IOException {
+        File file = new File(context().getCacheDir(), name);
+        write(bitmap, new FileOutputStream(file));
+        return file;
+    }
+
+    /** The extras MainActivity.openFrameEditor sends for a picked photo. */
+    static Intent photoIntent(File photo) {
+        return new Intent(context(), FrameEditorActivity.class)
+                .putExtra("selectedImagePath", photo.getAbsolutePath())
+                .putExtra("MAX_SIZE", 400)
+                .putExtra("fromFile", false)
+                .putExtra("orientationImage", 0)
+                .putExtra("selectedSticker", "sticker")
+                .putExtra("shop", false)
+                .putExtra("selectedFrameType", -2);
+    }
+
+    static FrameEditorActivity open(Intent intent) {
+        FrameEditorActivity activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (work runs on background threads too). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static FrameEditorActivity openPhoto() throws IOException {
+        return open(photoIntent(writePhoto("photo.png", photo(300, 200, Color.BLUE, Color.YELLOW))));
+    }
+
+    static void clickItem(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        View target = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
+        target.performClick();
+        idle();
+    }
+
+    static Fragment tool(FrameEditorActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.editor_tool_container);
+    }
+
+    static void swipe(View view, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int x = 0; x <= view.getWidth(); x += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, view.getWidth(), y, 0));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensThePickedPhotoTurnedAndLimitedToMaxSize() throws IOException {
+        File photo = writePhoto("tall.png", photo(800, 400, Color.BLUE, Color.YELLOW));
+        FrameEditorActivity activity = open(photoIntent(photo).putExtra("orientationImage", 6));
+        // EXIF 6 turns the picture a quarter clockwise; MAX_SIZE 400 limits its longest side.
+        assertEquals(200, activity.editedBitmap.getWidth());
+        assertEquals(400, activity.editedBitmap.getHeight());
+        assertEquals(Color.BLUE, activity.editedBitmap.getPixel(100, 10));
+        assertEquals(Color.YELLOW, activity.editedBitmap.getPixel(100, 390));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_tool_blur).getVisibility());
+    }
+
+    @Test
+    public void opensTheCutFlowsOverTheirBackground() throws IOException {
+        // fromFrame -3: the cut CutActivity left in "tmp191119"; blur, effect and glitch hidden.
+        Bitmap cut = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.RED);
+        write(cut, context().openFileOutput("tmp191119", Context.MODE_PRIVATE));
+        FrameEditorActivity activity = open(new Intent(context(), FrameEditorActivity.class)
+                .putExtra("selectedImagePath", "").putExtra("MAX_SIZE", 400).putExtra("selectedFrameRes", 0)
+                .putExtra("selectedFrameType", 0).putExtra("fromFrame", -3).putExtra("hideBlur", true)
+                .putExtra("hideEffect", true).putExtra("hideGlitch", true).putExtra("shop", false));
+        assertEquals(60, activity.editedBitmap.getWidth());
+        assertEquals(Color.RED, activity.editedBitmap.getPixel(30, 30));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_tool_blur).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_tool_effect).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_tool_glitch).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_tool_frame).getVisibility());
+
+        // fromFrame -2: the cut at selectedImagePath, centred on the picked background.
+        Bitmap subject = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        subject.eraseColor(Color.TRANSPARENT);
+        for (int y = 10; y < 30; y++) for (int x = 10; x < 30; x++) subject.setPixel(x, y, Color.RED);
+        File cutFile = writePhoto("cut.png", subject);
+        File background = writePhoto("bg.png", photo(200, 100, Color.GREEN, Color.GREEN));
+        activity = open(new Intent(context(), FrameEditorActivity.class)
+                .putExtra("selectedImagePath", cutFile.getAbsolutePath())
+                .putExtra("background", background.getAbsolutePath()).putExtra("MAX_SIZE", 400)
+                .putExtra("selectedFrameRes", 0).putExtra("selectedFrameType", 0).putExtra("fromFrame", -2));
+        assertEquals(200, activity.editedBitmap.getWidth());
+        assertEquals(100, activity.editedBitmap.getHeight());
+        assertEquals(Color.RED, activity.editedBitmap.getPixel(100, 50));
+        assertEquals(Color.GREEN, activity.editedBitmap.getPixel(10, 10));
+    }
+
+    @Test
+    public void opensTheSavedImageSentByEditMore() throws IOException {
+        File photo = writePhoto("saved.png", photo(300, 200, Color.BLUE, Color.YELLOW));
+        // "edit more" comes back through MainActivity with the share screen's file URI.
+        FrameEditorActivity activity = open(photoIntent(photo)
+                .putExtra("selectedImagePath", Uri.fromFile(photo).toString()));
+        assertEquals(300, activity.editedBitmap.getWidth());
+        assertEquals(Color.YELLOW, activity.editedBitmap.getPixel(290, 100));
+    }
+
+    @Test
+    public void frameToolPutsTheFramedPhotoOnTheCanvas() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        Bitmap before = activity.editedBitmap;
+        activity.findViewById(R.id.btn_tool_frame).performClick();
+        idle();
+        FrameOverlayFragment frames = (FrameOverlayFragment) tool(activity);
+        RecyclerView list = frames.getView().findViewById(R.id.rcv_frame_overlay_list);
+        // two asset folders: the folder list comes first
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickItem(list, 0, R.id.imvCover);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickItem(list, 0, R.id.imvCover);
+        // the frame decodes on a worker thread, then the preview redraws
+        Thread.sleep(200);
+        idle();
+        frames.getView().findViewById(R.id.buttonDone).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.editor_tool_container).getVisibility());
+        Bitmap framed = activity.editedBitmap;
+        assertNotSame(before, framed);
+        // frames/classic/frame_01.png: a 150x200 frame with an opaque border around a clear window
+        assertEquals(3f / 4f, (float) framed.getWidth() / framed.getHeight(), 0.02f);
+        assertEquals(Color.rgb(200, 160, 60), framed.getPixel(1, 1));
+        int centre = framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2);
+        assertTrue(centre == Color.BLUE || centre == Color.YELLOW);
+    }
+
+    @Test
+    public void shopFrameOpensTheFrameToolOnThatFrame() throws Exception {
+        FrameEditorActivity activity = open(photoIntent(writePhoto("p.png", photo(300, 200, Color.BLUE, Color.BLUE)))
+                .putExtra("shop", true).putExtra("typeItem", "frame").putExtra("package", "party"));
+        FrameOverlayFragment frames = (FrameOverlayFragment) tool(activity);
+        assertNotNull(frames);
+        RecyclerView list = frames.getView().findViewById(R.id.rcv_frame_overlay_list);
+        clickItem(list, 1, R.id.imvCover);
+        Thread.sleep(200);
+        idle();
+        frames.getView().findViewById(R.id.buttonDone).performClick();
+        idle();
+        // frames/party/frame_02.png has a blue (60,160,230) border
+        assertEquals(Color.rgb(60, 160, 230), activity.editedBitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void frameShopRoundTripShowsTheDownloadedFrames() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        activity.findViewById(R.id.btn_tool_frame).performClick();
+        idle();
+        FrameOverlayFragment frames = (FrameOverlayFragment) tool(activity);
+        frames.getView().findViewById(R.id.btnShopFrame).performClick();
+        Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(2312, shop.getIntExtra("request", 0));
+
+        // the shop downloads a frame pack into files/f/<name> and returns its name
+        File pack = new File(activity.getFilesDir(), "f/hearts");
+        pack.mkdirs();
+        Bitmap frame = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.MAGENTA);
+        write(frame, new FileOutputStream(new File(pack, "h1.png")));
+        write(frame, new FileOutputStream(new File(pack.getParentFile(), "hearts.dat")));
+        shadowOf(activity).receiveResult(shop, Activity.RESULT_OK,
+                new Intent().putExtra("is_use_sticker", "hearts").putExtra("is_download_completed", true));
+        idle();
+        RecyclerView list = frames.getView().findViewById(R.id.rcv_frame_overlay_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickItem(list, 0, R.id.imvCover);
+        Thread.sleep(200);
+        idle();
+        frames.getView().findViewById(R.id.buttonDone).performClick();
+        idle();
+        assertEquals(Color.MAGENTA, activity.editedBitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void glitchChangesThePictureAndCancelLeavesIt() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        Bitmap before = activity.editedBitmap;
+        activity.findViewById(R.id.btn_tool_glitch).performClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.rcv_glitch);
+        assertEquals(3, list.getAdapter().getItemCount());
+        clickItem(list, 0, 0);
+        activity.findViewById(R.id.btn_glitch_cancel).performClick();
+        assertSame(before, activity.editedBitmap);
+
+        activity.findViewById(R.id.btn_tool_glitch).performClick();
+        idle();
+        clickItem(list, 0, 0);
+        activity.findViewById(R.id.btn_glitch_done).performClick();
+        assertNotSame(before, activity.editedBitmap);
+        assertEquals(before.getWidth(), activity.editedBitmap.getWidth());
+        assertNotEquals(before.getPixel(10, 0), activity.editedBitmap.getPixel(10, 0));
+    }
+
+    @Test
+    public void blurToolBlursThePicture() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        Bitmap before = activity.editedBitmap;
+        activity.findViewById(R.id.btn_tool_blur).performClick();
+        idle();
+        FensaZoFragment blur = (FensaZoFragment) tool(activity);
+        blur.getView().findViewById(R.id.btnSave).performClick();
+        idle();
+        Bitmap blurred = activity.editedBitmap;
+        assertNotSame(before, blurred);
+        // the edge between the blue and the yellow half is no longer sharp
+        int x = blurred.getWidth() / 2;
+        int y = blurred.getHeight() / 2;
+        int mixed = blurred.getPixel(x - 1, y);
+        assertNotEquals(Color.BLUE, mixed);
+        assertNotEquals(Color.YELLOW, mixed);
+        assertEquals(View.GONE, activity.findViewById(R.id.editor_tool_container).getVisibility());
+    }
+
+    @Test
+    public void stickerIsAddedErasedAndDrawnIntoThePicture() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        activity.findViewById(R.id.btn_tool_sticker).performClick();
+        idle();
+        StickerListFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StickerListFragment && f.getView() != null) page = (StickerListFragment) f;
+        }
+        assertNotNull(page);
+        clickItem(page.getView().findViewById(R.id.rcv_data), 0, 0);
+        ViewGroup layers = activity.findViewById(R.id.sticker_container);
+        assertEquals(1, layers.getChildCount());
+        StickerView sticker = (StickerView) layers.getChildAt(0);
+        Bitmap original = sticker.getSavedStickerBitmap();
+        int cx = original.getWidth() / 2, cy = original.getHeight() / 2;
+        assertEquals(255, Color.alpha(original.getPixel(cx, cy)));
+
+        // erase: brush over the whole picture in the eraser, then save
+        activity.findViewById(R.id.btn_sticker_eraser).performClick();
+        idle();
+        FensaZoFragment eraser = (FensaZoFragment) tool(activity);
+        MaskView mask = find(eraser.getView(), MaskView.class);
+        for (int y = 0; y <= mask.getHeight(); y += 20) swipe(mask, y);
+        eraser.getView().findViewById(R.id.btnSave).performClick();
+        idle();
+        Bitmap erased = sticker.getSavedStickerBitmap();
+        assertNotSame(original, erased);
+        assertEquals(0, Color.alpha(erased.getPixel(cx, cy)));
+
+        // Done draws the layers into the picture: an erased sticker leaves it as it was
+        Bitmap before = activity.editedBitmap;
+        activity.findViewById(R.id.btn_sticker_done).performClick();
+        idle();
+        assertEquals(0, layers.getChildCount());
+        assertEquals(before.getPixel(10, 100), activity.editedBitmap.getPixel(10, 100));
+    }
+
+    @Test
+    public void stickerDoneDrawsTheStickerIntoThePicture() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        Bitmap before = activity.editedBitmap;
+        activity.findViewById(R.id.btn_tool_sticker).performClick();
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StickerListFragment && f.getView() != null) {
+                clickItem(f.getView().findViewById(R.id.rcv_data), 0, 0);
+                break;
+            }
+        }
+        activity.findViewById(R.id.btn_sticker_done).performClick();
+        idle();
+        int w = before.getWidth(), h = before.getHeight();
+        assertNotEquals(before.getPixel(w / 2 - 5, h / 2), activity.editedBitmap.getPixel(w / 2 - 5, h / 2));
+    }
+
+    @Test
+    public void saveReachesTheShareScreenWithTheFile() throws Exception {
+        FrameEditorActivity activity = openPhoto();
+        activity.findViewById(R.id.btn_editor_save).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(1, share.getIntExtra("fromAct", -1));
+        File saved = new File(Uri.parse(share.getStringExtra("KEY_CHOOSE")).getPath());
+        assertTrue(saved.exists());
+        Bitmap image = android.graphics.BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(300, image.getWidth());
+        assertEquals(Color.YELLOW, image.getPixel(290, 10));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
