@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarerix.face.camera.live.filter.selfie.header.transformation.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ public class AdsApiTest {
         server.start();
         try {
             ConfigHolder.baseUrl = server.baseUrl();
+            // What the device does for the manifest's provider: Picasso gets its context.
+            Robolectric.setupContentProvider(PicassoProvider.class);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.rcv_shop_free_list_home);
             TextView headline = null;

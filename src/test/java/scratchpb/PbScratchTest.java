@@ -34,6 +34,7 @@ public class PbScratchTest {
 
     AppCompatActivity host() {
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        try { com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(a.getApplicationContext()).build()); } catch (Exception e) {}
         a.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
         FrameLayout f = new FrameLayout(a); f.setId(4242); a.setContentView(f);
         return a;

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.drarerix.face.camera.live.filter.selfie.configs.cache.ShopActivity;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.MaskView;
@@ -54,7 +54,7 @@ import sweet.face.camera.live.filter.selfie.R;
 public class FrameEditorActivityTest {
 
     static Context context() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** A photo whose left half is one colour and right half another. */

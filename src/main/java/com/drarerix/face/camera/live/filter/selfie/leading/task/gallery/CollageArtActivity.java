@@ -578,6 +578,9 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         seekListener = new SeekBarListener();
         widthScale = 1.0f;
         heightScale = 1.0f;
+        // The collage starts square, like the first ratio button (1:1).
+        aspectX = 1.0f;
+        aspectY = 1.0f;
         density = 1.0f;
         isStickerPanelShown = false;
         lastSelectedSticker = R.id.sticker_grid_fragment_container;
@@ -3712,10 +3715,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         applySpacing(groupIndex, getResources()
                                 .getInteger(sweet.face.camera.live.filter.selfie.R.integer.default_space_value), false);
                     }
-                    scaleMatrix(0, sizeMatrix, getResources()
+                    scaleMatrix(0, animMatrix, getResources()
                             .getInteger(sweet.face.camera.live.filter.selfie.R.integer.default_ssize_value), true);
                 } else if (owner.bitmaps.length == 1) {
-                    scaleMatrix(0, sizeMatrix, getResources()
+                    scaleMatrix(0, animMatrix, getResources()
                             .getInteger(sweet.face.camera.live.filter.selfie.R.integer.default_ssize_value), false);
                 }
             }

@@ -1,0 +1,264 @@
+package com.drarerix.face.camera.live.filter.selfie.leading.task.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerEraserView;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.TextItemView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import swatches.SwatchAdapter;
+import sweet.face.camera.live.filter.selfie.R;
+import utils.AppUtils;
+
+/**
+ * The collage editor's background, crop, sticker, eraser and text panels, driven through
+ * CollageArtActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollagePanelsTest {
+    private CollageArtActivity activity;
+
+    private static File png(String name, int w, int h, boolean split) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        if (split) {
+            Paint yellow = new Paint();
+            yellow.setColor(Color.YELLOW);
+            new Canvas(bitmap).drawRect(0, 0, w / 2f, h, yellow);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private void idle() {
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Before
+    public void open() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, CollageArtActivity.class)
+                .putExtra("selected_image_path", png("one.png", 400, 300, false).getAbsolutePath())
+                .putExtra("photo_orientation_list", new int[]{0})
+                .putExtra("is_scrap_book", false).putExtra("is_shape", false)
+                .putExtra("wherefrom", CollageArtActivity.FROM_HOME);
+        activity = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && activity.collageView == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private void clickItem(int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+    }
+
+    @Test
+    public void colourPatternAndPickedPictureChangeTheBackgroundAndBlurChangesItAgain() throws Exception {
+        click(R.id.button_collage_background);
+        clickItem(R.id.recyclerView_color, 2);
+        assertEquals(SwatchAdapter.colors[2], activity.collageView.backgroundPaint.getColor());
+
+        // category 2 is the first built-in pattern group
+        clickItem(R.id.recyclerView_pattern, 2);
+        clickItem(R.id.recyclerView_color, 1);
+        assertTrue(activity.collageView.backgroundPaint.getShader() instanceof BitmapShader);
+
+        click(R.id.button_collage_pattern_image);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(244, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png("picked.png", 200, 200, true))));
+        idle();
+        assertEquals(1, activity.collageView.backgroundMode);
+        Bitmap picked = activity.collageView.backgroundBitmap;
+        assertNotNull(picked);
+
+        ((SeekBar) activity.findViewById(R.id.seekbar_collage_blur)).setProgress(60);
+        idle();
+        assertNotSame(picked, activity.collageView.backgroundBitmap);
+    }
+
+    @Test
+    public void cropReplacesTheCellBitmapWithTheChosenRectangle() {
+        activity.collageView.activeCell = 0;
+        click(R.id.button_collage_context_crop);
+        ViewGroup holder = activity.findViewById(R.id.crop_view_container);
+        View cropView = holder.getChildAt(0);
+        // the 400x300 photo is fitted and centred; its top-left corner is dragged to the middle
+        float scale = Math.min(cropView.getWidth() / 400f, cropView.getHeight() / 300f);
+        float left = (cropView.getWidth() - 400 * scale) / 2, top = (cropView.getHeight() - 300 * scale) / 2;
+        touch(cropView, MotionEvent.ACTION_DOWN, left, top);
+        touch(cropView, MotionEvent.ACTION_MOVE, left + 200 * scale, top + 150 * scale);
+        touch(cropView, MotionEvent.ACTION_UP, left + 200 * scale, top + 150 * scale);
+        click(R.id.crop_apply);
+
+        Bitmap cropped = activity.collageView.cellGroups.get(0).cells[0].getBitmap();
+        assertEquals(200, cropped.getWidth(), 2);
+        assertEquals(150, cropped.getHeight(), 2);
+    }
+
+    private StickerView addStickerFromPanel() {
+        click(R.id.button_mirror_sticker);
+        ViewPager pager = activity.findViewById(R.id.vpg_fragment_sticker_frame);
+        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.rcv_data);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return (StickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
+    }
+
+    private float[] centre(StickerView sticker) {
+        Bitmap b = sticker.getSavedStickerBitmap();
+        float[] p = {b.getWidth() / 2f, b.getHeight() / 2f};
+        sticker.getStickerData().getCanvasMatrix().mapPoints(p);
+        return p;
+    }
+
+    @Test
+    public void stickerChosenInThePanelAppearsAndEachSliderChangesIt() {
+        StickerView sticker = addStickerFromPanel();
+        float[] c = centre(sticker);
+        touch(activity.stickerContainer, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(activity.stickerContainer, MotionEvent.ACTION_UP, c[0], c[1]);
+        idle();
+
+        click(R.id.btn_sticker_transparent);
+        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
+        assertEquals(100, sticker.getBitmapAlpha());
+        click(R.id.btn_transparent_sticker_done);
+
+        click(R.id.btn_sticker_blur);
+        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_blur)).setProgress(60);
+        assertTrue(sticker.getBlurSticker() > 0);
+        click(R.id.btn_blur_sticker_done);
+
+        click(R.id.btn_sticker_motion_blur);
+        drag((SeekBar) activity.findViewById(R.id.seekbar_sticker_motion_blur_distance), 0.5f);
+        assertTrue(sticker.getMotionBlurDistance() > 0);
+        click(R.id.btn_motion_blur_sticker_done);
+
+        click(R.id.btn_sticker_focal_zoom);
+        drag((SeekBar) activity.findViewById(R.id.seekbar_sticker_focal_zoom_horizontal), 0.5f);
+        assertTrue(sticker.getFocalZoomHorizontal() > 0);
+    }
+
+    @Test
+    public void eraserErasesPartOfTheSticker() {
+        StickerView sticker = addStickerFromPanel();
+        float[] c = centre(sticker);
+        touch(activity.stickerContainer, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(activity.stickerContainer, MotionEvent.ACTION_UP, c[0], c[1]);
+        idle();
+        Bitmap before = sticker.getSavedStickerBitmap();
+        int mid = before.getWidth() / 2;
+        assertEquals(255, Color.alpha(before.getPixel(mid, mid)));
+
+        click(R.id.btn_sticker_eraser);
+        FrameLayout frame = activity.findViewById(R.id.fl_eraser_sticker);
+        StickerEraserView eraser = (StickerEraserView) frame.getChildAt(frame.getChildCount() - 1);
+        Canvas screen = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        eraser.draw(screen);
+        touch(eraser, MotionEvent.ACTION_DOWN, c[0] - 20, c[1]);
+        for (int i = -20; i <= 20; i += 4) touch(eraser, MotionEvent.ACTION_MOVE, c[0] + i, c[1]);
+        touch(eraser, MotionEvent.ACTION_UP, c[0] + 20, c[1]);
+        eraser.draw(screen);
+        click(R.id.btn_eraser_sticker_done);
+
+        assertTrue(Color.alpha(sticker.getSavedStickerBitmap().getPixel(mid, mid)) < 255);
+    }
+
+    @Test
+    public void textLayerIsAdded() {
+        click(R.id.button_mirror_text);
+        ((EditText) activity.findViewById(R.id.text_editor_input)).setText("Collage");
+        click(R.id.text_editor_done);
+        View last = activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
+        assertTrue(last instanceof TextItemView);
+    }
+
+    @Test
+    public void packDownloadedInTheShopShowsInTheStickerPanel() throws Exception {
+        click(R.id.button_mirror_sticker);
+        ViewPager pager = activity.findViewById(R.id.vpg_fragment_sticker_frame);
+        int before = pager.getAdapter().getCount();
+
+        File pack = new File(AppUtils.getStorageDir(activity, "/s/", ""), "party");
+        pack.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File f = png(name, 40, 40, false);
+            assertTrue(f.renameTo(new File(pack, name)));
+        }
+        Intent result = new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "party");
+        activity.onActivityResult(2311, Activity.RESULT_OK, result);
+        idle();
+
+        assertEquals(before + 1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(before + 1, ((RecyclerView) activity.findViewById(R.id.rcv_data)).getAdapter().getItemCount());
+    }
+}
