@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Paths;
 
 import config.ConfigHolder;
+import data.AppData;
 import server.ContentServer;
 import sweet.face.camera.live.filter.selfie.R;
 
@@ -53,6 +54,8 @@ public class AdsApiTest {
             assertEquals("Install", ((TextView) card.findViewById(R.id.ad_call_to_action)).getText().toString());
         } finally {
             ConfigHolder.baseUrl = null;
+            AppData.editState = null;
+            AppData.editorSettings = null;
             server.stop();
         }
     }

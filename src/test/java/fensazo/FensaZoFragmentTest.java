@@ -71,12 +71,17 @@ public class FensaZoFragmentTest {
         maskView = (MaskView) ((RelativeLayout) splash.getView().findViewById(R.id.linear)).getChildAt(1);
     }
 
-    private static int cleared(Bitmap mask) {
-        int[] pixels = new int[mask.getWidth() * mask.getHeight()];
-        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
-        int count = 0;
-        for (int p : pixels) if (Color.alpha(p) == 0) count++;
-        return count;
+    /** The index of the most transparent mask pixel. */
+    private static int clearest(int[] mask) {
+        int best = 0;
+        for (int i = 0; i < mask.length; i++) if (Color.alpha(mask[i]) < Color.alpha(mask[best])) best = i;
+        return best;
+    }
+
+    private static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     /** A stroke across the middle of the view. */
@@ -98,20 +103,14 @@ public class FensaZoFragmentTest {
 
     @Test
     public void aBrushStrokeClearsTheMaskAndShowsTheColourThere() {
-        assertEquals(0, cleared(maskView.getMaskBitmap()));
+        assertEquals(255, Color.alpha(pixels(maskView.getMaskBitmap())[clearest(pixels(maskView.getMaskBitmap()))]));
         stroke(maskView);
 
-        Bitmap mask = maskView.getMaskBitmap();
-        assertTrue(cleared(mask) > 0);
-        Bitmap result = maskView.getOriginalBitmap();
-        for (int x = 0; x < mask.getWidth(); x++) {
-            for (int y = 0; y < mask.getHeight(); y++) {
-                if (mask.getPixel(x, y) == 0) {
-                    assertEquals(Color.RED, result.getPixel(x, y));
-                    return;
-                }
-            }
-        }
+        int[] mask = pixels(maskView.getMaskBitmap());
+        int brushed = clearest(mask);
+        assertTrue(Color.alpha(mask[brushed]) < 100);
+        int shown = pixels(maskView.getOriginalBitmap())[brushed];
+        assertTrue(Color.red(shown) > Color.green(shown) + 100);
     }
 
     @Test

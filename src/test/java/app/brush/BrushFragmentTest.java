@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,10 +39,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import shadows.ShadowAssetList;
 import sweet.face.camera.live.filter.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAssetList.class)
 public class BrushFragmentTest {
     private static final int DARK = 0xFF404040;
     private static final int RED = Color.parseColor("#F44336");

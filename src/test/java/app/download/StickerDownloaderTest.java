@@ -60,6 +60,8 @@ public class StickerDownloaderTest {
             server.stop();
         }
         ConfigHolder.baseUrl = null;
+        AppData.editState = null;
+        AppData.editorSettings = null;
     }
 
     private void serve(java.nio.file.Path root) throws Exception {

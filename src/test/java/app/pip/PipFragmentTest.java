@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.PipCanvasView;
 import com.drarerix.face.camera.live.filter.selfie.view.decoration.FrameEditorActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,8 @@ public class PipFragmentTest {
     @Before
     public void openPipTool() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // What the device does for the manifest's provider: Picasso gets its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Field selected = sticker.adapter2.StickerAdapter.class.getDeclaredField("selectedIndex");
         selected.setAccessible(true);
         selected.setInt(null, -1);

@@ -28,6 +28,7 @@ import com.drarerix.face.camera.live.filter.selfie.pojo.beauty.GalleryActivity;
 import com.drarerix.face.camera.live.filter.selfie.properties.SlimBodyActivity;
 import com.drarerix.face.camera.live.filter.selfie.view.decoration.FrameEditorActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import app.preview.PreviewFragment;
 import config.ConfigHolder;
@@ -125,6 +127,8 @@ public class MainActivityTest {
         server.start();
         try {
             ConfigHolder.baseUrl = server.baseUrl();
+            // The host starts the providers the manifest declares; Robolectric leaves that to us.
+            Robolectric.setupContentProvider(PicassoProvider.class);
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.rcv_shop_free_list_home);
             for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {
@@ -309,13 +313,15 @@ public class MainActivityTest {
         StoragePermissionHelper.requestStorageReadForFileAccessThree(activity, 409, activity);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         StoragePermissionHelper.requestStorageReadForFileAccessThree(activity, 409, activity);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(next());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next().getAction());
 
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(read);
         activity.onRequestPermissionsResult(2, read, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -331,6 +337,7 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fml_main_gallery_fragment_container));
         tap(R.string.home_more);
         activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED,
                 BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet_more)).getState());
         assertFalse(activity.isFinishing());

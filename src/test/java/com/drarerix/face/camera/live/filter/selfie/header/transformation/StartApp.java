@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ public class StartApp {
         ContentServer server = new ContentServer(8765, Paths.get("stubs/server/content"));
         server.start();
         try {
+            // The host starts the providers the manifest declares; Robolectric leaves that to us.
+            Robolectric.setupContentProvider(PicassoProvider.class);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View list = activity.findViewById(R.id.rcv_shop_free_list_home);
             for (int i = 0; i < 600 && list.getVisibility() != View.VISIBLE; i++) {

@@ -49,7 +49,7 @@ import sticker.lists.StickerListFragment;
 import sweet.face.camera.live.filter.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowAssetList.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameEditorActivityTest {
 

@@ -87,13 +87,41 @@ public class MaskView extends View {
         });
     }
 
-    /** A box-like blur: the bitmap scaled down by the radius and filtered back up. */
+    /** A box blur of the given radius in pixels (0 gives a plain copy). */
     public static Bitmap blur(Bitmap source, int radius) {
-        if (radius < 1) return source.copy(Bitmap.Config.ARGB_8888, true);
-        int w = Math.max(1, source.getWidth() / (radius + 1));
-        int h = Math.max(1, source.getHeight() / (radius + 1));
-        Bitmap small = Bitmap.createScaledBitmap(source, w, h, true);
-        return Bitmap.createScaledBitmap(small, source.getWidth(), source.getHeight(), true);
+        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+        if (radius < 1) return result;
+        int w = result.getWidth(), h = result.getHeight();
+        int[] pixels = new int[w * h];
+        result.getPixels(pixels, 0, w, 0, 0, w, h);
+        boxPass(pixels, w, h, radius, 1, w);
+        boxPass(pixels, h, w, radius, w, 1);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
+    }
+
+    /** Averages each line of length n (steps apart) over a window of 2 * radius + 1, clamped. */
+    private static void boxPass(int[] pixels, int n, int lines, int radius, int step, int lineStep) {
+        int[] line = new int[n];
+        for (int l = 0; l < lines; l++) {
+            int start = l * lineStep;
+            for (int i = 0; i < n; i++) line[i] = pixels[start + i * step];
+            int a = 0, r = 0, g = 0, b = 0;
+            for (int i = -radius; i <= radius; i++) {
+                int p = line[Math.max(0, Math.min(n - 1, i))];
+                a += p >>> 24; r += (p >> 16) & 0xFF; g += (p >> 8) & 0xFF; b += p & 0xFF;
+            }
+            int size = 2 * radius + 1;
+            for (int i = 0; i < n; i++) {
+                pixels[start + i * step] = (a / size) << 24 | (r / size) << 16 | (g / size) << 8 | (b / size);
+                int out = line[Math.max(0, i - radius)];
+                int in = line[Math.min(n - 1, i + radius + 1)];
+                a += (in >>> 24) - (out >>> 24);
+                r += ((in >> 16) & 0xFF) - ((out >> 16) & 0xFF);
+                g += ((in >> 8) & 0xFF) - ((out >> 8) & 0xFF);
+                b += (in & 0xFF) - (out & 0xFF);
+            }
+        }
     }
 
     private static Bitmap grey(Bitmap source) {

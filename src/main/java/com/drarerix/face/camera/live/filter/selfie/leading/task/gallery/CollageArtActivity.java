@@ -2342,8 +2342,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             this.motionBlurDistanceBar.setProgress((int) (10.0f * this.editedSticker.getMotionBlurDistance()));
             // With a max of 50 and the ten-times scale, the bar covers distances from 0 to 5.0.
             this.motionBlurDistanceBar.setMax(50);
-            // The angle uses the same ten-times scale, so an angle of 4.5 shows as progress 45.
-            this.alphaSeekBar.setProgress((int) (10.0f * this.editedSticker.getMotionBlurAngle()));
+            // The angle bar steps by 0.45 degrees, as SeekBarListener reads it, so 45 degrees show as 100.
+            this.alphaSeekBar.setProgress((int) (this.editedSticker.getMotionBlurAngle() / 0.45f));
         } else if (id == R.id.btn_sticker_focal_zoom) {
             this.editToolsLayout.setVisibility(View.GONE);
             this.effectPanel.setVisibility(View.VISIBLE);

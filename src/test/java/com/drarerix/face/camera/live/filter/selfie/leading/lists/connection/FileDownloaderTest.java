@@ -33,6 +33,8 @@ public class FileDownloaderTest {
     @After
     public void tearDown() {
         server.stop();
+        AppData.editState = null;
+        AppData.editorSettings = null;
     }
 
     @Test

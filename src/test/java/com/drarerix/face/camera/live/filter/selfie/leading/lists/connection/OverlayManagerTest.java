@@ -90,6 +90,7 @@ public class OverlayManagerTest {
         assertTrue(coloured > 100);
 
         // tapping the selected text opens the editor on it again; an empty text removes it
+        ShadowLooper.idleMainLooper();
         float[] p = {10, 20};
         data.getCanvasMatrix().mapPoints(p);
         for (int i = 0; i < 2; i++) {

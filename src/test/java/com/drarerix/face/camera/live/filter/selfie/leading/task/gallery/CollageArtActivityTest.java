@@ -26,6 +26,7 @@ public class CollageArtActivityTest {
     @Test
     public void explore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        System.out.println("ASSETS " + java.util.Arrays.toString(context.getAssets().list("stickerDefault")) + " " + java.util.Arrays.toString(context.getAssets().list("stickerDefault/basic")) + " " + java.util.Arrays.toString(context.getAssets().list("")));
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File file = new File(context.getCacheDir(), "one.png");

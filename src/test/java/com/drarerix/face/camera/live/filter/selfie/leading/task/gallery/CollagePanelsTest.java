@@ -32,6 +32,7 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Stic
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.TextItemView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+import com.drarerix.face.camera.live.filter.selfie.configs.cache.ShopActivity;
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.EditState;
+import data.AppData;
 
 import swatches.SwatchAdapter;
 import sweet.face.camera.live.filter.selfie.R;
@@ -94,6 +101,11 @@ public class CollagePanelsTest {
             Thread.sleep(10);
         }
         idle();
+    }
+
+    @After
+    public void clearShopList() {
+        AppData.editState = null;
     }
 
     private void click(int id) {
@@ -253,8 +265,15 @@ public class CollagePanelsTest {
             File f = png(name, 40, 40, false);
             assertTrue(f.renameTo(new File(pack, name)));
         }
-        Intent result = new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "party");
-        activity.onActivityResult(2311, Activity.RESULT_OK, result);
+        // the shop list was fetched from the content server at start-up
+        AppData.editState = new EditState(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), new LinkedHashSet<>());
+        click(R.id.btn_sticker_shop);
+        ShadowActivity.IntentForResult shop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertEquals(2311, shop.requestCode);
+        shadowOf(activity).receiveResult(shop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "party"));
         idle();
 
         assertEquals(before + 1, pager.getAdapter().getCount());
