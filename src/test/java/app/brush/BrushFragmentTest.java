@@ -24,6 +24,7 @@ import com.drarerix.face.camera.live.filter.selfie.properties.tabs.BrushView;
 import com.drarerix.face.camera.live.filter.selfie.view.decoration.FrameEditorActivity;
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,8 @@ public class BrushFragmentTest {
     /** Opens the frame editor on a photo that is dark grey on the left half and white on the right. */
     @Before
     public void openBrushTool() throws IOException {
+        // What the device does for the manifest's provider: Picasso gets its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         for (int x = 0; x < 100; x++) for (int y = 0; y < 300; y++) photo.setPixel(x, y, DARK);

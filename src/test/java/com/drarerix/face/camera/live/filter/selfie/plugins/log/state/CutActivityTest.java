@@ -60,6 +60,13 @@ public class CutActivityTest {
         return writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
     }
 
+    /** FileProvider caches its roots statically, but every Robolectric test has new data dirs. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -224,6 +231,7 @@ public class CutActivityTest {
 
     @Test
     public void saveSendsTheCutToTheShareScreen() throws Exception {
+        forgetFileProviderRoots();
         // The crop stand-in leaves the cropped photo in this private file for the -5 entry.
         writePhoto(RuntimeEnvironment.getApplication().getFileStreamPath("tmp191119"));
         CutActivity activity = openAndCut(cutIntent(-5, null));

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.drarerix.face.camera.live.filter.selfie.header.transformation.MainActivity;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.TouchImageView;
+import com.drarerix.face.camera.live.filter.selfie.plugins.log.state.CutActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,8 @@ public class SaveAndShareActivityTest {
 
     /** A saved 64x48 image, handed over as the editors do: a FileProvider Uri in KEY_CHOOSE. */
     @Before
-    public void saveImage() throws IOException {
+    public void saveImage() throws IOException, ReflectiveOperationException {
+        CutActivityTest.forgetFileProviderRoots();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -116,10 +118,11 @@ public class SaveAndShareActivityTest {
         previewer.layout(0, 0, 320, 480);
         float[] before = new float[9];
         previewer.getImageMatrix().getValues(before);
-        touch(previewer, MotionEvent.ACTION_DOWN, 150, 200);
-        touch(previewer, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220);
-        for (int i = 1; i <= 10; i++) {
-            touch(previewer, MotionEvent.ACTION_MOVE, 150 - 8 * i, 200 - 8 * i, 170 + 8 * i, 220 + 8 * i);
+        touch(previewer, MotionEvent.ACTION_DOWN, 140, 240);
+        touch(previewer, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 240, 180, 240);
+        System.out.println("DBG before " + previewer.getImageMatrix() + " size " + previewer.getWidth());
+        for (int i = 1; i <= 20; i++) {
+            touch(previewer, MotionEvent.ACTION_MOVE, 140 - 10 * i, 240, 180 + 10 * i, 240);
         }
         float[] after = new float[9];
         previewer.getImageMatrix().getValues(after);
@@ -165,6 +168,7 @@ public class SaveAndShareActivityTest {
         SaveAndShareActivity activity = open(new Intent());
         activity.onSetWallpaper(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " shown " + ShadowDialog.getLatestDialog().isShowing());
 
         String done = activity.getString(R.string.photo_has_been_set_wallpaper);
         for (int i = 0; i < 500 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
