@@ -358,6 +358,7 @@ public class PipFragment extends Fragment {
                         Bitmap bitmap = BitmapFactory.decodeFile(photoPicker.path);
                         setSourceBitmap(bitmap);
                         pipView.setSourceBitmap(bitmap);
+                        foregroundBitmap = backgroundBitmap = bitmap;
                         break;
                     case 1:
                         foregroundSource = BitmapFactory.decodeFile(photoPicker.path);

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import server.ContentServer;
 import sweet.face.camera.live.filter.selfie.R;
@@ -47,9 +48,9 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            // Lets the covers arrive.
-            for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+            // Lets the covers arrive (their loader batches on the clock, which idleFor moves).
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
             View screen = activity.getWindow().getDecorView();

@@ -26,10 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.drarerix.face.camera.live.filter.selfie.configs.cache.ShopActivity;
+import com.squareup.picasso.PicassoProvider;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.MaskView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
 import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,12 @@ import sweet.face.camera.live.filter.selfie.R;
 @Config(application = Application.class, shadows = ShadowAssetList.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameEditorActivityTest {
+
+    /** Robolectric installs no manifest providers; this one starts Picasso as a device would. */
+    @Before
+    public void installPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "sweet.face.camera.live.filter.selfie.com.squareup.picasso");
+    }
 
     static Context context() {
         return RuntimeEnvironment.getApplication();

@@ -6,7 +6,7 @@ import android.os.Build;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.ShadowPicker;
-import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 
 import java.io.IOException;
 import java.util.LinkedHashSet;
@@ -16,12 +16,12 @@ import java.util.LinkedHashSet;
  * ("classic/frame_01.png") where a device returns the folder's own entries ("classic"). This
  * keeps only the first path segment of each entry, as a device lists them.
  */
-@Implements(value = AssetManager.class, minSdk = Build.VERSION_CODES.Q, shadowPicker = ShadowAssetList.Picker.class)
-public class ShadowAssetList extends ShadowArscAssetManager10 {
+@Implements(value = AssetManager.class, minSdk = Build.VERSION_CODES.UPSIDE_DOWN_CAKE, shadowPicker = ShadowAssetList.Picker.class)
+public class ShadowAssetList extends ShadowArscAssetManager14 {
 
     @Implementation
     protected static String[] nativeList(long ptr, String path) throws IOException {
-        String[] entries = ShadowArscAssetManager10.nativeList(ptr, path);
+        String[] entries = ShadowArscAssetManager14.nativeList(ptr, path);
         if (entries == null) {
             return null;
         }
@@ -33,9 +33,9 @@ public class ShadowAssetList extends ShadowArscAssetManager10 {
         return names.toArray(new String[0]);
     }
 
-    public static class Picker implements ShadowPicker<ShadowArscAssetManager10> {
+    public static class Picker implements ShadowPicker<ShadowArscAssetManager14> {
         @Override
-        public Class<? extends ShadowArscAssetManager10> pickShadowClass() {
+        public Class<? extends ShadowArscAssetManager14> pickShadowClass() {
             return ShadowAssetList.class;
         }
     }

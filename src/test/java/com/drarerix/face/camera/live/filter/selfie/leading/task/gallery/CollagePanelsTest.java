@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +30,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerEraserView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.TextItemView;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +64,7 @@ import utils.AppUtils;
  * CollageArtActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = DeviceAssetList.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollagePanelsTest {
     private CollageArtActivity activity;
@@ -89,6 +90,8 @@ public class CollagePanelsTest {
 
     @Before
     public void open() throws Exception {
+        // What the device does for the manifest's provider: Picasso gets its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, CollageArtActivity.class)
                 .putExtra("selected_image_path", png("one.png", 400, 300, false).getAbsolutePath())
@@ -242,6 +245,29 @@ public class CollagePanelsTest {
         click(R.id.btn_eraser_sticker_done);
 
         assertTrue(Color.alpha(sticker.getSavedStickerBitmap().getPixel(mid, mid)) < 255);
+    }
+
+    @Test
+    public void penStrokeDrawsInTheChosenColourAndUndoRemovesIt() {
+        click(R.id.button_mirror_pen);
+        click(R.id.btn_pen_color);
+        clickItem(R.id.list_color, 2);
+        ViewGroup edit = activity.findViewById(R.id.collage_main_layout);
+        View canvas = null;
+        for (int i = 0; i < edit.getChildCount(); i++)
+            if (edit.getChildAt(i) != activity.collageView) canvas = edit.getChildAt(i);
+        touch(canvas, MotionEvent.ACTION_DOWN, 50, 50);
+        idle();
+        for (int x = 50; x <= 150; x += 10) touch(canvas, MotionEvent.ACTION_MOVE, x, 80);
+        touch(canvas, MotionEvent.ACTION_UP, 150, 80);
+
+        View stroke = ((ViewGroup) canvas).getChildAt(0);
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        stroke.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(100, 80)) > 0);
+
+        click(R.id.btn_pen_left);
+        assertEquals(0, ((ViewGroup) canvas).getChildCount());
     }
 
     @Test

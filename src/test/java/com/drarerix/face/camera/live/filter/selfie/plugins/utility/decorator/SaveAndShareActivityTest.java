@@ -175,6 +175,7 @@ public class SaveAndShareActivityTest {
             idle();
             Thread.sleep(10);
         }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) System.out.println("DBG " + e.getKey() + java.util.Arrays.toString(e.getValue()).replace(",", "\n"));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(64, wallpaper.getWidth());
