@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,8 +24,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
 import com.drarerix.face.camera.live.filter.selfie.plugins.log.state.CutActivity;
 import com.drarerix.face.camera.live.filter.selfie.pojo.beauty.GalleryActivity;
 import com.drarerix.face.camera.live.filter.selfie.properties.SlimBodyActivity;
@@ -48,6 +53,7 @@ import java.time.Duration;
 
 import app.preview.PreviewFragment;
 import config.ConfigHolder;
+import data.AppData;
 
 import gallery.GalleryFragment;
 import materials.shop.MaterialShopFragment;
@@ -146,10 +152,63 @@ public class MainActivityTest {
             idle();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fml_preview_thumb_fragment)
                     instanceof PreviewFragment);
+
+            // A finished download marks the item, and a tap on it then picks a photo for it; the
+            // material-removed broadcast unmarks it.
+            StickerItem cat = AppData.editState.getItems().get(0);
+            activity.onItemLongClick(cat, 0);
+            assertEquals(2, cat.getKind());
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imv_shop_image).performClick();
+            idle();
+            pickPhoto();
+            Intent editor = next();
+            assertOpens(FrameEditorActivity.class, editor);
+            assertTrue(editor.getBooleanExtra("shop", false));
+            assertEquals("Sticker", editor.getStringExtra("typeItem"));
+            assertEquals(cat.getLabel(), editor.getStringExtra("package"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                    new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", cat.getLabel()));
+            idle();
+            assertEquals(1, cat.getKind());
+
+            // The promo card (from the server's promo JSON) opens its app in the store.
+            View promo = null;
+            for (int i = 0; i < 100 && promo == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+                for (int row = 0; row < list.getChildCount() && promo == null; row++) {
+                    View card = list.getChildAt(row).findViewById(R.id.llMyAds);
+                    TextView title = card.findViewById(R.id.ad_headline);
+                    if (card.getVisibility() == View.VISIBLE && title.getText().length() > 0) {
+                        promo = card.findViewById(R.id.tnaRoot);
+                    }
+                }
+            }
+            assertNotNull(promo);
+            while (next() != null) {
+                // drops the screens opened before
+            }
+            promo.performClick();
+            assertEquals("market://details?id=promo.collage.maker", next().getDataString());
         } finally {
             ConfigHolder.baseUrl = null;
             server.stop();
         }
+    }
+
+    @Test
+    public void offlineStartShowsNoNetworkAndLoadsWhenTheNetworkComes() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.viewNoneNetwork).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offline.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+
+        assertEquals("Waiting for data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

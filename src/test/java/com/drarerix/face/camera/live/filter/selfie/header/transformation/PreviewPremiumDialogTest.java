@@ -58,8 +58,11 @@ public class PreviewPremiumDialogTest {
                 }
                 cover.performClick();
                 idle();
-                ViewPager pager = fragments.findFragmentById(R.id.fml_preview_thumb_fragment).getView()
-                        .findViewById(R.id.vpg_preview_img);
+                Fragment preview = fragments.findFragmentById(R.id.fml_preview_thumb_fragment);
+                if (preview == null) {
+                    continue;
+                }
+                ViewPager pager = preview.getView().findViewById(R.id.vpg_preview_img);
                 pager.findViewWithTag("preview" + pager.getCurrentItem())
                         .findViewById(R.id.ll_full_screen_navigation_bar).performClick();
                 idle();

@@ -134,6 +134,14 @@ public class CollageArtActivityTest {
         idle();
     }
 
+    private String outlines() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            s.append(cell(i).bounds);
+        }
+        return s.toString();
+    }
+
     private static float[] values(CollageCell cell) {
         float[] v = new float[9];
         cell.matrix.getValues(v);
@@ -162,12 +170,13 @@ public class CollageArtActivityTest {
     @Test
     public void aLayoutAndARatioChangeTheCells() throws Exception {
         openThree();
-        RectF before = new RectF(cell(0).bounds);
+        String before = outlines();
+        click(R.id.button_collage_layout);
         RecyclerView thumbnails = activity.findViewById(R.id.recyclerView_grid);
         thumbnails.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertEquals(1, activity.collageView.currentIndex);
-        assertNotEquals(before, cell(0).bounds);
+        assertNotEquals(before, outlines());
 
         click(R.id.button169);
         RectF all = new RectF(cell(0).bounds);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +70,7 @@ import utils.AppUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollagePanelsTest {
     private CollageArtActivity activity;
+    private ActivityController<CollageArtActivity> controller;
 
     private static File png(String name, int w, int h, boolean split) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -98,7 +101,8 @@ public class CollagePanelsTest {
                 .putExtra("photo_orientation_list", new int[]{0})
                 .putExtra("is_scrap_book", false).putExtra("is_shape", false)
                 .putExtra("wherefrom", CollageArtActivity.FROM_HOME);
-        activity = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CollageArtActivity.class, intent).setup();
+        activity = controller.get();
         for (int i = 0; i < 300 && activity.collageView == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -248,7 +252,7 @@ public class CollagePanelsTest {
     }
 
     @Test
-    public void penStrokeDrawsInTheChosenColourAndUndoRemovesIt() {
+    public void penStrokeDrawsAndUndoRemovesIt() {
         click(R.id.button_mirror_pen);
         click(R.id.btn_pen_color);
         clickItem(R.id.list_color, 2);
@@ -268,6 +272,33 @@ public class CollagePanelsTest {
 
         click(R.id.btn_pen_left);
         assertEquals(0, ((ViewGroup) canvas).getChildCount());
+    }
+
+    @Test
+    public void layersSurviveRecreation() throws Exception {
+        StickerView sticker = addStickerFromPanel();
+        click(R.id.button_mirror_text);
+        ((EditText) activity.findViewById(R.id.text_editor_input)).setText("Kept");
+        click(R.id.text_editor_done);
+        Matrix m = new Matrix(sticker.getStickerData().getCanvasMatrix());
+
+        activity = controller.recreate().get();
+        for (int i = 0; i < 300 && activity.collageView == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        idle();
+        int stickers = 0, texts = 0;
+        for (int i = 0; i < activity.stickerContainer.getChildCount(); i++) {
+            View v = activity.stickerContainer.getChildAt(i);
+            if (v instanceof StickerView) {
+                stickers++;
+                assertEquals(m, ((StickerView) v).getStickerData().getCanvasMatrix());
+            }
+            if (v instanceof TextItemView) texts++;
+        }
+        assertEquals(1, stickers);
+        assertEquals(1, texts);
     }
 
     @Test

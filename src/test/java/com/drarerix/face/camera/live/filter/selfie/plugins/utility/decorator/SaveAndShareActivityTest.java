@@ -1,6 +1,7 @@
 package com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,12 +116,11 @@ public class SaveAndShareActivityTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         TouchImageView previewer = preview.findViewById(R.id.imvPreviewer);
         assertNotNull(previewer.getDrawable());
-        previewer.layout(0, 0, 320, 480);
+        idle();
         float[] before = new float[9];
         previewer.getImageMatrix().getValues(before);
         touch(previewer, MotionEvent.ACTION_DOWN, 140, 240);
         touch(previewer, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 240, 180, 240);
-        System.out.println("DBG before " + previewer.getImageMatrix() + " size " + previewer.getWidth());
         for (int i = 1; i <= 20; i++) {
             touch(previewer, MotionEvent.ACTION_MOVE, 140 - 10 * i, 240, 180 + 10 * i, 240);
         }
@@ -129,7 +129,7 @@ public class SaveAndShareActivityTest {
         assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
 
         preview.findViewById(R.id.imvClose).performClick();
-        assertTrue(!preview.isShowing());
+        assertFalse(preview.isShowing());
     }
 
     @Test
@@ -168,14 +168,12 @@ public class SaveAndShareActivityTest {
         SaveAndShareActivity activity = open(new Intent());
         activity.onSetWallpaper(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " shown " + ShadowDialog.getLatestDialog().isShowing());
 
         String done = activity.getString(R.string.photo_has_been_set_wallpaper);
         for (int i = 0; i < 500 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
             Thread.sleep(10);
         }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) System.out.println("DBG " + e.getKey() + java.util.Arrays.toString(e.getValue()).replace(",", "\n"));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(64, wallpaper.getWidth());
