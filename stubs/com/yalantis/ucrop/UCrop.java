@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
+    private static final int REQUEST_CROP = 69;
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     static final String EXTRA_STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";

@@ -79,6 +79,8 @@ public class StickerDownloader {
             int orderByPriority = jStickerInfo.getInt("thumb");
             int timeStamp = jStickerInfo.getInt("date");
             String strKeyword = jStickerInfo.getString("keyword");
+            // Frames and backgrounds have their own folders (getTypeFolder), where the editors read them.
+            int itemType = "Frame".equalsIgnoreCase(strKeyword) ? 2 : "Background".equalsIgnoreCase(strKeyword) ? 3 : centerCrop;
             keywordSet.add(strKeyword);
             String imgURL = jStickerInfo.getString("link");
             String bgCoverColor = jStickerInfo.optString("material_bg_cover_color");
@@ -118,7 +120,7 @@ public class StickerDownloader {
                 sticker.setIconPath(stickerInfoIcon);
                 sticker.setPriority(orderByPriority);
                 sticker.setCacheKey(cacheKey);
-                sticker.setType(centerCrop);
+                sticker.setType(itemType);
                 sticker.setKind(2);
                 stickerList.add(sticker);
             } else {
@@ -128,7 +130,7 @@ public class StickerDownloader {
                 item.setFilePath(stickerInfo);
                 item.setIconPath(stickerInfoIcon);
                 item.setCacheKey(cacheKey);
-                item.setType(centerCrop);
+                item.setType(itemType);
                 item.setKind(1);
                 stickerList.add(item);
             }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import config.ConfigHolder;
 import helper.ActivityHelper;
 import utils.AppUtils;
 
@@ -63,9 +64,9 @@ public class MaterialListAdapter extends RecyclerView.Adapter<MaterialListAdapte
     }
 
     private void delete(StickerItem item) {
-        File dat = new File(item.getFileName());
-        AppUtils.deleteDir(new File(dat.getParentFile(), item.getLabel()).getAbsolutePath());
-        dat.delete();
+        File folder = AppUtils.getDirectory(activity, item.getTypeFolder(), "");
+        AppUtils.deleteDir(new File(folder, item.getLabel()).getAbsolutePath());
+        new File(folder, ConfigHolder.toDirName(item.getLabel())).delete();
         allItems.remove(item);
         shownItems.remove(item);
         notifyDataSetChanged();

@@ -2,7 +2,6 @@ package com.drarerix.face.camera.live.filter.selfie.properties;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -25,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import bitmap.BitmapLoader;
 import sweet.face.camera.live.filter.selfie.R;
 
 import utils.AppUtils;
@@ -100,14 +100,12 @@ public class SlimBodyActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Decoded within the editors' size limit and turned upright.
+     */
     private Bitmap loadPhoto(String path, int degrees) {
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
-        if (bitmap == null || degrees % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return path == null ? null : BitmapLoader.loadBitmap(this, Uri.fromFile(new File(path)), degrees,
+                AppUtils.getMaxImageSize(this, 1, 1500.0F));
     }
 
     private void addColorButtons(LinearLayout colors) {

@@ -100,6 +100,13 @@ public class FilterFragmentTest {
         idle();
     }
 
+    /** The frame editor's picture (its field is package-private to the editor). */
+    private Bitmap edited() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = FrameEditorActivity.class.getDeclaredField("editedBitmap");
+        field.setAccessible(true);
+        return (Bitmap) field.get(activity);
+    }
+
     private int preview() {
         return tool.filteredBitmap.getPixel(60, 40);
     }
@@ -173,18 +180,18 @@ public class FilterFragmentTest {
         activity.findViewById(R.id.button_apply_filter).performClick();
         idle();
         assertEquals(3, handed[0].selectedOverlayIndex);
-        assertEquals(filtered, activity.editedBitmap.getPixel(60, 40));
+        assertEquals(filtered, edited().getPixel(60, 40));
         assertEquals(View.GONE, activity.findViewById(R.id.editor_tool_container).getVisibility());
     }
 
     @Test
     public void cancelLeavesThePhotoAsItWas() throws Exception {
-        Bitmap before = activity.editedBitmap;
+        Bitmap before = edited();
         click(R.id.overlay_RecyclerView, 2, 0);
         waitForRender();
         activity.findViewById(R.id.button_lib_cancel).performClick();
         idle();
-        assertSame(before, activity.editedBitmap);
+        assertSame(before, edited());
         assertEquals(View.GONE, activity.findViewById(R.id.editor_tool_container).getVisibility());
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,11 +61,10 @@ import sweet.face.camera.live.filter.selfie.R;
 import utils.AppUtils;
 
 /**
- * The collage editor's background, crop, sticker, eraser and text panels, driven through
- * CollageArtActivity.
+ * The collage editor's background, crop, pen, sticker, eraser and text panels and its layers'
+ * state, driven through CollageArtActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAssetList.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollagePanelsTest {
     private CollageArtActivity activity;
