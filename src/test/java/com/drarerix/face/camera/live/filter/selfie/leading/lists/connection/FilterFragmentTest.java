@@ -2,7 +2,6 @@ package com.drarerix.face.camera.live.filter.selfie.leading.lists.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,12 +148,13 @@ public class FilterFragmentTest {
     @Test
     public void aLockedOverlayDoesNothingWhileResourcesAreNotReady() throws Exception {
         int locked = panel.overlayAdapter.freeCount + 1;
+        Bitmap shown = tool.filteredBitmap;
         click(R.id.overlay_RecyclerView, locked, 0);
         Thread.sleep(100);
         idle();
         assertEquals(0, panel.parameter.selectedOverlayIndex);
         assertEquals(0, panel.overlayAdapter.getSelectedIndex());
-        assertNull(tool.filteredBitmap);
+        assertSame(shown, tool.filteredBitmap);
     }
 
     @Test
