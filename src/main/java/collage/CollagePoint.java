@@ -2,8 +2,9 @@ package collage;
 
 import android.graphics.PointF;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * The handle of one divider between collage cells. It sits in the middle of the divider; slope is
@@ -14,8 +15,9 @@ public class CollagePoint {
     public boolean locked;
     public PointF center = new PointF();
     public float slope;
-    // The cell corners on the divider, and the unit normal the divider moves along.
-    final List<PointF> points = new ArrayList<>();
+    // The cell corners on the divider (each cell has its own objects, so they are told apart by
+    // identity), and the unit normal the divider moves along.
+    final Set<PointF> points = Collections.newSetFromMap(new IdentityHashMap<>());
     float normalX;
     float normalY;
 

@@ -52,7 +52,7 @@ public class LayoutOption {
         for (CollagePoint handle : handles) {
             for (ArrayList<PointF> cell : cells) {
                 for (PointF point : cell) {
-                    if (Math.abs(distance(handle, point)) < EPS && !handle.points.contains(point)) {
+                    if (Math.abs(distance(handle, point)) < EPS) {
                         handle.points.add(point);
                     }
                 }

@@ -8,10 +8,8 @@ import android.graphics.PointF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CollageLayoutBuilderTest {
     // rcollage_<n>_<k> thumbnails per photo count
     private static final int[] THUMBNAILS = {71, 31, 54, 37, 37, 17, 12, 17, 14, 10, 13, 9, 10, 13, 10};

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -51,7 +49,6 @@ import sticker.lists.StickerListFragment;
 import sweet.face.camera.live.filter.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowAssetList.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameEditorActivityTest {
 
@@ -129,6 +126,19 @@ public class FrameEditorActivityTest {
         View target = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
         target.performClick();
         idle();
+    }
+
+    /** The frame tool decodes the chosen frame on a worker thread and selects it afterwards. */
+    static void waitForFrame(FrameOverlayFragment frames) throws Exception {
+        java.lang.reflect.Field selected = FrameOverlayFragment.class.getDeclaredField("selectedIndex");
+        selected.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return selected.getInt(frames) != -1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     static Fragment tool(FrameEditorActivity activity) {
@@ -224,8 +234,7 @@ public class FrameEditorActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         clickItem(list, 0, R.id.imvCover);
         // the frame decodes on a worker thread, then the preview redraws
-        Thread.sleep(200);
-        idle();
+        waitForFrame(frames);
         frames.getView().findViewById(R.id.buttonDone).performClick();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.editor_tool_container).getVisibility());
@@ -246,8 +255,7 @@ public class FrameEditorActivityTest {
         assertNotNull(frames);
         RecyclerView list = frames.getView().findViewById(R.id.rcv_frame_overlay_list);
         clickItem(list, 1, R.id.imvCover);
-        Thread.sleep(200);
-        idle();
+        waitForFrame(frames);
         frames.getView().findViewById(R.id.buttonDone).performClick();
         idle();
         // frames/party/frame_02.png has a blue (60,160,230) border
@@ -278,8 +286,7 @@ public class FrameEditorActivityTest {
         RecyclerView list = frames.getView().findViewById(R.id.rcv_frame_overlay_list);
         assertEquals(1, list.getAdapter().getItemCount());
         clickItem(list, 0, R.id.imvCover);
-        Thread.sleep(200);
-        idle();
+        waitForFrame(frames);
         frames.getView().findViewById(R.id.buttonDone).performClick();
         idle();
         assertEquals(Color.MAGENTA, activity.editedBitmap.getPixel(1, 1));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +53,6 @@ import sweet.face.camera.live.filter.selfie.R;
  * swap and delete, save and cancel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageArtActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
@@ -168,7 +166,7 @@ public class CollageArtActivityTest {
     }
 
     @Test
-    public void aLayoutAndARatioChangeTheCells() throws Exception {
+    public void layoutsDividersAndRatiosChangeTheCells() throws Exception {
         openThree();
         String before = outlines();
         click(R.id.button_collage_layout);
@@ -177,6 +175,19 @@ public class CollageArtActivityTest {
         idle();
         assertEquals(1, activity.collageView.currentIndex);
         assertNotEquals(before, outlines());
+
+        // dragging the handle between two cells widens one and narrows the other
+        activity.collageView.currentIndex = 0;
+        PointF handle = activity.collageView.layoutOptions.get(0).handles.get(0).center;
+        float[] at = {handle.x + activity.collageView.offsetX, handle.y + activity.collageView.offsetY};
+        activity.collageView.animMatrix.mapPoints(at);
+        float left = cell(0).bounds.width();
+        float right = cell(1).bounds.width();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(MotionEvent.ACTION_MOVE, at[0] + 30, at[1]);
+        touch(MotionEvent.ACTION_UP, at[0] + 30, at[1]);
+        assertEquals(left + 30, cell(0).bounds.width(), 0.5f);
+        assertEquals(right - 30, cell(1).bounds.width(), 0.5f);
 
         click(R.id.button169);
         RectF all = new RectF(cell(0).bounds);
@@ -213,6 +224,29 @@ public class CollageArtActivityTest {
             click(R.id.button_collage_context_zoom_in);
         }
         assertEquals(activity.getString(R.string.collage_lib_maximum_zoom), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLockedGridKeepsThePhotoOverTheWholeCell() throws Exception {
+        openThree();
+        click(R.id.button_collage_grid_lock);
+        assertTrue(CollageArtActivity.isGridLocked);
+        tap(1);
+        // the wide photo overhangs its cell a little on each side: one step left, then the limit
+        click(R.id.button_collage_context_move_left);
+        click(R.id.button_collage_context_move_left);
+        assertEquals(activity.getString(R.string.collage_lib_max_left), ShadowToast.getTextOfLatestToast());
+        RectF photo = new RectF(0, 0, cell(1).getBitmap().getWidth(), cell(1).getBitmap().getHeight());
+        cell(1).matrix.mapRect(photo);
+        assertTrue(photo.contains(cell(1).bounds));
+
+        // unlocking asks first
+        click(R.id.button_collage_grid_lock);
+        assertTrue(CollageArtActivity.isGridLocked);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(CollageArtActivity.isGridLocked);
     }
 
     @Test
