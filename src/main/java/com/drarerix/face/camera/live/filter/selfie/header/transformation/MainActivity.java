@@ -218,15 +218,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         @Override
         public void saveBitmap(final Bitmap bitmap) {
             ConnectionHolder holder = pendingBitmapHolder;
-            // Saved as a PNG under the app's folder, shown on the share screen; the editor closes.
-            Uri saved = BitmapLoader.saveBitmap(MainActivity.this, bitmap,
-                    System.currentTimeMillis() + ".png", getString(R.string.directory), true);
-            if (saved != null) {
-                Intent intent = new Intent(getApplicationContext(),
-                        com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity.class);
-                intent.putExtra("KEY_CHOOSE", saved.toString());
-                startActivity(intent);
-            }
+            openShareScreen(bitmap);
             dismissDiscardFragment();
             ActivityThemeHelper.reset(MainActivity.this);
         }
@@ -251,21 +243,27 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     };
 
     /**
+     * Saves an editor's result as a PNG under the app's folder and shows it on the share screen.
+     */
+    private void openShareScreen(Bitmap bitmap) {
+        Uri saved = BitmapLoader.saveBitmap(this, bitmap,
+                System.currentTimeMillis() + ".png", getString(R.string.directory), true);
+        if (saved != null) {
+            Intent intent = new Intent(getApplicationContext(),
+                    com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity.class);
+            intent.putExtra("KEY_CHOOSE", saved.toString());
+            startActivity(intent);
+        }
+    }
+
+    /**
      * Same close flow as discardCallback, but for the editor fragment.
      */
     EditorFragment.SaveCallback saveCallback = new EditorFragment.SaveCallback() {
         @Override
         public void saveBitmap(final Bitmap bitmap) {
             ConnectionHolder holder = pendingBitmapHolder;
-            // Saved as a PNG under the app's folder, shown on the share screen; the editor closes.
-            Uri saved = BitmapLoader.saveBitmap(MainActivity.this, bitmap,
-                    System.currentTimeMillis() + ".png", getString(R.string.directory), true);
-            if (saved != null) {
-                Intent intent = new Intent(getApplicationContext(),
-                        com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity.class);
-                intent.putExtra("KEY_CHOOSE", saved.toString());
-                startActivity(intent);
-            }
+            openShareScreen(bitmap);
             dismissSaveFragment();
             ActivityThemeHelper.reset(MainActivity.this);
         }
