@@ -177,7 +177,8 @@ public class CollageArtActivityTest {
         assertNotEquals(before, outlines());
 
         // dragging the handle between two cells widens one and narrows the other
-        activity.collageView.currentIndex = 0;
+        thumbnails.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
         PointF handle = activity.collageView.layoutOptions.get(0).handles.get(0).center;
         float[] at = {handle.x + activity.collageView.offsetX, handle.y + activity.collageView.offsetY};
         activity.collageView.animMatrix.mapPoints(at);
