@@ -40,6 +40,18 @@ public class DecorateView extends View {
     public void onRemoved() {
     }
 
+    /**
+     * Deselects the other layers in the same parent, so only one layer is selected at a time.
+     */
+    protected void deselectOthers() {
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child != this && child instanceof DecorateView)
+                ((DecorateView) child).setDecorateViewSelected(false);
+        }
+    }
+
     public boolean isHit(float x, float y) {
         return false;
     }

@@ -10,7 +10,6 @@ import android.graphics.Path;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.photo.frame.collageFunction.textsticker.BaseData;
 import com.photo.frame.collageFunction.textsticker.MyMatrix;
@@ -336,12 +335,7 @@ public class StickerView extends DecorateView {
                     if (selected) setViewSelected(false);
                     return false;
                 }
-                ViewGroup parent = (ViewGroup) getParent();
-                for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
-                    View child = parent.getChildAt(i);
-                    if (child != this && child instanceof DecorateView)
-                        ((DecorateView) child).setDecorateViewSelected(false);
-                }
+                deselectOthers();
                 setViewSelected(true);
                 if (selectListener != null) selectListener.onViewAdded(this);
                 touchMode = 1;

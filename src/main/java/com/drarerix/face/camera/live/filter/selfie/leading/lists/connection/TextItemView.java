@@ -7,8 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.photo.frame.collageFunction.textsticker.BaseData;
 import com.photo.frame.collageFunction.textsticker.MyMatrix;
@@ -95,12 +93,7 @@ public class TextItemView extends DecorateView {
                     setDecorateViewSelected(false);
                     return false;
                 }
-                ViewGroup parent = (ViewGroup) getParent();
-                for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
-                    View child = parent.getChildAt(i);
-                    if (child != this && child instanceof DecorateView)
-                        ((DecorateView) child).setDecorateViewSelected(false);
-                }
+                deselectOthers();
                 wasSelected = selected;
                 moved = false;
                 setDecorateViewSelected(true);
