@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ import sweet.face.camera.live.filter.selfie.R;
 public class BrushPanel extends Fragment implements OnUpdateListener, OnVisibilityListener {
     private BrushPanelListener listener;
     private OnConfirmDismissListener undoClickListener;
-    private ImageButton eraseButton, restoreButton, zoomButton, undoButton, redoButton;
+    private View eraseButton, restoreButton, zoomButton, undoButton, redoButton;
     private SeekBar sizeSeekBar, hardnessSeekBar;
     private TextView sizeCountView, hardnessCountView;
     private boolean editMode = true, restoreMode = false, undoEnabled = false, redoEnabled = false;

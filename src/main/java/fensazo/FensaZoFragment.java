@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -50,8 +49,8 @@ public class FensaZoFragment extends Fragment {
     private TextView headerText;
     FrameLayout contentFrame;
     private RelativeLayout contentLayout;
-    private ImageButton backButton;
-    private ImageButton saveButton;
+    private View backButton;
+    private View saveButton;
     private LinearLayout toggleButton;
     private SaveCallback callback;
     private MaskView maskView;
@@ -290,8 +289,8 @@ public class FensaZoFragment extends Fragment {
     private void initViews() {
         headerText = (TextView)rootView.findViewById(R.id.textView_header);
         contentFrame = (FrameLayout)rootView.findViewById(R.id.content);
-        backButton = (ImageButton)rootView.findViewById(R.id.btnBack);
-        saveButton = (ImageButton)rootView.findViewById(R.id.btnSave);
+        backButton = rootView.findViewById(R.id.btnBack);
+        saveButton = rootView.findViewById(R.id.btnSave);
         contentLayout = (RelativeLayout)rootView.findViewById(R.id.linear);
         previewImage = (ImageView)rootView.findViewById(R.id.copedImage);
         tabLayout = (TabLayout)rootView.findViewById(R.id.tablayout_cut);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -56,8 +55,8 @@ public class BrushFragment extends Fragment {
     private BrushView brushView;
     private Bitmap sourceBitmap;
 
-    private ImageButton backButton;
-    private ImageButton saveButton;
+    private View backButton;
+    private View saveButton;
     StickerAdapter brushAdapter;
     CollageDataHolder colorAdapter;
     private ArrayList<StickerItem> brushItems;

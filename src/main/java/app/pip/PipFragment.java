@@ -75,11 +75,11 @@ public class PipFragment extends Fragment {
     ConstraintLayout moduleBottom;
     ConstraintLayout foregroundBottom;
     ConstraintLayout backgroundBottom;
-    ImageButton saveButton;
-    ImageButton backButton;
+    View saveButton;
+    View backButton;
     ImageButton cameraForegroundButton;
     ConstraintLayout blurLayout;
-    ImageButton chooseModuleButton;
+    View chooseModuleButton;
     LinearLayout foregroundChooser;
     LinearLayout backgroundChooser;
     LinearLayout blurForegroundView;

@@ -24,8 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -82,8 +80,8 @@ public class FrameOverlayFragment extends BaseFragment {
     private FragmentActivity activity;
     private RecyclerView frameListRecycler;
     private StickerSelectAdapter frameAdapter;
-    private ImageButton cancelButton;
-    private ImageButton doneButton;
+    private View cancelButton;
+    private View doneButton;
 
     private List<StickerItem> allFrames = new ArrayList<>();
     private List<StickerItem> filteredFrames = new ArrayList<>();
@@ -91,8 +89,8 @@ public class FrameOverlayFragment extends BaseFragment {
     private LinearLayout opacityContainer;
     private SeekBar opacitySeekbar;
     private long lastOpacityChangeTime = 0L;
-    private ImageView btnBack;
-    private ImageView openShop;
+    private View btnBack;
+    private View openShop;
     private Bitmap loadedFrameBitmap;
 
     private int displayMode = 2;

@@ -182,14 +182,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private CircleSizePaint circleSizePaint;
     private ActivityHelper collageHelper;
     View separatorView;
-    ImageButton eraseModeIcon;
+    View eraseModeIcon;
     LinearLayout colorContainer;
     View dividerView;
     private Animation fadeOutAnimation;
     private Animation fadeInAnimation;
-    ImageButton blurModeIcon;
+    View blurModeIcon;
     private Animation slideOutAnimation;
-    ImageButton redrawCutButton;
+    View redrawCutButton;
     private Animation slideInAnimation;
     ImageButton screenModeIcon;
     Bitmap[] bitmaps;
@@ -315,7 +315,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private int blurMode;
     private boolean filterWarningShown;
     private View.OnTouchListener touchListener;
-    ImageButton backButton;
+    Button backButton;
     LinearLayout eraseModeButton;
     private Animation openAnimation;
     private Animation closeAnimation;
@@ -2236,15 +2236,15 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         // The brush size preview stays hidden until it is shown again.
         circleSizePaint.setShow(false);
-        backButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        backButton = (Button) findViewById(R.id.btnBackEraser);
         eraseModeButton = (LinearLayout) findViewById(R.id.layout_eraser);
         bottomLayout = (LinearLayout) findViewById(R.id.layout_redraw);
         blurModeButton = (LinearLayout) findViewById(R.id.layout_zoom);
-        blurModeIcon = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        eraseModeIcon = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        blurModeIcon = findViewById(R.id.btn_zoom_cut);
+        eraseModeIcon = findViewById(R.id.btn_eraser_cut);
         // The eraser is the preselected cut tool.
         eraseModeIcon.setSelected(true);
-        redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawCutButton = findViewById(R.id.btn_redraw_cut);
         bindEraserSeekBars();
         bindToolbarClicks();
         opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);

@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -76,8 +75,8 @@ public class CutActivity extends AppCompatActivity {
     public static Bitmap sourceCopy;
     private CutPathView drawingView;
     private EraserView eraserView;
-    ImageButton backButton;
-    ImageButton saveButton;
+    View backButton;
+    View saveButton;
     int boundLeft,boundTop;
     /**
      * True means back closes the activity; false means back returns to the drawing step.

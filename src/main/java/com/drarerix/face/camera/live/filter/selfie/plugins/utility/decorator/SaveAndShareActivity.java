@@ -183,7 +183,7 @@ public class SaveAndShareActivity extends BaseListActivity {
 
         // The layout's imvPreviewer must be a TouchImageView or this cast throws.
         AppCompatImageView imvPreviewer = (TouchImageView) viewPreview.findViewById(R.id.imvPreviewer);
-        ImageView imvClose = (ImageView) viewPreview.findViewById(R.id.imvClose);
+        View imvClose = viewPreview.findViewById(R.id.imvClose);
         Bitmap bitmap = BitmapLoader.loadBitmap(SaveAndShareActivity.this, imageUri, 0.0f, 1500);
         if (bitmap != null) {
             imvPreviewer.setImageBitmap(bitmap);

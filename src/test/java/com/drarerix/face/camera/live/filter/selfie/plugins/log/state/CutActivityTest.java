@@ -2,6 +2,7 @@ package com.drarerix.face.camera.live.filter.selfie.plugins.log.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.drarerix.face.camera.live.filter.selfie.header.transformation.MainActivity;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.CutPathView;
@@ -194,11 +196,14 @@ public class CutActivityTest {
         View undo = activity.findViewById(R.id.btn_eraser_undo);
         View redo = activity.findViewById(R.id.btn_eraser_redo);
         assertFalse(undo.isEnabled());
+        int disabledColour = ((TextView) undo).getCurrentTextColor();
 
         drag(shown(activity), 100, 80, 150, 80, 200, 80, 200, 80);
         render(activity);
         assertTrue(alpha(activity, 150, 80) < 128);
         assertTrue(undo.isEnabled());
+        // the word shows the button's state
+        assertNotEquals(disabledColour, ((TextView) undo).getCurrentTextColor());
 
         undo.performClick();
         render(activity);
