@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,8 +20,6 @@ import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.Sav
 import com.drarerix.face.camera.live.filter.selfie.properties.tabs.BrushView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import bitmap.BitmapLoader;
 import sweet.face.camera.live.filter.selfie.R;
@@ -163,17 +160,13 @@ public class SlimBodyActivity extends AppCompatActivity {
 
     private void save() {
         Bitmap bitmap = brushView != null ? brushView.getSourceBitmap() : result;
-        File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), getString(R.string.directory));
-        dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
+        Uri saved = BitmapLoader.saveBitmap(this, bitmap,
+                System.currentTimeMillis() + ".png", getString(R.string.directory), true);
+        if (saved == null) {
             return;
         }
         Intent intent = new Intent(this, SaveAndShareActivity.class);
-        intent.putExtra("KEY_CHOOSE", Uri.fromFile(file).toString());
+        intent.putExtra("KEY_CHOOSE", saved.toString());
         startActivity(intent);
         setResult(RESULT_OK);
         finish();

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.drarerix.face.camera.live.filter.selfie.plugins.log.state.CutActivityTest;
 import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity;
 import com.drarerix.face.camera.live.filter.selfie.properties.tabs.BrushView;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import sweet.face.camera.live.filter.selfie.R;
 
@@ -125,7 +127,8 @@ public class SlimBodyActivityTest {
     }
 
     @Test
-    public void saveOpensTheShareScreenWithTheResult() throws IOException {
+    public void saveOpensTheShareScreenWithTheResult() throws Exception {
+        CutActivityTest.forgetFileProviderRoots();
         SlimBodyActivity activity = start(false);
         ((SeekBar) activity.findViewById(R.id.seek_slim_strength)).setProgress(100);
         int width = blackWidth(shown(activity), 30);
@@ -135,7 +138,13 @@ public class SlimBodyActivityTest {
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(share.getStringExtra("KEY_CHOOSE")).getPath());
+        // saved through the app's saver: a content Uri that the share screen can hand on
+        Uri uri = Uri.parse(share.getStringExtra("KEY_CHOOSE"));
+        assertEquals("content", uri.getScheme());
+        Bitmap saved;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
         assertEquals(90, saved.getWidth());
         assertEquals(width, blackWidth(saved, 30));
         assertTrue(activity.isFinishing());

@@ -13,7 +13,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,14 +32,13 @@ import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.Sav
 import com.photo.frame.collageFunction.helper.Parameter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import app.brush.BrushFragment;
 import app.frame.overlay.FrameOverlayFragment;
 import app.pip.PipFragment;
+import bitmap.BitmapLoader;
 import editor.EditorHost;
 import fensazo.FensaZoFragment;
 import glitch.ui.GlitchAdapter;
@@ -651,18 +649,15 @@ public class FrameEditorActivity extends AppCompatActivity implements FilterFrag
         if (stickerPanel.getVisibility() == View.VISIBLE) {
             closeStickerTool(true);
         }
-        File dir = new File(Environment.getExternalStorageDirectory(), getString(R.string.directory));
-        dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            editedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
+        Uri saved = BitmapLoader.saveBitmap(this, editedBitmap,
+                System.currentTimeMillis() + ".png", getString(R.string.directory), true);
+        if (saved == null) {
             Toast.makeText(this, R.string.frame_editor_save_error, Toast.LENGTH_SHORT).show();
             return;
         }
         setResult(RESULT_OK);
         Intent intent = new Intent(this, SaveAndShareActivity.class);
-        intent.putExtra("KEY_CHOOSE", Uri.fromFile(file).toString());
+        intent.putExtra("KEY_CHOOSE", saved.toString());
         intent.putExtra("fromAct", 1);
         startActivity(intent);
     }

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,11 +22,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.drarerix.face.camera.live.filter.selfie.configs.cache.ShopActivity;
+import com.drarerix.face.camera.live.filter.selfie.header.transformation.MainActivity;
+import com.drarerix.face.camera.live.filter.selfie.plugins.log.state.CutActivityTest;
 import com.squareup.picasso.PicassoProvider;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.MaskView;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerView;
@@ -35,12 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.frame.overlay.FrameOverlayFragment;
@@ -165,6 +173,24 @@ public class FrameEditorActivityTest {
         return null;
     }
 
+    /**
+     * What the user sees just inside the view's top-left corner: the window (its decor view)
+     * drawn into a bitmap.
+     */
+    static int screenAt(Activity activity, int viewId) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        activity.findViewById(viewId).getLocationInWindow(at);
+        return screen.getPixel(at[0] + 2, at[1] + 2);
+    }
+
+    /** The tool panels' colour, which the picture's canvas never shows. */
+    static int panelColour() {
+        return ContextCompat.getColor(context(), R.color.bg_main3);
+    }
+
     @Test
     public void opensThePickedPhotoTurnedAndLimitedToMaxSize() throws IOException {
         File photo = writePhoto("tall.png", photo(800, 400, Color.BLUE, Color.YELLOW));
@@ -208,16 +234,6 @@ public class FrameEditorActivityTest {
         assertEquals(100, activity.editedBitmap.getHeight());
         assertEquals(Color.RED, activity.editedBitmap.getPixel(100, 50));
         assertEquals(Color.GREEN, activity.editedBitmap.getPixel(10, 10));
-    }
-
-    @Test
-    public void opensTheSavedImageSentByEditMore() throws IOException {
-        File photo = writePhoto("saved.png", photo(300, 200, Color.BLUE, Color.YELLOW));
-        // "edit more" comes back through MainActivity with the share screen's file URI.
-        FrameEditorActivity activity = open(photoIntent(photo)
-                .putExtra("selectedImagePath", Uri.fromFile(photo).toString()));
-        assertEquals(300, activity.editedBitmap.getWidth());
-        assertEquals(Color.YELLOW, activity.editedBitmap.getPixel(290, 100));
     }
 
     @Test
@@ -298,6 +314,8 @@ public class FrameEditorActivityTest {
         Bitmap before = activity.editedBitmap;
         activity.findViewById(R.id.btn_tool_glitch).performClick();
         idle();
+        assertEquals(panelColour(), screenAt(activity, R.id.btn_glitch_cancel));
+        assertEquals(panelColour(), screenAt(activity, R.id.btn_glitch_done));
         RecyclerView list = activity.findViewById(R.id.rcv_glitch);
         assertEquals(3, list.getAdapter().getItemCount());
         clickItem(list, 0, 0);
@@ -338,6 +356,8 @@ public class FrameEditorActivityTest {
         FrameEditorActivity activity = openPhoto();
         activity.findViewById(R.id.btn_tool_sticker).performClick();
         idle();
+        assertEquals(panelColour(), screenAt(activity, R.id.btn_sticker_eraser));
+        assertEquals(panelColour(), screenAt(activity, R.id.btn_sticker_done));
         StickerListFragment page = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof StickerListFragment && f.getView() != null) page = (StickerListFragment) f;
@@ -391,17 +411,35 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void saveReachesTheShareScreenWithTheFile() throws Exception {
+    public void saveReachesTheShareScreenAndEditMoreReopensThePicture() throws Exception {
+        CutActivityTest.forgetFileProviderRoots();
         FrameEditorActivity activity = openPhoto();
         activity.findViewById(R.id.btn_editor_save).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1, share.getIntExtra("fromAct", -1));
-        File saved = new File(Uri.parse(share.getStringExtra("KEY_CHOOSE")).getPath());
-        assertTrue(saved.exists());
-        Bitmap image = android.graphics.BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // saved through the app's saver: a content Uri that the share screen can hand on
+        Uri saved = Uri.parse(share.getStringExtra("KEY_CHOOSE"));
+        assertEquals("content", saved.getScheme());
+        Bitmap image;
+        try (InputStream in = context().getContentResolver().openInputStream(saved)) {
+            image = BitmapFactory.decodeStream(in);
+        }
         assertEquals(300, image.getWidth());
         assertEquals(Color.YELLOW, image.getPixel(290, 10));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // "Edit" on the share screen comes back through MainActivity to the frame editor
+        SaveAndShareActivity shareScreen = Robolectric.buildActivity(SaveAndShareActivity.class, share).setup().get();
+        ArrayList<View> edit = new ArrayList<>();
+        shareScreen.getWindow().getDecorView().findViewsWithText(edit, shareScreen.getString(R.string.share_edit),
+                View.FIND_VIEWS_WITH_TEXT);
+        edit.get(0).performClick();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.newIntent(shadowOf(shareScreen).getNextStartedActivity());
+        idle();
+        FrameEditorActivity reopened = open(shadowOf(home.get()).getNextStartedActivity());
+        assertEquals(300, reopened.editedBitmap.getWidth());
+        assertEquals(Color.YELLOW, reopened.editedBitmap.getPixel(290, 100));
     }
 }
