@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -35,8 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
+import bitmap.BitmapLoader;
 import sweet.face.camera.live.filter.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,10 +140,7 @@ public class SlimBodyActivityTest {
         // saved through the app's saver: a content Uri that the share screen can hand on
         Uri uri = Uri.parse(share.getStringExtra("KEY_CHOOSE"));
         assertEquals("content", uri.getScheme());
-        Bitmap saved;
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = BitmapLoader.loadBitmap(activity, uri, 0, 4000);
         assertEquals(90, saved.getWidth());
         assertEquals(width, blackWidth(saved, 30));
         assertTrue(activity.isFinishing());

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -46,12 +45,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.frame.overlay.FrameOverlayFragment;
+import bitmap.BitmapLoader;
 import fensazo.FensaZoFragment;
 import sticker.lists.StickerListFragment;
 import sweet.face.camera.live.filter.selfie.R;
@@ -422,10 +421,7 @@ public class FrameEditorActivityTest {
         // saved through the app's saver: a content Uri that the share screen can hand on
         Uri saved = Uri.parse(share.getStringExtra("KEY_CHOOSE"));
         assertEquals("content", saved.getScheme());
-        Bitmap image;
-        try (InputStream in = context().getContentResolver().openInputStream(saved)) {
-            image = BitmapFactory.decodeStream(in);
-        }
+        Bitmap image = BitmapLoader.loadBitmap(context(), saved, 0, 4000);
         assertEquals(300, image.getWidth());
         assertEquals(Color.YELLOW, image.getPixel(290, 10));
 
