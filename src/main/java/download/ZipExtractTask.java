@@ -16,7 +16,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Extracts a downloaded material archive into its folder off the main thread. On the main thread
- * afterwards: onFilesLoaded with the extracted files, or onDone when it was cancelled or failed.
+ * afterwards: onDone when it was cancelled, else onFilesLoaded with the extracted files, or with
+ * null when extraction failed.
  */
 public class ZipExtractTask extends AsyncTask<String, Void, List<String>> {
     private AtomicBoolean cancelFlag = new AtomicBoolean(false);
@@ -80,7 +81,7 @@ public class ZipExtractTask extends AsyncTask<String, Void, List<String>> {
         if (extractListener == null) {
             return;
         }
-        if (files == null) {
+        if (cancelFlag.get()) {
             extractListener.onDone();
         } else {
             extractListener.onFilesLoaded(files);

@@ -61,8 +61,9 @@ public class FileDownloader {
                     HttpClient.cancelRequests(downloadContext);
                 }
                 cancelled.set(true);
+                // A cancelled download is incomplete, so it is reported as a failure.
                 if (downloadCallback != null) {
-                    downloadCallback.onSuccess();
+                    downloadCallback.onFailure();
                 }
             }
         });
@@ -115,7 +116,7 @@ public class FileDownloader {
                 extractTask.setExtractListener(new ZipExtractTask.OnExtractListener() {
                     @Override
                     public void onDone() {
-                        if (cancelled.get()) {
+                        if (!cancelled.get()) {
                             AppUtils.moveContents(jsonFile, destinationDir);
                             if (downloadCallback != null) {
                                 downloadCallback.onSuccess();
