@@ -475,7 +475,9 @@ public class CutActivity extends AppCompatActivity {
                     outputStream.flush();
                     outputStream.close();
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // Nothing was saved, so there is no path to hand on.
+                    saveLocation = null;
                 }
                 return saveLocation;
             }
@@ -485,6 +487,11 @@ public class CutActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 activityHelper.hideLoading();
+                // A failed save says so and keeps the editor open.
+                if (s == null) {
+                    Toast.makeText(CutActivity.this, R.string.frame_editor_save_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Kept for onResultReady, which forwards this path to the frame editor after the
                 // picker flow.
                 savedPath=s;
@@ -715,6 +722,12 @@ public class CutActivity extends AppCompatActivity {
      */
     private void loadImage() {
         originalBitmap = decodeSourceBitmap();
+        // An image that cannot be decoded closes the editor with a message.
+        if (originalBitmap == null) {
+            Toast.makeText(this, R.string.collage_loading_error_message, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         imageWidth = originalBitmap.getWidth();
         imageHeight = originalBitmap.getHeight();
         aspectRatio = (double) imageWidth / imageHeight;
@@ -838,6 +851,7 @@ public class CutActivity extends AppCompatActivity {
 
         bindViews();
         loadImage();
+        if (originalBitmap == null) return;
         setClickListeners();
         createListeners();
         setupTabs(tabLayout);

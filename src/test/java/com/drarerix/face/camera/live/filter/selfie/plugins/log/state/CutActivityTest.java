@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -253,6 +255,38 @@ public class CutActivityTest {
             assertEquals(151, saved.getHeight(), 2);
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndKeepsTheEditorOpen() throws Exception {
+        CutActivity activity = openAndCut(cutIntent(0, photo().getAbsolutePath()));
+        // a file stands where the picture folder should be, so the picture cannot be written
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        activity.findViewById(R.id.btnSave).performClick();
+        String error = activity.getString(R.string.frame_editor_save_error);
+        for (int i = 0; i < 500 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedClosesTheEditor() throws IOException {
+        File notAPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.png");
+        try (FileOutputStream out = new FileOutputStream(notAPhoto)) {
+            out.write("not a picture".getBytes());
+        }
+        CutActivity activity = Robolectric.buildActivity(CutActivity.class, cutIntent(-3, notAPhoto.getAbsolutePath())).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.collage_loading_error_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
