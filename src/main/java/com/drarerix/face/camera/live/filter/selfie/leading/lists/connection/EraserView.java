@@ -153,6 +153,8 @@ public class EraserView extends View {
             }
             undoStateListener.onFilterToggled(true);
         } else {
+            // An empty history, such as after a mode switch cleared it, has nothing to redo.
+            undoStateListener.onTouchToggled(false);
             undoStateListener.onFilterToggled(false);
         }
         if (erasePathsUndo.size() == 0) {

@@ -224,6 +224,22 @@ public class CutActivityTest {
     }
 
     @Test
+    public void switchingToRestoreAfterAnUndoLeavesNothingToRedo() throws IOException {
+        CutActivity activity = openAndCut(cutIntent(0, photo().getAbsolutePath()));
+        render(activity);
+        View redo = activity.findViewById(R.id.btn_eraser_redo);
+        drag(shown(activity), 100, 80, 150, 80, 200, 80, 200, 80);
+        render(activity);
+        activity.findViewById(R.id.btn_eraser_undo).performClick();
+        render(activity);
+        assertTrue(redo.isEnabled());
+
+        activity.findViewById(R.id.btn_redraw_cut).performClick();
+        render(activity);
+        assertFalse(redo.isEnabled());
+    }
+
+    @Test
     public void theBlurSliderFeathersTheEdge() throws IOException {
         CutActivity activity = openAndCut(cutIntent(0, photo().getAbsolutePath()));
         assertEquals(255, alpha(activity, 52, 80));
