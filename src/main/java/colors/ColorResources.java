@@ -6,7 +6,7 @@ import sweet.face.camera.live.filter.selfie.R;
 
 /**
  * Colour palettes of the cut and brush tools, and the brush tabs' icons (brush, eraser, solid,
- * blend, blur; the last index serves a shifted tab row).
+ * blend, blur).
  */
 public class ColorResources {
     public static int[] mainColors = {0xFFFFFFFF, 0xFF000000, 0xFFF44336, 0xFFE91E63, 0xFF9C27B0,
@@ -14,9 +14,9 @@ public class ColorResources {
     public static int[] extraColors = {0xFFFFCDD2, 0xFFF8BBD0, 0xFFE1BEE7, 0xFFC5CAE9, 0xFFBBDEFB,
             0xFFB2EBF2, 0xFFC8E6C9, 0xFFFFF9C4, 0xFFFFE0B2, 0xFFD7CCC8, 0xFF9E9E9E, 0xFF607D8B};
     public static int[] activeIcons = {R.drawable.rtab_brush_active, R.drawable.rtab_eraser_active,
-            R.drawable.rtab_solid_active, R.drawable.rtab_blend_active, R.drawable.rblur_blue, R.drawable.rblur_blue};
+            R.drawable.rtab_solid_active, R.drawable.rtab_blend_active, R.drawable.rblur_blue};
     public static int[] inactiveIcons = {R.drawable.rtab_brush, R.drawable.rtab_eraser,
-            R.drawable.rtab_solid, R.drawable.rtab_blend, R.drawable.rblur_white, R.drawable.rblur_white};
+            R.drawable.rtab_solid, R.drawable.rtab_blend, R.drawable.rblur_white};
 
     /**
      * Gives every tab its icon: the active one for the selected tab, the inactive one otherwise.

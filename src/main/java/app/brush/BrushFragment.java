@@ -121,11 +121,11 @@ public class BrushFragment extends Fragment {
     }
 
     /**
-     * Maps a tab to its index in the icon arrays. With no brush assets every tab index is shifted
-     * up by one, so the icon arrays stay indexed as if the brush tab came first.
+     * Maps a tab to its index in the icon arrays. All five tabs stay, with or without brush
+     * assets, so each tab keeps its own icon.
      */
     private int getTabPosition(TabLayout.Tab tab) {
-        return hasBrushes ? tab.getPosition() : tab.getPosition() + 1;
+        return tab.getPosition();
     }
 
     private List<CollageItem> loadColors() {
