@@ -62,6 +62,8 @@ public class FilterEffectFragment extends Fragment {
     BitmapListener imageListener;
     IndexListener indexListener;
     Button[] tabButtons;
+    // Set when a render is asked for while one is running; that render then runs once more.
+    boolean renderPending;
     int imageWidth;
     int imageHeight;
     Bitmap workingBitmap;
@@ -279,14 +281,16 @@ public class FilterEffectFragment extends Fragment {
     }
 
     public void startRenderTask() {
-        // At most one render runs at a time. A request made while one is running is dropped, not
-        // queued, so a change made during a render is not drawn until another render is requested.
+        // At most one render runs at a time. A request made while one is running is kept, and one
+        // more render runs when it ends, so the last change is always drawn.
         if (this.currentTask == null || this.currentTask.getStatus() != MyAsyncTask.Status.RUNNING) {
             this.currentTask = new EffectRenderTask();
             try {
                 this.currentTask.execute();
             } catch (Exception ignored) {
             }
+        } else {
+            this.renderPending = true;
         }
 
     }
@@ -348,12 +352,12 @@ public class FilterEffectFragment extends Fragment {
     }
 
     /**
-     * Maps page numbers to tab buttons: 3 uses tab 1, 2 uses tab 0, 5 uses tab 2, and others are
-     * used directly. A negative index gives "Effect". This needs tabButtons, which updateTabLabel fills
-     * on first use.
+     * Maps page numbers to tab buttons: 3 uses tab 1, 2 uses tab 0, 5 uses tab 2, and 0 and 1 are
+     * used directly. A negative index, or a page with no tab button (4 and 6 to 12), gives
+     * "Effect". This needs tabButtons, which updateTabLabel fills on first use.
      */
     public String getLabel(int index) {
-        if (index >= 0) {
+        if (index >= 0 && index != 4 && index < 6) {
             if (index == 3) {
                 index = 1;
             } else if (index == 2) {
@@ -785,7 +789,8 @@ public class FilterEffectFragment extends Fragment {
         }
 
         if (page == 4 || page == 6 || page == 7 || page == 8 || page == 9 || page == 10 || page == 11 || page == 12) {
-            this.updateTabLabel(page);
+            // These pages have no tab button of their own, so the label stays as it is.
+            this.updateTabLabel(-1);
             current = this.controlFlipper.getDisplayedChild();
             if (current != 4) {
                 this.controlFlipper.setInAnimation(this.slideInBackward);
@@ -1226,6 +1231,11 @@ public class FilterEffectFragment extends Fragment {
             // The preview is delivered only while the fragment is added or the override is set.
             if (FilterEffectFragment.this.isAdded() || FilterEffectFragment.this.attachedOverride) {
                 imageListener.onPreviewReady(FilterEffectFragment.this.workingBitmap);
+            }
+            if (FilterEffectFragment.this.renderPending) {
+                FilterEffectFragment.this.renderPending = false;
+                FilterEffectFragment.this.currentTask = null;
+                FilterEffectFragment.this.startRenderTask();
             }
 
         }

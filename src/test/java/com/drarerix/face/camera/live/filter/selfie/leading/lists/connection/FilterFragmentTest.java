@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -129,6 +130,32 @@ public class FilterFragmentTest {
         waitForRender();
         assertNotEquals(textured, preview());
         assertNotEquals(photo.getPixel(0, 0), preview());
+    }
+
+    @Test
+    public void aSliderReleasedWhileARenderRunsIsStillDrawn() throws Exception {
+        click(R.id.overlay_RecyclerView, 1, 0);
+        waitForRender();
+        SeekBar bar = panel.getView().findViewById(R.id.skb_filter_transparent);
+        bar.setProgress(128);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        // the render for 128 is done, but has not reported back yet, when the slider is let go at 0
+        Thread.sleep(300);
+        bar.setProgress(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitForRender();
+
+        assertEquals(photo.getPixel(0, 0), preview());
+    }
+
+    @Test
+    public void pagesWithoutATabButtonKeepTheLabelAndTitleTheToolEffect() {
+        TextView label = panel.getView().findViewById(R.id.lib_current_adjustmen_label);
+        CharSequence before = label.getText();
+        panel.showPage(4);
+        panel.showPage(12);
+        assertEquals(before, label.getText());
+        assertEquals("Effect", ((TextView) tool.getView().findViewById(R.id.txt_fragment_effect_title)).getText().toString());
     }
 
     @Test
