@@ -268,6 +268,7 @@ public class PipFragment extends Fragment {
                     foregroundSource = Bitmap.createBitmap(resizedMask);
                     backgroundSource = Bitmap.createBitmap(resizedMask);
 
+                    contentLayout.removeView(pipView);
                     applyModuleToPreview();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -426,7 +427,7 @@ public class PipFragment extends Fragment {
      * values 0, 100, 0, 11 are stored. This scans with getPixel per pixel, so a 1000x1000 mark
      * makes a million calls; it runs from a background task.
      */
-    private void saveCoordinateRect(int key) {
+    private void saveCoordinateRect(int key, Context context) {
         // left, top, right, bottom
         float[] realPosition = new float[4];
         float left = 0;
@@ -476,7 +477,7 @@ public class PipFragment extends Fragment {
         realPosition[3] = bottom;
 
         // Save coordinate
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("coordinate",
+        SharedPreferences.Editor editor = context.getSharedPreferences("coordinate",
                 Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         String s = gson.toJson(realPosition);
@@ -781,14 +782,16 @@ public class PipFragment extends Fragment {
                 Context.MODE_PRIVATE).getString("coor" + key, "");
         // An empty string means the rect for this key has not been computed yet.
         if (coord.equals("")) {
+            // The scan may outlast this fragment, so it keeps the application's context.
+            final Context appContext = getActivity().getApplicationContext();
             new AsyncTask<Integer, Void, float[]>() {
 
                 @Override
                 protected float[] doInBackground(Integer... params) {
-                    saveCoordinateRect(params[0]);
+                    saveCoordinateRect(params[0], appContext);
 
                     Gson gson = new Gson();
-                    String coord = getActivity().getSharedPreferences("coordinate",
+                    String coord = appContext.getSharedPreferences("coordinate",
                             Context.MODE_PRIVATE).getString("coor" + key, "");
                     return gson.fromJson(coord, float[].class);
                 }

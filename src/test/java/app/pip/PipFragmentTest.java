@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import sweet.face.camera.live.filter.selfie.R;
 
@@ -119,6 +122,35 @@ public class PipFragmentTest {
         PipCanvasView second = preview();
         assertNotSame(first, second);
         assertEquals(Color.RED, second.getBitmap().getPixel(11, 15));
+    }
+
+    @Test
+    public void aModuleResultReplacesThePreview() throws IOException {
+        PipCanvasView before = preview();
+        Bitmap module = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        module.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = editor.openFileOutput("tmp191119", 0)) {
+            module.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pip.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+        idle();
+
+        assertNotSame(before, preview());
+        assertEquals(Color.YELLOW, preview().getBitmap().getPixel(11, 15));
+    }
+
+    @Test
+    public void leavingWhileANewModuleIsScannedIsNoCrash() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        tapItem(R.id.rcyPip_module, 1, R.id.imv_item_sticker_frame);
+        assertEquals(1, scans.size());
+
+        pip.getView().findViewById(R.id.btnBack_pip).performClick();
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.editor_tool_container));
+        scans.get(0).run();
+        idle();
     }
 
     @Test
