@@ -662,8 +662,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      */
     @Override
     public void onItemClick(StickerItem item, int position) {
-        selectedItem = item;
         resetEditState();
+        selectedItem = item;
         if (item.getTag().equalsIgnoreCase("background")) {
             startImagePicker(REQUEST_PICK_IMAGE, -3);
         } else if (item.getTag().equalsIgnoreCase("frame")) {
@@ -1089,10 +1089,11 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     /**
-     * Clears the one-shot fields that openFrameEditor reads. Callers that need frameType -2 set it
-     * after calling this method.
+     * Clears the one-shot fields that openFrameEditor reads, the pending shop item included.
+     * Callers that need frameType -2 or a shop item set them after calling this method.
      */
     private void resetEditState() {
+        selectedItem = null;
         stickerName = null;
         stickerPosition = -1;
         pendingPosition = -1;

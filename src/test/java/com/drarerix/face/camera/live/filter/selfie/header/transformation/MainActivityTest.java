@@ -268,6 +268,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aShopItemWhosePickWasCancelledIsNotCarriedIntoThePhotoFlow() {
+        activity.onItemClick(new StickerItem("cat", "cover.png", "cat", "cat", "Sticker", 1, 0L, "", "", null), 0);
+        shadowOf(activity).receiveResult(next(), Activity.RESULT_CANCELED, null);
+        idle();
+
+        tap(R.string.home_photo);
+        pickPhoto();
+        Intent editor = next();
+        assertOpens(FrameEditorActivity.class, editor);
+        assertFalse(editor.getBooleanExtra("shop", true));
+        assertFalse(editor.hasExtra("package"));
+    }
+
+    @Test
     public void cameraCaptureOpensTheFrameEditorWithTheShot() throws IOException {
         tap(R.string.home_camera);
         Intent capture = next();
