@@ -152,13 +152,13 @@ public class CropQuadView extends View {
     }
 
     /**
-     * Uses the sticker's getSrc2 as the destination quad and writes srcFlat and dstFlat back. Does
-     * nothing when it is null.
+     * Uses the sticker's saved destination quad (getDst2) and writes srcFlat and dstFlat back.
+     * Does nothing when it is null.
      */
     public void restoreCorners() {
 
         dstFlat = null;
-        dstFlat = stickerView.getSrc2();
+        dstFlat = stickerView.getDst2();
         if(dstFlat != null){
 
             dstCorners[0][0] = dstFlat[0];

@@ -218,6 +218,10 @@ public class StickerView extends DecorateView {
         this.src2 = src2;
     }
 
+    public float[] getDst2() {
+        return dst2;
+    }
+
     public void setDst2(float[] dst2) {
         this.dst2 = dst2;
     }
