@@ -385,8 +385,8 @@ public class FrameOverlayFragment extends BaseFragment {
         }
     }
 
-    private void onBitmapReady(int position) {
-        applyFrame(loadedFrameBitmap, position);
+    private void onBitmapReady(Bitmap frame, int position) {
+        applyFrame(frame, position);
     }
 
     /**
@@ -403,8 +403,10 @@ public class FrameOverlayFragment extends BaseFragment {
             maskBitmap = BitmapFactory.decodeFile(sticker.getImageUrl());
             loadedFrameBitmap = maskBitmap;
         }
+        // Each thread hands on its own bitmap, as a second tap's thread may change the field.
+        Bitmap frame = maskBitmap;
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(() -> onBitmapReady(position));
+        mainHandler.post(() -> onBitmapReady(frame, position));
     }
 
     private void selectAndLoadFrame(StickerItem sticker, int position) {
