@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes fileName from the app's private files directory. Every outcome reaches the callback on
@@ -43,6 +43,7 @@ class BitmapLoadTask implements Runnable
             FileInputStream inputStream = new FileInputStream(file);
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             // An unreadable or unsupported file decodes to null and is reported as a null bitmap.
             if (bitmap == null)
             {
@@ -61,9 +62,9 @@ class BitmapLoadTask implements Runnable
             }
             activity.runOnUiThread(new BitmapDeliveryTask(this,bitmap));
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
-           // A missing file is reported the same way as a failed decode.
+           // A missing or unreadable file is reported the same way as a failed decode.
            activity.runOnUiThread(new FileNotFoundTask());
             e.printStackTrace();
 
