@@ -221,6 +221,8 @@ public class StickerEraserView extends View {
      * Snapshots the finished stroke into both stacks, capped at 12 entries.
      */
     private void commitStroke() {
+        // A stroke after an undo starts a new branch, so the undone states can no longer be redone.
+        redoStack.subList(undoStack.size(), redoStack.size()).clear();
         undoStack.add(Bitmap.createBitmap(layerBitmap));
         redoStack.add(Bitmap.createBitmap(layerBitmap));
         // keep the original bitmap at index 0 and drop the oldest edit
@@ -304,6 +306,7 @@ public class StickerEraserView extends View {
         if (strokeFinished) {
             commitStroke();
             updateUndoState();
+            updateRedoState();
         }
         // This local paint shadows the field. Alpha affects only what is shown, never the saved
         // history.
@@ -322,8 +325,10 @@ public class StickerEraserView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // The scale detector sees every event, even in draw mode, so pinch zoom always works.
         scaleDetector.onTouchEvent(event);
-        // With two fingers down, only the pinch focus is updated and no stroke is drawn.
+        // With two fingers down, only the pinch focus is updated and no stroke is drawn; a stroke
+        // begun by the first finger is dropped.
         if (event.getPointerCount() == 2) {
+            strokePath.reset();
             multiTouch = true;
             focusX = (event.getX(0) + event.getX(1)) / 2;
             focusY = (event.getY(0) + event.getY(1)) / 2;
@@ -344,6 +349,8 @@ public class StickerEraserView extends View {
                 multiTouch = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                // The finger left down after a pinch draws nothing until it is lifted.
+                if (multiTouch) return true;
                 drawing = true;
                 // The path starts at the first move, so a tap with no movement leaves no mark.
                 if (strokePath.isEmpty())
@@ -351,7 +358,8 @@ public class StickerEraserView extends View {
                 strokePath.lineTo(touchPoint[0], touchPoint[1]);
                 break;
             case MotionEvent.ACTION_UP:
-                strokeFinished = true;
+                // Only a drawn stroke is committed; a tap or the end of a pinch leaves the history.
+                strokeFinished = !strokePath.isEmpty();
                 drawing = false;
                 multiTouch = false;
                 break;

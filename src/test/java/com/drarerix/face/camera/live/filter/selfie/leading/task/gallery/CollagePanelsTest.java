@@ -1,6 +1,7 @@
 package com.drarerix.face.camera.live.filter.selfie.leading.task.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -247,6 +248,66 @@ public class CollagePanelsTest {
         click(R.id.btn_eraser_sticker_done);
 
         assertTrue(Color.alpha(sticker.getSavedStickerBitmap().getPixel(mid, mid)) < 255);
+    }
+
+    private static void touch(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static void stroke(View eraser, float[] c) {
+        touch(eraser, MotionEvent.ACTION_DOWN, c[0] - 20, c[1]);
+        for (int i = -20; i <= 20; i += 4) touch(eraser, MotionEvent.ACTION_MOVE, c[0] + i, c[1]);
+        touch(eraser, MotionEvent.ACTION_UP, c[0] + 20, c[1]);
+    }
+
+    @Test
+    public void theEraserHistoryTakesDrawnStrokesOnly() {
+        StickerView sticker = addStickerFromPanel();
+        float[] c = centre(sticker);
+        touch(activity.stickerContainer, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(activity.stickerContainer, MotionEvent.ACTION_UP, c[0], c[1]);
+        idle();
+        int mid = sticker.getSavedStickerBitmap().getWidth() / 2;
+        click(R.id.btn_sticker_eraser);
+        FrameLayout frame = activity.findViewById(R.id.fl_eraser_sticker);
+        StickerEraserView eraser = (StickerEraserView) frame.getChildAt(frame.getChildCount() - 1);
+        Canvas screen = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        eraser.draw(screen);
+        View undo = activity.findViewById(R.id.btn_eraser_undo);
+        View redo = activity.findViewById(R.id.btn_eraser_redo);
+
+        // a tap, and a pinch after which one finger goes on across the middle, erase nothing
+        touch(eraser, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(eraser, MotionEvent.ACTION_UP, c[0], c[1]);
+        eraser.draw(screen);
+        touch(eraser, MotionEvent.ACTION_DOWN, c[0] - 20, c[1]);
+        touch(eraser, MotionEvent.ACTION_MOVE, c[0] - 16, c[1]);
+        touch(eraser, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0] - 16, c[1], c[0] + 40, c[1] + 40);
+        touch(eraser, MotionEvent.ACTION_MOVE, c[0] - 20, c[1], c[0] + 50, c[1] + 50);
+        touch(eraser, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0] - 20, c[1], c[0] + 50, c[1] + 50);
+        for (int i = -20; i <= 20; i += 4) touch(eraser, MotionEvent.ACTION_MOVE, c[0] + i, c[1]);
+        touch(eraser, MotionEvent.ACTION_UP, c[0] + 20, c[1]);
+        eraser.draw(screen);
+        assertFalse(undo.isEnabled());
+        assertEquals(255, Color.alpha(eraser.getSourceBitmap().getPixel(mid, mid)));
+
+        // a stroke after an undo leaves nothing to redo
+        stroke(eraser, c);
+        eraser.draw(screen);
+        undo.performClick();
+        assertTrue(redo.isEnabled());
+        stroke(eraser, c);
+        eraser.draw(screen);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
     }
 
     @Test
