@@ -1656,7 +1656,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         } else if (id == R.id.button_collage_context_crop) {
             // A negative activeCell means no piece is selected, so the crop is skipped.
             if(collageView != null && collageView.activeCell >= 0) {
-              showCropFragment(collageView.cellGroups.get(0).cells[collageView.activeCell].getBitmap());
+              showCropFragment(collageView.cellGroups.get(collageView.currentIndex).cells[collageView.activeCell].getBitmap());
             }
 
         } else if (id == R.id.button_save_collage_image) {
@@ -2736,6 +2736,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                     if (photoOrientationList != null) {
                         bitmaps[0] = AppUtils.rotateBitmap(bitmaps[0], imagePath, photoOrientationList[0]);
                     }
+                    // A photo that cannot be decoded leaves none, so the error exit below is taken.
+                    if (bitmaps[0] == null) {
+                        photoCount = 0;
+                    }
                 }
             }
             // Sized after the compaction above, so each Parameter index matches a bitmaps index.
@@ -3740,6 +3744,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             int remaining = cellGroups.get(0).cells.length - 1;
             Bitmap[] newBitmaps = new Bitmap[remaining];
             Bitmap[] origBitmaps = new Bitmap[remaining];
+            Parameter[] origParameters = new Parameter[remaining];
             int idx = 0;
             // Walks the original count and skips pos, so survivors keep their order. With 4 pieces
             // and pos 1, old 0, 2, 3 land at 0, 1, 2.
@@ -3747,6 +3752,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 if (i != pos) {
                     newBitmaps[idx] = cellGroups.get(0).cells[i].getBitmap();
                     origBitmaps[idx] = bitmaps[i];
+                    origParameters[idx] = parameters[i];
                     idx++;
                 }
             }
@@ -3759,8 +3765,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             CollageLayoutBuilder layoutBuilder = CollageLayoutBuilder.create(CollageArtActivity.this, remaining, cellType, cellType, borderDisabled);
             // Every cell array is sized from the first layout's point count.
             int pieceCount = layoutBuilder.layouts.get(0).points.size();
-            // Replaced before the loop because bordered cells read bitmaps[j] by the new index.
+            // Replaced before the loop because bordered cells read bitmaps[j] by the new index. The
+            // parameters follow, so each stays with its photo.
             bitmaps = origBitmaps;
+            parameters = origParameters;
             for (int li = 0; li < layoutBuilder.layouts.size(); li++) {
                 CollageCell[] cells = new CollageCell[pieceCount];
                 for (int j = 0; j < remaining; j++) {

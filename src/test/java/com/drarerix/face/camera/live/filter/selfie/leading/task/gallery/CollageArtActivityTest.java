@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarerix.face.camera.live.filter.selfie.plugins.utility.decorator.SaveAndShareActivity;
+import com.photo.frame.collageFunction.helper.Parameter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -271,6 +272,41 @@ public class CollageArtActivityTest {
         assertEquals(31, ((RecyclerView) activity.findViewById(R.id.recyclerView_grid)).getAdapter().getItemCount());
         assertSame(second, cell(0).getBitmap());
         assertSame(first, cell(1).getBitmap());
+    }
+
+    @Test
+    public void deletingAPhotoKeepsEachRemainingPhotosParameters() throws Exception {
+        openThree();
+        Parameter second = activity.parameters[1];
+        Parameter third = activity.parameters[2];
+        tap(0);
+        click(R.id.button_collage_context_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(2, activity.parameters.length);
+        assertSame(second, activity.parameters[0]);
+        assertSame(third, activity.parameters[1]);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedClosesTheEditor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "note.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes());
+        }
+        activity = Robolectric.buildActivity(CollageArtActivity.class, new Intent(context, CollageArtActivity.class)
+                .putExtra("selected_image_path", file.getAbsolutePath())
+                .putExtra("photo_orientation_list", new int[]{0})
+                .putExtra("wherefrom", CollageArtActivity.FROM_HOME)).setup().get();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.collage_loading_error_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
