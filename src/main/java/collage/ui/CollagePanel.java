@@ -171,10 +171,6 @@ public class CollagePanel {
     }
 
     private Bitmap decodeBitmap(String input, int desired) {
-        // The previous bitmap is recycled before the new load, even if that load then returns
-        // null.
-        if (this.selectedBitmap != null)
-            this.selectedBitmap.recycle();
         Bitmap bitmap = null;
         Uri uri = Uri.parse(input);
         // Uses the rotation stored by onImagePicked, so the rotation must be set before
@@ -182,6 +178,10 @@ public class CollagePanel {
         bitmap = BitmapLoader.loadBitmap(activity, uri, this.rotation, desired / 2);
         if (bitmap == null)
             return null;
+        // The previous bitmap is recycled only once the new one has loaded; a failed load keeps
+        // it, as it is still shown.
+        if (this.selectedBitmap != null)
+            this.selectedBitmap.recycle();
         selectedBitmap = bitmap;
         return bitmap;
     }
