@@ -162,8 +162,10 @@ public class CollageAdapter extends BasePatternAdapter<CollageAdapter.ItemViewHo
 
     @Override
     public void onClick(View v) {
-        // This can be RecyclerView.NO_POSITION (-1) if the view no longer maps to an adapter item.
+        // This is RecyclerView.NO_POSITION (-1) while the view no longer maps to an adapter item,
+        // and such a click is ignored.
         int position = recyclerView.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) return;
         interactWithRecyclerView(position);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,9 +158,35 @@ public class CollagePanelsTest {
         Bitmap picked = activity.collageView.backgroundBitmap;
         assertNotNull(picked);
 
+        // a second pick that cannot be decoded leaves the first picture in use
+        File note = new File(activity.getCacheDir(), "note.png");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("not a picture".getBytes());
+        }
+        click(R.id.button_collage_pattern_image);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(note)));
+        idle();
+        assertSame(picked, activity.collageView.backgroundBitmap);
+        assertFalse(picked.isRecycled());
+
         ((SeekBar) activity.findViewById(R.id.seekbar_collage_blur)).setProgress(60);
         idle();
         assertNotSame(picked, activity.collageView.backgroundBitmap);
+    }
+
+    @Test
+    public void aCategoryTappedWhileTheListIsRebuiltIsIgnored() {
+        click(R.id.button_collage_background);
+        RecyclerView categories = activity.findViewById(R.id.recyclerView_pattern);
+        RecyclerView patterns = activity.findViewById(R.id.recyclerView_color);
+        RecyclerView.Adapter<?> shown = patterns.getAdapter();
+        View row = categories.findViewHolderForAdapterPosition(2).itemView;
+        categories.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        idle();
+
+        assertSame(shown, patterns.getAdapter());
     }
 
     @Test
