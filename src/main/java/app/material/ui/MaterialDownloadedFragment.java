@@ -113,9 +113,9 @@ public class MaterialDownloadedFragment extends Fragment {
         txtAction.setOnClickListener(this::onAdActionClick);
         linnerAd.setOnClickListener(this::onAdContainerClick);
         // Delayed so the now-visible container has been laid out. Before layout, getHeight()
-        // returns 0.
+        // returns 0. A fragment closed meanwhile has nothing left to adjust.
         new Handler().postDelayed(()->{
-            adjustContainerHeight(adContainer);
+            if (isAdded()) adjustContainerHeight(adContainer);
         },100);
 
     }
@@ -300,6 +300,8 @@ public class MaterialDownloadedFragment extends Fragment {
             AdsApi.fetchAds(new Callback<AdsResponse>() {
                 @Override
                 public void onResponse(Call<AdsResponse> call, Response<AdsResponse> response) {
+                    // The answer may come after the user has closed this screen.
+                    if (!isAdded()) return;
                     AdsResponse ads = response.body();
                     if (ads != null) {
                         ArrayList<Ads> arrayAds = ads.getArrayAds();

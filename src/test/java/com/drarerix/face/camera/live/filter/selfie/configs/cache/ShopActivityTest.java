@@ -234,4 +234,29 @@ public class ShopActivityTest {
         assertFalse(new File(AppUtils.getDirectory(shop, cat.getTypeFolder(), ""), "cat").exists());
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.viewNoneData).getVisibility());
     }
+
+    @Test
+    public void closingMyMaterialsJustAfterOrBeforeItsAdArrivesIsNoCrash() throws Exception {
+        downloadConfig();
+        ShopActivity shop = openShop(0);
+        // closed while the shown ad's layout step is pending
+        shop.findViewById(R.id.buttonDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View ad = DialogUtils.findDownloadedFragment(shop).getView().findViewById(R.id.llMyAds);
+        waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        DialogUtils.findDownloadedFragment(shop).getView().findViewById(R.id.btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(null, DialogUtils.findDownloadedFragment(shop));
+
+        // closed before the ad's answer is handled
+        shop.findViewById(R.id.buttonDownload).performClick();
+        shop.getSupportFragmentManager().executePendingTransactions();
+        DialogUtils.findDownloadedFragment(shop).getView().findViewById(R.id.btn_back).performClick();
+        shop.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, DialogUtils.findDownloadedFragment(shop));
+    }
 }
