@@ -129,10 +129,14 @@ public class StickerPreviewAdapter extends PagerAdapter {
             recyclerView.addItemDecoration(gridSpacingDecoration2);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             recyclerView.setAdapter(adapter);
-            // Only a value starting with "#" is handed to Color.parseColor.
+            // Only a value starting with "#" is handed to Color.parseColor; one that is still no
+            // colour leaves the background as it is.
             if (item.getDetail() != null && !item.getDetail().equals("") && !item.getDetail().equals("0") &&
                     item.getDetail().startsWith("#")) {
-                recyclerView.setBackgroundColor(Color.parseColor(item.getDetail()));
+                try {
+                    recyclerView.setBackgroundColor(Color.parseColor(item.getDetail()));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
 
             // Only the first grid laid out while no width is stored records it. The listener

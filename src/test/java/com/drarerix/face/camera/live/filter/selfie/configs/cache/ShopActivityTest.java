@@ -183,6 +183,18 @@ public class ShopActivityTest {
     }
 
     @Test
+    public void aPreviewWhoseColourIsNoColourStillOpens() throws Exception {
+        downloadConfig();
+        java.lang.reflect.Field detail = StickerItem.class.getDeclaredField("detail");
+        detail.setAccessible(true);
+        detail.set(AppData.editState.getItems().get(0), "#nothing");
+        ShopActivity shop = openShop(0);
+        tapItem(shop, "cat");
+
+        assertNotNull(previewPage(shop));
+    }
+
+    @Test
     public void premiumItemAsksToBuyAndDoesNotDownloadWhileUnpaid() throws Exception {
         downloadConfig();
         ShopActivity shop = openShop(2311);
