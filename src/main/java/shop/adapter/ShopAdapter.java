@@ -186,8 +186,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     private void bindAppLovinAd(MaxNativeAdView nativeAdView, FrameLayout mainContainer) {
         if (nativeAdView != null) {
-            // The container is cleared before adding so the holder shows only this ad view.
+            // The container is cleared before adding so the holder shows only this ad view, and
+            // the view leaves a holder it was bound to before, as a view has one parent.
             mainContainer.removeAllViews();
+            if (nativeAdView.getParent() != null) {
+                ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+            }
             mainContainer.addView(nativeAdView);
 
             FrameLayout mediaContainer = (FrameLayout) mainContainer.findViewById(R.id.media_view_container);
@@ -307,36 +311,36 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         return new Filter() {
             // run on background thread
 
+            // The shown list and the filtering flag change only in publishResults, on the UI
+            // thread, so binds and clicks never see a list the adapter was not told of.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                List<StickerItem> results;
                 if (charString.isEmpty()) {
-                    displayItems = sourceItems;
-                    filtering = false;
+                    results = sourceItems;
                 } else {
                     List<StickerItem> filteredList = new ArrayList<>();
                     for (StickerItem item : sourceItems) {
                         // The filtered list holds the same StickerItem objects as sourceItems, so
-                        // later setKind calls show in both lists.
-                        if (item.getKind() != 4 && item.getKind() != 32 && item.getLabel().toLowerCase().contains(charString.toLowerCase())) {
+                        // later setKind calls show in both lists. A loading row (null) is skipped.
+                        if (item != null && item.getKind() != 4 && item.getKind() != 32 && item.getLabel().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }
 
-                    displayItems = filteredList;
-                    filtering = true;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayItems;
+                filterResults.values = results;
                 return filterResults;
             }
 
             // run on UI
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // displayItems is assigned again here on the UI thread after the background
-                // assignment in performFiltering.
+                filtering = constraint.length() > 0;
                 displayItems = (ArrayList<StickerItem>) results.values;
                 // A full refresh is used because the list contents can change entirely.
                 notifyDataSetChanged();
@@ -368,6 +372,13 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         if (holder instanceof ShopViewHolder) {
             ShopViewHolder holderImage = (ShopViewHolder) holder;
+            // A recycled holder may have shown another kind of row: it starts as a sticker row
+            // with no banner, and each kind below shows its own parts.
+            holderImage.headerLayout.setVisibility(View.VISIBLE);
+            holderImage.myAdsLayout.setVisibility(View.GONE);
+            holderImage.bannerContainer.setVisibility(View.GONE);
+            holderImage.nativeAdContainer.setVisibility(View.GONE);
+            holderImage.bannerContainer.removeAllViews();
             if (currentData.getKind() == 4) {
                 // Kind 4 entries are expected to be NativeAdMaterial for this cast.
                 NativeAdMaterial material = (NativeAdMaterial) displayItems.get(position);
@@ -596,7 +607,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (TextUtils.isEmpty(titleText)) return;
         for (int i = 0; i < displayItems.size(); i++) {
             StickerItem item = displayItems.get(i);
-            if (item.getKind() != 4 && item.getKind() != 32 && !TextUtils.isEmpty(item.getLabel())) {
+            if (item != null && item.getKind() != 4 && item.getKind() != 32 && !TextUtils.isEmpty(item.getLabel())) {
                 if (item.getLabel().equalsIgnoreCase(titleText)) {
                     item.setKind(2);
                     notifyItemChanged(i);
@@ -613,7 +624,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (TextUtils.isEmpty(titleText)) return;
         for (int i = 0; i < displayItems.size(); i++) {
             StickerItem item = displayItems.get(i);
-            if (item.getKind() != 4 && item.getKind() != 32 && !TextUtils.isEmpty(item.getLabel())) {
+            if (item != null && item.getKind() != 4 && item.getKind() != 32 && !TextUtils.isEmpty(item.getLabel())) {
                 if (item.getLabel().equalsIgnoreCase(titleText)) {
                     item.setKind(1);
                     notifyItemChanged(i);
