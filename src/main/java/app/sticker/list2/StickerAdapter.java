@@ -74,9 +74,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                // This runs on a worker thread, so the shown list is only replaced in
+                // publishResults.
                 String searchStr = constraint.toString();
+                List<StickerItem> results;
                 if (searchStr.isEmpty()) {
-                    displayedItems = allItems;
+                    results = allItems;
                 } else {
                     List<StickerItem> filteredList = new ArrayList<>();
                     for (StickerItem sticker : allItems) {
@@ -84,10 +87,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                             filteredList.add(sticker);
                         }
                     }
-                    displayedItems = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedItems;
+                filterResults.values = results;
                 return filterResults;
             }
 
