@@ -58,7 +58,12 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         final StickerItem sticker = items.get(position);
 
-        // kind 3: bundled asset, kind 0: file on disk, else the name as image source
+        // A recycled holder starts with no cover, so a row that loads none does not show the
+        // previous row's.
+        Picasso.get().cancelRequest(holder.cover);
+        holder.cover.setImageDrawable(null);
+        // kind 3: bundled asset, kind 0: file on disk, or the name as image source when the file
+        // is gone
         if (sticker.getKind() == 3) {
             Picasso.get().load("file:///android_asset/" + sticker.getImageUrl()).into(holder.cover);
         } else if (sticker.getKind() == 0) {
