@@ -84,7 +84,8 @@ public class StickerFragment extends Fragment implements ColorPickListener {
       this.framePager = view.findViewById(R.id.vpg_fragment_sticker_frame);
       this.framePager.getLayoutParams().height = ScreenSize.getFrameHeight();
       this.stickerAdapter = new StickerListAdapter(this.stickerItems, this.getActivity(), this);
-      this.pagerAdapter = new StickerPagerAdapter(this.getFragmentManager());
+      // The pages are this fragment's own children, so they come and go with it.
+      this.pagerAdapter = new StickerPagerAdapter(this.getChildFragmentManager());
       // Must run after both adapters exist: loadStickers clears pagerAdapter and hands the new
       // items to stickerAdapter.
       int lastSelectIndex = this.loadStickers(lastSelection);
