@@ -328,9 +328,11 @@ public class MaterialShopFragment extends Fragment {
                 public void onFailed() {
                     if (adsComplete) return;
                     // A finished request with no ad still counts toward the total, so the batch
-                    // can complete.
+                    // can complete, with the ads that did load.
                     loadedAdCount++;
                     if (loadedAdCount >= expectedAdCount && materialAdapter != null) {
+                        materialAdapter.setAdInterval(insertedAdCount);
+                        materialAdapter.insertAds(adItems, resolvedSlots);
                         materialAdapter.notifyDataSetChanged();
                         adsComplete = true;
                     }
