@@ -792,10 +792,17 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
             loadingHolder.progressBar.setIndeterminate(true);
-            // A loading row is dropped from the list during its own bind, but only when it sits
-            // below visibleCount. Rows at or past visibleCount stay until the list is rebuilt.
+            // A loading row is dropped from the list just after its own bind, but only when it
+            // sits below visibleCount. Rows at or past visibleCount stay until the list is rebuilt.
+            // A bind may neither change the list nor tell the adapter, so both wait for the post.
             if (position < visibleCount) {
-                visibleItems.remove(position);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    int index = visibleItems.indexOf(null);
+                    if (index >= 0) {
+                        visibleItems.remove(index);
+                        notifyItemRemoved(index);
+                    }
+                });
             }
         }
     }
