@@ -1,6 +1,7 @@
 package com.drarerix.face.camera.live.filter.selfie.view.decoration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.frame.overlay.FrameOverlayFragment;
@@ -350,6 +352,17 @@ public class FrameEditorActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.editor_tool_container).getVisibility());
     }
 
+    /** The sticker panel's first page with a view, wherever its pager put it. */
+    private static StickerListFragment stickerPage(FrameEditorActivity activity) {
+        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag("myStickerFragmentTag");
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        fragments.addAll(panel.getChildFragmentManager().getFragments());
+        for (Fragment f : fragments) {
+            if (f instanceof StickerListFragment && f.getView() != null) return (StickerListFragment) f;
+        }
+        return null;
+    }
+
     @Test
     public void stickerIsAddedErasedAndDrawnIntoThePicture() throws Exception {
         FrameEditorActivity activity = openPhoto();
@@ -357,10 +370,7 @@ public class FrameEditorActivityTest {
         idle();
         assertEquals(panelColour(), screenAt(activity, R.id.btn_sticker_eraser));
         assertEquals(panelColour(), screenAt(activity, R.id.btn_sticker_done));
-        StickerListFragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StickerListFragment && f.getView() != null) page = (StickerListFragment) f;
-        }
+        StickerListFragment page = stickerPage(activity);
         assertNotNull(page);
         clickItem(page.getView().findViewById(R.id.rcv_data), 0, 0);
         ViewGroup layers = activity.findViewById(R.id.sticker_container);
@@ -397,16 +407,15 @@ public class FrameEditorActivityTest {
         Bitmap before = activity.editedBitmap;
         activity.findViewById(R.id.btn_tool_sticker).performClick();
         idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StickerListFragment && f.getView() != null) {
-                clickItem(f.getView().findViewById(R.id.rcv_data), 0, 0);
-                break;
-            }
-        }
+        clickItem(stickerPage(activity).getView().findViewById(R.id.rcv_data), 0, 0);
         activity.findViewById(R.id.btn_sticker_done).performClick();
         idle();
         int w = before.getWidth(), h = before.getHeight();
         assertNotEquals(before.getPixel(w / 2 - 5, h / 2), activity.editedBitmap.getPixel(w / 2 - 5, h / 2));
+        // the panel's pages go with it
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof StickerListFragment);
+        }
     }
 
     @Test
