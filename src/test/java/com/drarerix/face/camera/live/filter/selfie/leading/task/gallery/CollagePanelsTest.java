@@ -268,9 +268,7 @@ public class CollagePanelsTest {
         StickerEraserView eraser = (StickerEraserView) frame.getChildAt(frame.getChildCount() - 1);
         Canvas screen = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
         eraser.draw(screen);
-        touch(eraser, MotionEvent.ACTION_DOWN, c[0] - 20, c[1]);
-        for (int i = -20; i <= 20; i += 4) touch(eraser, MotionEvent.ACTION_MOVE, c[0] + i, c[1]);
-        touch(eraser, MotionEvent.ACTION_UP, c[0] + 20, c[1]);
+        stroke(eraser, c);
         eraser.draw(screen);
         click(R.id.btn_eraser_sticker_done);
 
