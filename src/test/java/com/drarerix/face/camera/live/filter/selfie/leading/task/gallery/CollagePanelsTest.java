@@ -224,13 +224,19 @@ public class CollagePanelsTest {
         return p;
     }
 
-    @Test
-    public void stickerChosenInThePanelAppearsAndEachSliderChangesIt() {
-        StickerView sticker = addStickerFromPanel();
+    /** Taps the sticker's centre, which selects it for editing; returns that point. */
+    private float[] select(StickerView sticker) {
         float[] c = centre(sticker);
         touch(activity.stickerContainer, MotionEvent.ACTION_DOWN, c[0], c[1]);
         touch(activity.stickerContainer, MotionEvent.ACTION_UP, c[0], c[1]);
         idle();
+        return c;
+    }
+
+    @Test
+    public void stickerChosenInThePanelAppearsAndEachSliderChangesIt() {
+        StickerView sticker = addStickerFromPanel();
+        float[] c = select(sticker);
 
         click(R.id.btn_sticker_transparent);
         ((SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
@@ -255,10 +261,7 @@ public class CollagePanelsTest {
     @Test
     public void eraserErasesPartOfTheSticker() {
         StickerView sticker = addStickerFromPanel();
-        float[] c = centre(sticker);
-        touch(activity.stickerContainer, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        touch(activity.stickerContainer, MotionEvent.ACTION_UP, c[0], c[1]);
-        idle();
+        float[] c = select(sticker);
         Bitmap before = sticker.getSavedStickerBitmap();
         int mid = before.getWidth() / 2;
         assertEquals(255, Color.alpha(before.getPixel(mid, mid)));
@@ -296,10 +299,7 @@ public class CollagePanelsTest {
     @Test
     public void theEraserHistoryTakesDrawnStrokesOnly() {
         StickerView sticker = addStickerFromPanel();
-        float[] c = centre(sticker);
-        touch(activity.stickerContainer, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        touch(activity.stickerContainer, MotionEvent.ACTION_UP, c[0], c[1]);
-        idle();
+        float[] c = select(sticker);
         int mid = sticker.getSavedStickerBitmap().getWidth() / 2;
         click(R.id.btn_sticker_eraser);
         FrameLayout frame = activity.findViewById(R.id.fl_eraser_sticker);
