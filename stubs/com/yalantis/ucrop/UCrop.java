@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class UCrop {
-    private static final int REQUEST_CROP = 69;
+    public static final int REQUEST_CROP = 69;
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     static final String EXTRA_STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
@@ -36,8 +36,7 @@ public class UCrop {
     public static class Options {
         final android.os.Bundle optionBundle = new android.os.Bundle();
 
-        /** The status-bar colour setter, under the name the caller uses. */
-        public void b(int color) {
+        public void setStatusBarColor(int color) {
             optionBundle.putInt(EXTRA_STATUS_BAR_COLOR, color);
         }
     }

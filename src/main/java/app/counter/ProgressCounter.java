@@ -17,10 +17,5 @@ public class ProgressCounter {
 
     public void addProgress(long delta) {
         progress = progress + delta;
-        // The division only runs while total is positive, so a counter that is reset or has no
-        // total never divides by zero.
-        if (total > 0) {
-            long percent = progress * 100 / total;
-        }
     }
 }

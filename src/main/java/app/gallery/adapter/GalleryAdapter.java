@@ -147,10 +147,10 @@ public class GalleryAdapter extends BaseAdapter {
 
             if (this.imageViewRef != null && bitmap != null && !bitmap.isRecycled()) {
                 final ImageView imageView = this.imageViewRef.get();
-                final LoadImageTask bitmapDownloaderTask = getLoadTask(imageView);
+                final LoadImageTask attachedTask = getLoadTask(imageView);
                 // Only the task still attached to the view may set the bitmap. A view rebound to
                 // another position holds a newer AsyncDrawable.
-                if (this == bitmapDownloaderTask && imageView != null) {
+                if (this == attachedTask && imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
@@ -185,11 +185,11 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.rgrid_item, null);
             holder = new ViewHolder();
-            holder.pathText = (TextView) view.findViewById(R.id.textView_path);
-            holder.countText = (TextView) view.findViewById(R.id.textViewCount);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
+            holder.pathText = view.findViewById(R.id.textView_path);
+            holder.countText = view.findViewById(R.id.textViewCount);
+            holder.thumbnail = view.findViewById(R.id.imageView);
             holder.textContainer = view.findViewById(R.id.grid_item_text_container);
-            holder.selectedCount = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+            holder.selectedCount = view.findViewById(R.id.textViewSelectedItemCount);
             holder.chooseIcon = view.findViewById(R.id.choose);
             view.setTag(holder);
         } else {
@@ -229,7 +229,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.chooseIcon.setVisibility(View.INVISIBLE);
             }
         }
-        this.loadImage((long) position, holder.thumbnail, this.items.get(position));
+        this.loadImage(position, holder.thumbnail, this.items.get(position));
         return view;
     }
 }

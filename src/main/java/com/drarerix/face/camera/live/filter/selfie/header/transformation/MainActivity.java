@@ -217,7 +217,6 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     FensaZoFragment.SaveCallback discardCallback = new FensaZoFragment.SaveCallback() {
         @Override
         public void saveBitmap(final Bitmap bitmap) {
-            ConnectionHolder holder = pendingBitmapHolder;
             openShareScreen(bitmap);
             dismissDiscardFragment();
             ActivityThemeHelper.reset(MainActivity.this);
@@ -262,7 +261,6 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     EditorFragment.SaveCallback saveCallback = new EditorFragment.SaveCallback() {
         @Override
         public void saveBitmap(final Bitmap bitmap) {
-            ConnectionHolder holder = pendingBitmapHolder;
             openShareScreen(bitmap);
             dismissSaveFragment();
             ActivityThemeHelper.reset(MainActivity.this);
@@ -509,11 +507,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     protected void initViews() {
         ActivityThemeHelper.reset(this);
         progressHelper = new ActivityHelper(this);
-        try {
-            stickerListener = this;
-        } catch (ClassCastException e) {
-            // The host activity does not implement the listener
-        }
+        stickerListener = this;
         loadingGif = findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
@@ -580,23 +574,23 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      */
     protected void requestCameraPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            StoragePermissionHelper.requestImagesForCaptureImageTwo(this, REQUEST_CAMERA, this);
+            StoragePermissionHelper.requestImagesForCaptureImage(this, REQUEST_CAMERA, this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestStorageReadForCaptureImageThree(this,
+            StoragePermissionHelper.requestStorageReadForCaptureImage(this,
                     REQUEST_CAMERA, this);
         } else {
-            StoragePermissionHelper.requestStorageRwForCaptureImageOne(this,
+            StoragePermissionHelper.requestStorageRwForCaptureImage(this,
                     REQUEST_CAMERA, this);
         }
     }
 
     protected void requestCollagePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            StoragePermissionHelper.requestImagesForGalleryFragmentTwo(this, false, false, false);
+            StoragePermissionHelper.requestImagesForGalleryFragment(this, false, false, false);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestStorageReadForGalleryFragmentThree(this, false, false, false);
+            StoragePermissionHelper.requestStorageReadForGalleryFragment(this, false, false, false);
         } else {
-            StoragePermissionHelper.requestStorageRwForGalleryFragmentOne(this, false, false, false);
+            StoragePermissionHelper.requestStorageRwForGalleryFragment(this, false, false, false);
         }
     }
 
@@ -609,37 +603,37 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         ActivityLauncher.launch(this, "Home-Frame");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            StoragePermissionHelper.requestImagesForFileAccessTwo(this, requestCode, this);
+            StoragePermissionHelper.requestImagesForFileAccess(this, requestCode, this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestStorageReadForFileAccessThree(this, requestCode, this);
+            StoragePermissionHelper.requestStorageReadForFileAccess(this, requestCode, this);
         } else {
-            StoragePermissionHelper.requestStorageRwForFileAccessOne(this, requestCode, this);
+            StoragePermissionHelper.requestStorageRwForFileAccess(this, requestCode, this);
         }
     }
 
-    public void requestFileAccessTwo(int requestCode, Activity activity) {
+    public void requestFileAccessWithImages(int requestCode, Activity activity) {
         // The file provider authority is the package prefix joined with the file_provider_name
         // resource.
         BitmapLoader.requestFileAccess(activity, requestCode,
                 "sweet.face.camera.live.filter.selfie" + getString(R.string.file_provider_name));
     }
 
-    public void requestFileAccessThree(int requestCode, Activity activity) {
+    public void requestFileAccessWithStorageRead(int requestCode, Activity activity) {
         BitmapLoader.requestFileAccess(activity, requestCode,
                 "sweet.face.camera.live.filter.selfie" + getString(R.string.file_provider_name));
     }
 
-    public void requestFileAccessOne(int requestCode, Activity activity) {
+    public void requestFileAccessWithStorageRw(int requestCode, Activity activity) {
         BitmapLoader.requestFileAccess(activity, requestCode,
                 "sweet.face.camera.live.filter.selfie" + getString(R.string.file_provider_name));
     }
 
-    public void showGalleryFragmentTwo(boolean allowGif, boolean openSticker, boolean animate) {
-        showGalleryFragment(allowGif, openSticker, animate);
+    public void showGalleryFragmentWithImages(boolean allowCancel, boolean fullScreen, boolean animated) {
+        showGalleryFragment(allowCancel, fullScreen, animated);
     }
 
-    public void showGalleryFragmentThree(boolean allowGif, boolean openSticker, boolean animate) {
-        showGalleryFragment(allowGif, openSticker, animate);
+    public void showGalleryFragmentWithStorageRead(boolean allowCancel, boolean fullScreen, boolean animated) {
+        showGalleryFragment(allowCancel, fullScreen, animated);
     }
 
     @Override
@@ -725,15 +719,15 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         }
     }
 
-    public void captureImageTwo(int requestCode, Activity activity) {
+    public void captureImageWithImages(int requestCode, Activity activity) {
         captureImage(requestCode, activity);
     }
 
-    public void captureImageThree(int requestCode, Activity activity) {
+    public void captureImageWithStorageRead(int requestCode, Activity activity) {
         captureImage(requestCode, activity);
     }
 
-    public void captureImageOne(int requestCode, Activity activity) {
+    public void captureImageWithStorageRw(int requestCode, Activity activity) {
         captureImage(requestCode, activity);
     }
 
@@ -743,8 +737,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         startImagePicker(REQUEST_PICK_IMAGE, MODE_FRAME);
     }
 
-    public void showGalleryFragmentOne(boolean allowGif, boolean openSticker, boolean animate) {
-        showGalleryFragment(allowGif, openSticker, animate);
+    public void showGalleryFragmentWithStorageRw(boolean allowCancel, boolean fullScreen, boolean animated) {
+        showGalleryFragment(allowCancel, fullScreen, animated);
     }
 
     public void onStickerShop(View view) {
@@ -776,9 +770,9 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69 is UCrop's default request code, used by uCrop.start in startCrop. The result is
-        // handled whatever resultCode is; handleCutResult only checks whether data is null.
-        if (requestCode == 69) {
+        // UCrop's request code, used by uCrop.start in startCrop. The result is handled whatever
+        // resultCode is; handleCutResult only checks whether data is null.
+        if (requestCode == UCrop.REQUEST_CROP) {
             handleCutResult(data);
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1023,10 +1017,10 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
 
     private void startCrop(Uri source) {
         // The crop output goes to an app-private file. The result comes back through
-        // onActivityResult under request code 69.
+        // onActivityResult under UCrop.REQUEST_CROP.
         UCrop uCrop = UCrop.of(source, Uri.fromFile(this.getFileStreamPath("tmp191119")));
         UCrop.Options options = new UCrop.Options();
-        options.b(getResources().getColor(R.color.colorPrimaryDark));
+        options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         uCrop.withOptions(options);
         uCrop.start(this);
     }
@@ -1132,16 +1126,16 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
 
     /**
      * The fragment is committed before the transition is set, and the transition is applied only
-     * when openSticker is false.
+     * when fullScreen is false.
      */
-    private void showGalleryFragment(boolean allowGif, boolean openSticker, boolean animate) {
+    private void showGalleryFragment(boolean allowCancel, boolean fullScreen, boolean animated) {
         GalleryFragment galleryFragment = DialogUtils.addGalleryFragment(this,
                 R.id.fml_main_gallery_fragment_container, true);
-        galleryFragment.setAllowCancel(allowGif);
-        galleryFragment.setFullScreen(openSticker);
-        galleryFragment.setAnimated(animate);
+        galleryFragment.setAllowCancel(allowCancel);
+        galleryFragment.setFullScreen(fullScreen);
+        galleryFragment.setAnimated(animated);
         galleryFragment.commitFragment();
-        if (!openSticker) {
+        if (!fullScreen) {
             galleryFragment.setTransition(GalleryFragment.DEFAULT_TRANSITION);
         }
     }
@@ -1191,11 +1185,11 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     public void onPolicy(View view) {
         if (AppUtils.isNetworkAvailable(this)) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-            View view1 = getLayoutInflater().inflate(R.layout.rpolicy_view, null, false);
-            WebView webView = (WebView) view1.findViewById(R.id.webview);
+            View policyView = getLayoutInflater().inflate(R.layout.rpolicy_view, null, false);
+            WebView webView = policyView.findViewById(R.id.webview);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl("https://privacy.example/policy.html");
-            builder.setView(view1);
+            builder.setView(policyView);
             builder.setNegativeButton("Agree", null);
             builder.show();
         } else {
@@ -1321,31 +1315,31 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         } else if (pendingAction == MODE_FRAME) {
             openFrameEditor(path, orientation, false);
         } else if (pendingAction == MODE_SLIM_BODY) {
-            Intent openCut2 = new Intent(getApplicationContext(), SlimBodyActivity.class);
-            openCut2.putExtra("path", path);
-            openCut2.putExtra("orientationImage", orientation);
-            startFragmentActivityForResultSafely(this, openCut2, 404);
+            Intent intent = new Intent(getApplicationContext(), SlimBodyActivity.class);
+            intent.putExtra("path", path);
+            intent.putExtra("orientationImage", orientation);
+            startFragmentActivityForResultSafely(this, intent, 404);
         } else if (pendingAction == MODE_HAIR_COLOR) {
-            Intent openCut2 = new Intent(getApplicationContext(), SlimBodyActivity.class);
-            openCut2.putExtra("path", path);
-            openCut2.putExtra("orientationImage", orientation);
-            openCut2.putExtra("HairColor", true);
-            startFragmentActivityForResultSafely(this, openCut2, 404);
+            Intent intent = new Intent(getApplicationContext(), SlimBodyActivity.class);
+            intent.putExtra("path", path);
+            intent.putExtra("orientationImage", orientation);
+            intent.putExtra("HairColor", true);
+            startFragmentActivityForResultSafely(this, intent, 404);
         } else if (pendingAction == -3) {
-            Intent openCut2 = new Intent(getApplicationContext(), CutActivity.class);
-            openCut2.putExtra("from", -3);
-            openCut2.putExtra("path", path);
-            openCut2.putExtra("orientationImage", orientation);
+            Intent intent = new Intent(getApplicationContext(), CutActivity.class);
+            intent.putExtra("from", -3);
+            intent.putExtra("path", path);
+            intent.putExtra("orientationImage", orientation);
             if (selectedItem != null) {
-                openCut2.putExtra("shop", true);
-                openCut2.putExtra("typeItem", selectedItem.getTag());
-                openCut2.putExtra("package", selectedItem.getLabel());
+                intent.putExtra("shop", true);
+                intent.putExtra("typeItem", selectedItem.getTag());
+                intent.putExtra("package", selectedItem.getLabel());
                 // The shop item is used up by this flow. Other flows clear it in openFrameEditor.
                 selectedItem = null;
             } else {
-                openCut2.putExtra("shop", false);
+                intent.putExtra("shop", false);
             }
-            startFragmentActivityForResultSafely(this, openCut2, 404);
+            startFragmentActivityForResultSafely(this, intent, 404);
         } else if (pendingAction == MODE_SPLASH) {
             decodeAndEdit(path, orientation);
             ActivityThemeHelper.apply(this);

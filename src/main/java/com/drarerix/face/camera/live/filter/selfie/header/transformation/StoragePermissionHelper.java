@@ -24,12 +24,12 @@ final class StoragePermissionHelper {
     private static final String[] storageRwPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String[] mediaPermissions = {android.Manifest.permission.READ_MEDIA_IMAGES};
     private static final String[] storageReadPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static final String[] storageRwFlagsPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static final String[] mediaFlagsPermissions = {android.Manifest.permission.READ_MEDIA_IMAGES};
-    private static final String[] storageReadFlagsPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static final String[] storageRwIntPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static final String[] mediaIntPermissions = {android.Manifest.permission.READ_MEDIA_IMAGES};
-    private static final String[] storageReadIntPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String[] storageRwGalleryPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] mediaGalleryPermissions = {android.Manifest.permission.READ_MEDIA_IMAGES};
+    private static final String[] storageReadGalleryPermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String[] storageRwCapturePermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] mediaCapturePermissions = {android.Manifest.permission.READ_MEDIA_IMAGES};
+    private static final String[] storageReadCapturePermissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
 
     /**
      * There is one pending callback per request code. A second request with the same code before
@@ -38,12 +38,12 @@ final class StoragePermissionHelper {
     private static PermissionCallback pendingStorageRwRequest;
     private static PermissionCallback pendingMediaRequest;
     private static PermissionCallback pendingStorageReadRequest;
-    private static PermissionCallback pendingStorageRwFlagsRequest;
-    private static PermissionCallback pendingMediaFlagsRequest;
-    private static PermissionCallback pendingStorageReadFlagsRequest;
-    private static PermissionCallback pendingStorageRwIntRequest;
-    private static PermissionCallback pendingMediaIntRequest;
-    private static PermissionCallback pendingStorageReadIntRequest;
+    private static PermissionCallback pendingStorageRwGalleryRequest;
+    private static PermissionCallback pendingMediaGalleryRequest;
+    private static PermissionCallback pendingStorageReadGalleryRequest;
+    private static PermissionCallback pendingStorageRwCaptureRequest;
+    private static PermissionCallback pendingMediaCaptureRequest;
+    private static PermissionCallback pendingStorageReadCaptureRequest;
 
     /**
      * Called when Activity gives us the result of a permission request.
@@ -87,80 +87,80 @@ final class StoragePermissionHelper {
             }
             case 3: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingStorageRwFlagsRequest != null) {
-                        pendingStorageRwFlagsRequest.grant();
+                    if (pendingStorageRwGalleryRequest != null) {
+                        pendingStorageRwGalleryRequest.grant();
                     }
                 }
-                pendingStorageRwFlagsRequest = null;
+                pendingStorageRwGalleryRequest = null;
                 return;
             }
             case 4: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingMediaFlagsRequest != null) {
-                        pendingMediaFlagsRequest.grant();
+                    if (pendingMediaGalleryRequest != null) {
+                        pendingMediaGalleryRequest.grant();
                     }
                 }
-                pendingMediaFlagsRequest = null;
+                pendingMediaGalleryRequest = null;
                 return;
             }
             case 5: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingStorageReadFlagsRequest != null) {
-                        pendingStorageReadFlagsRequest.grant();
+                    if (pendingStorageReadGalleryRequest != null) {
+                        pendingStorageReadGalleryRequest.grant();
                     }
                 }
-                pendingStorageReadFlagsRequest = null;
+                pendingStorageReadGalleryRequest = null;
                 return;
             }
             case 6: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingStorageRwIntRequest != null) {
-                        pendingStorageRwIntRequest.grant();
+                    if (pendingStorageRwCaptureRequest != null) {
+                        pendingStorageRwCaptureRequest.grant();
                     }
                 }
-                pendingStorageRwIntRequest = null;
+                pendingStorageRwCaptureRequest = null;
                 return;
             }
             case 7: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingMediaIntRequest != null) {
-                        pendingMediaIntRequest.grant();
+                    if (pendingMediaCaptureRequest != null) {
+                        pendingMediaCaptureRequest.grant();
                     }
                 }
-                pendingMediaIntRequest = null;
+                pendingMediaCaptureRequest = null;
                 return;
             }
             case 8: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingStorageReadIntRequest != null) {
-                        pendingStorageReadIntRequest.grant();
+                    if (pendingStorageReadCaptureRequest != null) {
+                        pendingStorageReadCaptureRequest.grant();
                     }
                 }
                 // The last case falls out of the switch without a return. Any code outside 0 to 8
                 // is ignored.
-                pendingStorageReadIntRequest = null;
+                pendingStorageReadCaptureRequest = null;
             }
         }
     }
 
-    static void requestImagesForFileAccessTwo(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+    static void requestImagesForFileAccess(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
         if (PermissionUtils.hasSelfPermissions(activity, mediaPermissions)) {
-            activity.requestFileAccessTwo(requestCode, callerActivity);
+            activity.requestFileAccessWithImages(requestCode, callerActivity);
         } else {
             // The callback is stored before the request is sent, so onPermissionResult finds it
             // under code 1. READ_MEDIA_IMAGES flows never check for a rationale and always ask the
             // system directly.
-            pendingMediaRequest = new ImageActivity(activity, requestCode, callerActivity);
+            pendingMediaRequest = new ImagesFileAccessRequest(activity, requestCode, callerActivity);
             // Need to request some permissions
             ActivityCompat.requestPermissions(activity, mediaPermissions, 1);
         }
     }
 
-    static void requestStorageReadForFileAccessThree(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+    static void requestStorageReadForFileAccess(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
         if (PermissionUtils.hasSelfPermissions(activity, storageReadPermissions)) {
-            activity.requestFileAccessThree(requestCode, callerActivity);
+            activity.requestFileAccessWithStorageRead(requestCode, callerActivity);
         } else {
-            pendingStorageReadRequest = new StorageReadActivity(activity, requestCode, callerActivity);
+            pendingStorageReadRequest = new StorageReadFileAccessRequest(activity, requestCode, callerActivity);
             // When a rationale should be shown, no system request is sent here. It is sent only if
             // the activity later calls proceed() on the stored callback. Read-only flows hand the
             // callback to onPermissionRequired.
@@ -173,11 +173,11 @@ final class StoragePermissionHelper {
         }
     }
 
-    static void requestStorageRwForFileAccessOne(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+    static void requestStorageRwForFileAccess(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
         if (PermissionUtils.hasSelfPermissions(activity, storageRwPermissions)) {
-            activity.requestFileAccessOne(requestCode, callerActivity);
+            activity.requestFileAccessWithStorageRw(requestCode, callerActivity);
         } else {
-            pendingStorageRwRequest = new StorageRwActivity(activity, requestCode, callerActivity);
+            pendingStorageRwRequest = new StorageRwFileAccessRequest(activity, requestCode, callerActivity);
             // Read-write flows hand the callback to onPermissionRationale instead of
             // onPermissionRequired; the request is still sent only through proceed().
             if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRwPermissions)) {
@@ -193,91 +193,91 @@ final class StoragePermissionHelper {
      * The three flags are passed unchanged, both when the fragment is shown at once and when it is
      * shown after a later grant.
      */
-    static void requestImagesForGalleryFragmentTwo(@NonNull MainActivity activity, boolean isDeleteAction, boolean isUpdateAction, boolean isFolderOperationAction) {
-        if (PermissionUtils.hasSelfPermissions(activity, mediaFlagsPermissions)) {
-            activity.showGalleryFragmentTwo(isDeleteAction, isUpdateAction, isFolderOperationAction);
+    static void requestImagesForGalleryFragment(@NonNull MainActivity activity, boolean allowCancel, boolean fullScreen, boolean animated) {
+        if (PermissionUtils.hasSelfPermissions(activity, mediaGalleryPermissions)) {
+            activity.showGalleryFragmentWithImages(allowCancel, fullScreen, animated);
         } else {
             // This media flow never checks for a rationale, so the request under code 4 is always
             // sent directly.
-            pendingMediaFlagsRequest = new ImageFlagsRequest(activity, isDeleteAction, isUpdateAction, isFolderOperationAction);
+            pendingMediaGalleryRequest = new ImagesGalleryRequest(activity, allowCancel, fullScreen, animated);
             // Need to request some permissions
-            ActivityCompat.requestPermissions(activity, mediaFlagsPermissions, 4);
+            ActivityCompat.requestPermissions(activity, mediaGalleryPermissions, 4);
         }
     }
 
-    static void requestStorageReadForGalleryFragmentThree(@NonNull MainActivity activity, boolean isDeleteAction, boolean isUpdateAction, boolean isFolderOperationAction) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageReadFlagsPermissions)) {
-            activity.showGalleryFragmentThree(isDeleteAction, isUpdateAction, isFolderOperationAction);
+    static void requestStorageReadForGalleryFragment(@NonNull MainActivity activity, boolean allowCancel, boolean fullScreen, boolean animated) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageReadGalleryPermissions)) {
+            activity.showGalleryFragmentWithStorageRead(allowCancel, fullScreen, animated);
         } else {
-            pendingStorageReadFlagsRequest = new StorageReadFlagsRequest(activity, isDeleteAction, isUpdateAction, isFolderOperationAction);
-            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageReadFlagsPermissions)) {
-                activity.onPermissionRequired(pendingStorageReadFlagsRequest);
+            pendingStorageReadGalleryRequest = new StorageReadGalleryRequest(activity, allowCancel, fullScreen, animated);
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageReadGalleryPermissions)) {
+                activity.onPermissionRequired(pendingStorageReadGalleryRequest);
             } else {
                 // Need to request some permissions
-                ActivityCompat.requestPermissions(activity, storageReadFlagsPermissions, 5);
+                ActivityCompat.requestPermissions(activity, storageReadGalleryPermissions, 5);
             }
         }
     }
 
-    static void requestStorageRwForGalleryFragmentOne(@NonNull MainActivity activity, boolean isDeleteAction, boolean isUpdateAction, boolean isFolderOperationAction) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageRwFlagsPermissions)) {
-            activity.showGalleryFragmentOne(isDeleteAction, isUpdateAction, isFolderOperationAction);
+    static void requestStorageRwForGalleryFragment(@NonNull MainActivity activity, boolean allowCancel, boolean fullScreen, boolean animated) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageRwGalleryPermissions)) {
+            activity.showGalleryFragmentWithStorageRw(allowCancel, fullScreen, animated);
         } else {
-            pendingStorageRwFlagsRequest = new StorageRwFlagsRequest(activity, isDeleteAction, isUpdateAction, isFolderOperationAction);
-            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRwFlagsPermissions)) {
-                activity.onPermissionRationale(pendingStorageRwFlagsRequest);
+            pendingStorageRwGalleryRequest = new StorageRwGalleryRequest(activity, allowCancel, fullScreen, animated);
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRwGalleryPermissions)) {
+                activity.onPermissionRationale(pendingStorageRwGalleryRequest);
             } else {
                 // Need to request some permissions
-                ActivityCompat.requestPermissions(activity, storageRwFlagsPermissions, 3);
+                ActivityCompat.requestPermissions(activity, storageRwGalleryPermissions, 3);
             }
         }
     }
 
-    static void requestImagesForCaptureImageTwo(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
-        if (PermissionUtils.hasSelfPermissions(activity, mediaIntPermissions)) {
-            activity.captureImageTwo(requestCode, callerActivity);
+    static void requestImagesForCaptureImage(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        if (PermissionUtils.hasSelfPermissions(activity, mediaCapturePermissions)) {
+            activity.captureImageWithImages(requestCode, callerActivity);
         } else {
             // This media flow never checks for a rationale, so the request under code 7 is always
             // sent directly.
-            pendingMediaIntRequest = new ImageReadInt(activity, requestCode, callerActivity);
+            pendingMediaCaptureRequest = new ImagesCaptureRequest(activity, requestCode, callerActivity);
             // Need to request some permissions
-            ActivityCompat.requestPermissions(activity, mediaIntPermissions, 7);
+            ActivityCompat.requestPermissions(activity, mediaCapturePermissions, 7);
         }
     }
 
-    static void requestStorageReadForCaptureImageThree(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageReadIntPermissions)) {
-            activity.captureImageThree(requestCode, callerActivity);
+    static void requestStorageReadForCaptureImage(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageReadCapturePermissions)) {
+            activity.captureImageWithStorageRead(requestCode, callerActivity);
         } else {
-            pendingStorageReadIntRequest = new StorageReadInt(activity, requestCode, callerActivity);
-            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageReadIntPermissions)) {
-                activity.onPermissionRequired(pendingStorageReadIntRequest);
+            pendingStorageReadCaptureRequest = new StorageReadCaptureRequest(activity, requestCode, callerActivity);
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageReadCapturePermissions)) {
+                activity.onPermissionRequired(pendingStorageReadCaptureRequest);
             } else {
                 // Need to request some permissions
-                ActivityCompat.requestPermissions(activity, storageReadIntPermissions, 8);
+                ActivityCompat.requestPermissions(activity, storageReadCapturePermissions, 8);
             }
         }
     }
 
-    static void requestStorageRwForCaptureImageOne(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageRwIntPermissions)) {
-            activity.captureImageOne(requestCode, callerActivity);
+    static void requestStorageRwForCaptureImage(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageRwCapturePermissions)) {
+            activity.captureImageWithStorageRw(requestCode, callerActivity);
         } else {
-            pendingStorageRwIntRequest = new StorageRwInt(activity, requestCode, callerActivity);
-            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRwIntPermissions)) {
-                activity.onPermissionRationale(pendingStorageRwIntRequest);
+            pendingStorageRwCaptureRequest = new StorageRwCaptureRequest(activity, requestCode, callerActivity);
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRwCapturePermissions)) {
+                activity.onPermissionRationale(pendingStorageRwCaptureRequest);
             } else {
                 // Need to request some permissions
-                ActivityCompat.requestPermissions(activity, storageRwIntPermissions, 6);
+                ActivityCompat.requestPermissions(activity, storageRwCapturePermissions, 6);
             }
         }
     }
 
     /**
-     * After a grant this replays requestFileAccessOne with the same request code and caller as the
+     * After a grant this replays requestFileAccessWithStorageRw with the same request code and caller as the
      * original call. That matches what the already-granted path does.
      */
-    private static final class StorageRwActivity implements PermissionCallback {
+    private static final class StorageRwFileAccessRequest implements PermissionCallback {
         /**
          * The MainActivity is held weakly so the static slot does not keep it alive. If it has
          * been collected, grant() and proceed() do nothing.
@@ -285,7 +285,7 @@ final class StoragePermissionHelper {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final Activity activity;
-        private StorageRwActivity(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        private StorageRwFileAccessRequest(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
             activityRef = new WeakReference<>(activity);
             this.requestCode = requestCode;
             this.activity = callerActivity;
@@ -297,7 +297,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.requestFileAccessOne(requestCode, this.activity);
+            activity.requestFileAccessWithStorageRw(requestCode, this.activity);
         }
 
         @Override
@@ -322,14 +322,14 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This replays requestFileAccessTwo under code 1. The flow itself never shows a rationale, so
+     * This replays requestFileAccessWithImages under code 1. The flow itself never shows a rationale, so
      * proceed() runs only if the activity calls it.
      */
-    private static final class ImageActivity implements PermissionCallback {
+    private static final class ImagesFileAccessRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final Activity activity;
-        private ImageActivity(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        private ImagesFileAccessRequest(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
             activityRef = new WeakReference<>(activity);
             this.requestCode = requestCode;
             this.activity = callerActivity;
@@ -341,7 +341,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.requestFileAccessTwo(requestCode, this.activity);
+            activity.requestFileAccessWithImages(requestCode, this.activity);
         }
 
         @Override
@@ -360,13 +360,13 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This replays requestFileAccessThree under code 2 with the original request code and caller.
+     * This replays requestFileAccessWithStorageRead under code 2 with the original request code and caller.
      */
-    private static final class StorageReadActivity implements PermissionCallback {
+    private static final class StorageReadFileAccessRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final Activity activity;
-        private StorageReadActivity(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        private StorageReadFileAccessRequest(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
             activityRef = new WeakReference<>(activity);
             this.requestCode = requestCode;
             this.activity = callerActivity;
@@ -378,7 +378,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.requestFileAccessThree(requestCode, this.activity);
+            activity.requestFileAccessWithStorageRead(requestCode, this.activity);
         }
 
         @Override
@@ -397,18 +397,18 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This carries the three flags unchanged to showGalleryFragmentTwo under code 4.
+     * This carries the three flags unchanged to showGalleryFragmentWithImages under code 4.
      */
-    private static final class ImageFlagsRequest implements PermissionCallback {
+    private static final class ImagesGalleryRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean isDeleteAction;
-        private final boolean isUpdateAction;
-        private final boolean isFolderOperationAction;
-        private ImageFlagsRequest(@NonNull MainActivity activity, boolean isDeleteAction, boolean isUpdateAction, boolean isFolderOperationAction) {
+        private final boolean allowCancel;
+        private final boolean fullScreen;
+        private final boolean animated;
+        private ImagesGalleryRequest(@NonNull MainActivity activity, boolean allowCancel, boolean fullScreen, boolean animated) {
             activityRef = new WeakReference<>(activity);
-            this.isDeleteAction = isDeleteAction;
-            this.isUpdateAction = isUpdateAction;
-            this.isFolderOperationAction = isFolderOperationAction;
+            this.allowCancel = allowCancel;
+            this.fullScreen = fullScreen;
+            this.animated = animated;
         }
 
         @Override
@@ -417,7 +417,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.showGalleryFragmentTwo(isDeleteAction, isUpdateAction, isFolderOperationAction);
+            activity.showGalleryFragmentWithImages(allowCancel, fullScreen, animated);
         }
 
         @Override
@@ -426,7 +426,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, mediaFlagsPermissions, 4);
+            ActivityCompat.requestPermissions(activity, mediaGalleryPermissions, 4);
         }
 
         @Override
@@ -436,13 +436,13 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This replays captureImageTwo under code 7 with the original request code and caller.
+     * This replays captureImageWithImages under code 7 with the original request code and caller.
      */
-    private static final class ImageReadInt implements PermissionCallback {
+    private static final class ImagesCaptureRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final Activity activity;
-        private ImageReadInt(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        private ImagesCaptureRequest(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
             activityRef = new WeakReference<>(activity);
             this.requestCode = requestCode;
             this.activity = callerActivity;
@@ -454,7 +454,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.captureImageTwo(requestCode, this.activity);
+            activity.captureImageWithImages(requestCode, this.activity);
         }
 
         @Override
@@ -463,7 +463,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, mediaIntPermissions, 7);
+            ActivityCompat.requestPermissions(activity, mediaCapturePermissions, 7);
         }
 
         @Override
@@ -473,18 +473,18 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This carries the three flags unchanged to showGalleryFragmentThree under code 5.
+     * This carries the three flags unchanged to showGalleryFragmentWithStorageRead under code 5.
      */
-    private static final class StorageReadFlagsRequest implements PermissionCallback {
+    private static final class StorageReadGalleryRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean isDeleteAction;
-        private final boolean isUpdateAction;
-        private final boolean isFolderOperationAction;
-        private StorageReadFlagsRequest(@NonNull MainActivity activity, boolean isDeleteAction, boolean isUpdateAction, boolean isFolderOperationAction) {
+        private final boolean allowCancel;
+        private final boolean fullScreen;
+        private final boolean animated;
+        private StorageReadGalleryRequest(@NonNull MainActivity activity, boolean allowCancel, boolean fullScreen, boolean animated) {
             activityRef = new WeakReference<>(activity);
-            this.isDeleteAction = isDeleteAction;
-            this.isUpdateAction = isUpdateAction;
-            this.isFolderOperationAction = isFolderOperationAction;
+            this.allowCancel = allowCancel;
+            this.fullScreen = fullScreen;
+            this.animated = animated;
         }
 
         @Override
@@ -493,7 +493,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.showGalleryFragmentThree(isDeleteAction, isUpdateAction, isFolderOperationAction);
+            activity.showGalleryFragmentWithStorageRead(allowCancel, fullScreen, animated);
         }
 
         @Override
@@ -502,7 +502,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storageReadFlagsPermissions, 5);
+            ActivityCompat.requestPermissions(activity, storageReadGalleryPermissions, 5);
         }
 
         @Override
@@ -512,13 +512,13 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This replays captureImageThree under code 8 with the original request code and caller.
+     * This replays captureImageWithStorageRead under code 8 with the original request code and caller.
      */
-    private static final class StorageReadInt implements PermissionCallback {
+    private static final class StorageReadCaptureRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final Activity activity;
-        private StorageReadInt(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        private StorageReadCaptureRequest(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
             activityRef = new WeakReference<>(activity);
             this.requestCode = requestCode;
             this.activity = callerActivity;
@@ -530,7 +530,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.captureImageThree(requestCode, this.activity);
+            activity.captureImageWithStorageRead(requestCode, this.activity);
         }
 
         @Override
@@ -539,7 +539,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storageReadIntPermissions, 8);
+            ActivityCompat.requestPermissions(activity, storageReadCapturePermissions, 8);
         }
 
         @Override
@@ -549,18 +549,18 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This carries the three flags unchanged to showGalleryFragmentOne under code 3.
+     * This carries the three flags unchanged to showGalleryFragmentWithStorageRw under code 3.
      */
-    private static final class StorageRwFlagsRequest implements PermissionCallback {
+    private static final class StorageRwGalleryRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean isDeleteAction;
-        private final boolean isUpdateAction;
-        private final boolean isFolderOperationAction;
-        private StorageRwFlagsRequest(@NonNull MainActivity activity, boolean isDeleteAction, boolean isUpdateAction, boolean isFolderOperationAction) {
+        private final boolean allowCancel;
+        private final boolean fullScreen;
+        private final boolean animated;
+        private StorageRwGalleryRequest(@NonNull MainActivity activity, boolean allowCancel, boolean fullScreen, boolean animated) {
             activityRef = new WeakReference<>(activity);
-            this.isDeleteAction = isDeleteAction;
-            this.isUpdateAction = isUpdateAction;
-            this.isFolderOperationAction = isFolderOperationAction;
+            this.allowCancel = allowCancel;
+            this.fullScreen = fullScreen;
+            this.animated = animated;
         }
 
         @Override
@@ -569,7 +569,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.showGalleryFragmentOne(isDeleteAction, isUpdateAction, isFolderOperationAction);
+            activity.showGalleryFragmentWithStorageRw(allowCancel, fullScreen, animated);
         }
 
         @Override
@@ -578,7 +578,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storageRwFlagsPermissions, 3);
+            ActivityCompat.requestPermissions(activity, storageRwGalleryPermissions, 3);
         }
 
         @Override
@@ -588,13 +588,13 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * This replays captureImageOne under code 6 with the original request code and caller.
+     * This replays captureImageWithStorageRw under code 6 with the original request code and caller.
      */
-    private static final class StorageRwInt implements PermissionCallback {
+    private static final class StorageRwCaptureRequest implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final Activity activity;
-        private StorageRwInt(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
+        private StorageRwCaptureRequest(@NonNull MainActivity activity, int requestCode, Activity callerActivity) {
             activityRef = new WeakReference<>(activity);
             this.requestCode = requestCode;
             this.activity = callerActivity;
@@ -606,7 +606,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            activity.captureImageOne(requestCode, this.activity);
+            activity.captureImageWithStorageRw(requestCode, this.activity);
         }
 
         @Override
@@ -615,7 +615,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storageRwIntPermissions, 6);
+            ActivityCompat.requestPermissions(activity, storageRwCapturePermissions, 6);
         }
 
         @Override

@@ -44,11 +44,11 @@ public class GalleryActivity extends BaseListActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         GalleryFragment galleryFragment = new GalleryFragment();
-        FragmentTransaction t = manager.beginTransaction();
-        t.add(R.id.gallery_fragment_container, galleryFragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.gallery_fragment_container, galleryFragment);
         // Commits even after state is saved instead of throwing; the added fragment can then be
         // lost on restore.
-        t.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
 
         galleryFragment.setOnCloseListener(() -> removeFragment(galleryFragment));
 

@@ -383,13 +383,13 @@ public class MainActivityTest {
         String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(read[0], true);
 
-        StoragePermissionHelper.requestStorageReadForFileAccessThree(activity, 409, activity);
+        StoragePermissionHelper.requestStorageReadForFileAccess(activity, 409, activity);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        StoragePermissionHelper.requestStorageReadForFileAccessThree(activity, 409, activity);
+        StoragePermissionHelper.requestStorageReadForFileAccess(activity, 409, activity);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -17,13 +17,11 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.safedk.android.utils.Logger;
@@ -110,7 +108,7 @@ public class SaveAndShareActivity extends BaseListActivity {
         // all reuse this URI.
         imageUri = Uri.parse(chooseImage);
         Bitmap bitmap = BitmapLoader.loadBitmap(SaveAndShareActivity.this, imageUri, 0.0f, 1500);
-        imageView = (ImageView) findViewById(R.id.img_choose);
+        imageView = findViewById(R.id.img_choose);
         progressHelper = new ActivityHelper(SaveAndShareActivity.this);
         // The store link ends with this app's package name, so package a.b gives id=a.b.
         shareMessage = "\n\n" + getString(R.string.save_image_created) + " " + getAppName(this) + ".\n\n https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -135,7 +133,7 @@ public class SaveAndShareActivity extends BaseListActivity {
                     ContextCompat.getColor(SaveAndShareActivity.this, R.color.place_holder_even));
         }
 
-        AdHelper.showNativeAd(this, (FrameLayout) findViewById(R.id.fml_save_sponsored),
+        AdHelper.showNativeAd(this, findViewById(R.id.fml_save_sponsored),
                 2);
         imageView.setOnClickListener(v -> {
             showPreview(v);
@@ -181,8 +179,8 @@ public class SaveAndShareActivity extends BaseListActivity {
         LayoutInflater inflater = LayoutInflater.from(context);
         View viewPreview = inflater.inflate(R.layout.rdialog_view_image_previewer, null);
 
-        // The layout's imvPreviewer must be a TouchImageView or this cast throws.
-        AppCompatImageView imvPreviewer = (TouchImageView) viewPreview.findViewById(R.id.imvPreviewer);
+        // The layout's imvPreviewer must be a TouchImageView.
+        TouchImageView imvPreviewer = viewPreview.findViewById(R.id.imvPreviewer);
         View imvClose = viewPreview.findViewById(R.id.imvClose);
         Bitmap bitmap = BitmapLoader.loadBitmap(SaveAndShareActivity.this, imageUri, 0.0f, 1500);
         if (bitmap != null) {
@@ -234,7 +232,7 @@ public class SaveAndShareActivity extends BaseListActivity {
     }
 
     private void startSetWallpaper(DialogInterface dialog, int which) {
-        new SaveAndShareActivity.SetWallpaperTask().execute();
+        new SetWallpaperTask().execute();
     }
 
     /**
@@ -274,9 +272,8 @@ public class SaveAndShareActivity extends BaseListActivity {
     public void onEditMore(View v) {
         // Only fromAct == 1 reopens MainActivity with the image for more editing; any other value
         // just closes this screen.
-        int tempSourceAct = sourceAct;
         finish();
-        if (tempSourceAct == 1) {
+        if (sourceAct == 1) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.putExtra("editMore", true);
             intent.putExtra("imagePath", imageUri.toString());
@@ -305,7 +302,7 @@ public class SaveAndShareActivity extends BaseListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if ((item.getItemId() == R.id.save_home)) {
+        if (item.getItemId() == R.id.save_home) {
             // IsShow decides whether an interstitial runs first; goHome then waits for the ad
             // callback.
             if (isShow) {
@@ -404,9 +401,9 @@ public class SaveAndShareActivity extends BaseListActivity {
 
     private void goHome() {
         finish();
-        Intent i = new Intent(getApplicationContext(), MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivitySafely(this, i);
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivitySafely(this, intent);
     }
 
     @Override
