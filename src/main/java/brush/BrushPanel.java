@@ -48,16 +48,8 @@ public class BrushPanel extends Fragment implements OnUpdateListener, OnVisibili
         if (listener != null) listener.onStickerInfoChanged(this);
     }
 
-    public void setListener(BrushPanelListener listener) {
-        setBrushPanelListener(listener);
-    }
-
     public void setOnUndoClickListener(OnConfirmDismissListener undoClickListener) {
         this.undoClickListener = undoClickListener;
-    }
-
-    public void setOnUndoClick(OnConfirmDismissListener undoClickListener) {
-        setOnUndoClickListener(undoClickListener);
     }
 
     @Nullable
@@ -174,39 +166,23 @@ public class BrushPanel extends Fragment implements OnUpdateListener, OnVisibili
     }
 
     /**
-     * The host names the callbacks either way: each first-name callback defaults to its
-     * second-name twin, so a listener overrides the set it uses. The panel calls the first names.
-     * Edit mode true means drawing; zoom true means the opposite.
+     * Edit mode true means drawing, false zooming.
      */
     public interface BrushPanelListener {
         void onSizeChanged(int size);
 
-        default void onEraseMode() { onEraseSelected(); }
+        void onEraseMode();
 
-        default void onRestoreMode() { onRestoreSelected(); }
+        void onRestoreMode();
 
-        default void onStickerInfoChanged(OnVisibilityListener info) { onStickerInfo(info); }
+        void onStickerInfoChanged(OnVisibilityListener info);
 
-        default void onHardnessChanged(int hardness) { onBlurChanged(hardness); }
+        void onHardnessChanged(int hardness);
 
-        default void onEditModeChanged(boolean editMode) { onZoomChanged(!editMode); }
+        void onEditModeChanged(boolean editMode);
 
-        default void onSizeSeekEnd() { onSizeSeekStopped(); }
+        void onSizeSeekEnd();
 
-        default void onHardnessSeekEnd() { onBlurSeekStopped(); }
-
-        default void onEraseSelected() { }
-
-        default void onRestoreSelected() { }
-
-        default void onStickerInfo(OnVisibilityListener info) { }
-
-        default void onBlurChanged(int hardness) { }
-
-        default void onZoomChanged(boolean zoom) { }
-
-        default void onSizeSeekStopped() { }
-
-        default void onBlurSeekStopped() { }
+        void onHardnessSeekEnd();
     }
 }

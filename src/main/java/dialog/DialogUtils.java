@@ -14,7 +14,7 @@ import java.util.List;
 import app.material.ui.MaterialDownloadedFragment;
 import app.preview.PreviewFragment;
 import editor.EditorFragment;
-import fensazo.FensaZoFragment;
+import fensazo.BlurEraserFragment;
 import gallery.GalleryFragment;
 import materials.shop.MaterialShopFragment;
 import sweet.face.camera.live.filter.selfie.R;
@@ -154,7 +154,7 @@ public class DialogUtils {
         return find(activity, EditorFragment.class);
     }
 
-    public static FensaZoFragment findFensaZoFragment(FragmentActivity activity) {
-        return find(activity, FensaZoFragment.class);
+    public static BlurEraserFragment findBlurEraserFragment(FragmentActivity activity) {
+        return find(activity, BlurEraserFragment.class);
     }
 }

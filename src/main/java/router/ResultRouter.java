@@ -12,12 +12,11 @@ import java.io.OutputStream;
 
 /**
  * Takes the image picked for a request, copies it to an app-private file off the main thread and
- * reports the file's path (backgroundPath, also readable as path) through the listener.
+ * reports the file's path through the listener.
  */
 public class ResultRouter {
     private final Context context;
     private ResultListener resultListener;
-    public String backgroundPath;
     public String path;
 
     public ResultRouter(Context context) {
@@ -58,21 +57,15 @@ public class ResultRouter {
             protected void onPostExecute(Boolean copied) {
                 resultListener.onLoadingFinished();
                 if (copied) {
-                    backgroundPath = target.getAbsolutePath();
-                    path = backgroundPath;
-                    resultListener.onResultReady();
+                    path = target.getAbsolutePath();
+                    resultListener.onImageReady();
                 }
             }
         }.execute();
     }
 
-    /**
-     * onResultReady defaults to onImageReady, so a listener overrides the name it uses.
-     */
     public interface ResultListener {
-        default void onResultReady() { onImageReady(); }
-
-        default void onImageReady() { }
+        void onImageReady();
 
         void onLoadingFinished();
 

@@ -49,7 +49,7 @@ public class BlurFragment extends Fragment {
         seekBar.setProgress(10);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 // Label shows the raw progress value.
                 blurCountView.setText(String.valueOf(i));
                 // setListener must be called before the bar can move; the listener is called

@@ -233,15 +233,15 @@ public class BrushFragment extends Fragment {
 
         brushSizeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags are applied. The setProgress calls made when switching tabs fire
                 // this too, and must not push values back into the view or show the preview
                 // circle.
-                if (b) {
-                    sizeText.setText("" + i);
-                    brushView.setSizeBitmap(i);
+                if (fromUser) {
+                    sizeText.setText("" + progress);
+                    brushView.setSizeBitmap(progress);
                     circlePreview.setShow(true);
-                    circlePreview.setSize(i);
+                    circlePreview.setSize(progress);
                 }
             }
 
@@ -256,14 +256,14 @@ public class BrushFragment extends Fragment {
         };
         brushAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Maps the 0..100 slider to a 0..255 paint alpha, for example 50 * 2.55 =
                     // 127.5. The preview gets the truncated int, 127.
-                    brushView.setAlphaPaint(i * 2.55f);
-                    alphaText.setText("" + i);
+                    brushView.setAlphaPaint(progress * 2.55f);
+                    alphaText.setText("" + progress);
                     circlePreview.setShow(true);
-                    circlePreview.setAlphaPaint((int) (i * 2.55f));
+                    circlePreview.setAlphaPaint((int) (progress * 2.55f));
                 }
             }
 
@@ -278,14 +278,14 @@ public class BrushFragment extends Fragment {
         };
         solidSizeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    sizeText.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sizeText.setText("" + progress);
                     // Solid, blend and blur all share getStrokeWidthSolid/setStrokeWidthSolid, so
                     // the size carries over between those three tabs.
-                    brushView.setStrokeWidthSolid(i);
+                    brushView.setStrokeWidthSolid(progress);
                     circlePreview.setShow(true);
-                    circlePreview.setSize(i);
+                    circlePreview.setSize(progress);
                 }
             }
 
@@ -301,12 +301,12 @@ public class BrushFragment extends Fragment {
 
         solidAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     circlePreview.setShow(true);
-                    brushView.setAlphaPaint(i * 2.55f);
-                    circlePreview.setAlphaPaint((int) (i * 2.55f));
-                    alphaText.setText("" + i);
+                    brushView.setAlphaPaint(progress * 2.55f);
+                    circlePreview.setAlphaPaint((int) (progress * 2.55f));
+                    alphaText.setText("" + progress);
                 }
             }
 
@@ -322,12 +322,12 @@ public class BrushFragment extends Fragment {
 
         blendSizeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    sizeText.setText("" + i);
-                    brushView.setStrokeWidthSolid(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sizeText.setText("" + progress);
+                    brushView.setStrokeWidthSolid(progress);
                     circlePreview.setShow(true);
-                    circlePreview.setSize(i);
+                    circlePreview.setSize(progress);
                 }
             }
 
@@ -343,12 +343,12 @@ public class BrushFragment extends Fragment {
 
         blendAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     circlePreview.setShow(true);
-                    brushView.setAlphaPaint(i * 2.55f);
-                    alphaText.setText("" + i);
-                    circlePreview.setAlphaPaint((int) (i * 2.55f));
+                    brushView.setAlphaPaint(progress * 2.55f);
+                    alphaText.setText("" + progress);
+                    circlePreview.setAlphaPaint((int) (progress * 2.55f));
                 }
             }
 
@@ -364,12 +364,12 @@ public class BrushFragment extends Fragment {
 
         blurSizeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    sizeText.setText("" + i);
-                    brushView.setStrokeWidthSolid(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sizeText.setText("" + progress);
+                    brushView.setStrokeWidthSolid(progress);
                     circlePreview.setShow(true);
-                    circlePreview.setSize(i);
+                    circlePreview.setSize(progress);
                 }
             }
 
@@ -385,8 +385,8 @@ public class BrushFragment extends Fragment {
 
         blurAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                if (fromUser) {
                     circlePreview.setShow(true);
                     // On the blur tab the second slider sets the blur radius from the raw progress
                     // value. The preview circle still shows it scaled as alpha.
@@ -417,8 +417,8 @@ public class BrushFragment extends Fragment {
         try {
             String[] brushSet = getActivity().getAssets().list("brushes" + "/" + brushNames[position]);
             for (int i = 0; i < brushSet.length; i++) {
-                StickerItem bItem = new StickerItem(noId, "brushes" + "/" + brushNames[position] + "/" + brushSet[i]);
-                brushes.add(BitmapLoader.load(getContext(), bItem.imageUrl, noId));
+                StickerItem brushItem = new StickerItem(noId, "brushes" + "/" + brushNames[position] + "/" + brushSet[i]);
+                brushes.add(BitmapLoader.load(getContext(), brushItem.imageUrl, noId));
             }
             brushView.setBitmaps(brushes);
             brushView.setSizeBitmap(sizeSeekBar.getProgress());
@@ -485,8 +485,8 @@ public class BrushFragment extends Fragment {
         try {
             String[] brushSet = getActivity().getAssets().list("brushes" + "/" + brushNames[0]);
             for (int i = 0; i < brushSet.length; i++) {
-                StickerItem bItem = new StickerItem(noId, "brushes" + "/" + brushNames[0] + "/" + brushSet[i]);
-                brushes.add(BitmapLoader.load(getContext(), bItem.imageUrl, noId));
+                StickerItem brushItem = new StickerItem(noId, "brushes" + "/" + brushNames[0] + "/" + brushSet[i]);
+                brushes.add(BitmapLoader.load(getContext(), brushItem.imageUrl, noId));
             }
             brushView.setBitmaps(brushes);
             brushView.setStrokeWidth(getSavedSize());
@@ -514,7 +514,7 @@ public class BrushFragment extends Fragment {
         List<StickerItem> brushItems = loadBrushes();
         hasBrushes = brushItems.size() > 0;
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushList.setLayoutManager(manager);
         brushList.setItemAnimator(new DefaultItemAnimator());
         // With no brushes, brushAdapter stays null and tab 0 cannot show a brush list.
@@ -663,14 +663,14 @@ public class BrushFragment extends Fragment {
         // whenever the value changes, which saves the size and shows the preview.
         eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                eraserText.setText("" + i);
-                brushView.setStrokeWidth(i);
-                saveSize(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                eraserText.setText("" + progress);
+                brushView.setStrokeWidth(progress);
+                saveSize(progress);
                 if (firstLaunch) firstLaunch = false;
 
                 circlePreview.setShow(true);
-                circlePreview.setSize(i);
+                circlePreview.setSize(progress);
                 // The eraser preview is always drawn fully opaque, whatever the brush alpha slider
                 // is set to.
                 circlePreview.setAlphaPaint(255);
@@ -738,7 +738,7 @@ public class BrushFragment extends Fragment {
                 .setOnColorChangedListener(selectedColor -> BrushFragment.onColorChanged(selectedColor))
                 .setPositiveButton("OK", new ColorSelectListener() {
                     @Override
-                    public void onColorSelected(DialogInterface d, int selectedColor, Integer[] allColors) {
+                    public void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         brushView.setColor(selectedColor);
                     }
                 })

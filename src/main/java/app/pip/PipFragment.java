@@ -127,9 +127,8 @@ public class PipFragment extends Fragment {
 
     private float dpToPx(float dip) {
         Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dip, r.getDisplayMetrics());
-        return px;
     }
 
     /**
@@ -297,24 +296,24 @@ public class PipFragment extends Fragment {
      */
     private void loadAssetBitmaps() {
         // Any exception ends loading silently, and the lists keep only the bitmaps loaded so far.
-        Bitmap container;
+        Bitmap bitmap;
         try {
             // ---- LOAD CONTAINERS
             String[] files = getActivity().getAssets().list("pip/container");
             int length = files.length;
             for (int i = 0; i < length; i++) {
-                container = BitmapLoader.loadFromAssets(getContext(), "pip/container/"
+                bitmap = BitmapLoader.loadFromAssets(getContext(), "pip/container/"
                         + files[i], -1);
-                containers.add(container);
+                containers.add(bitmap);
             }
 
             // ---- LOAD MARKS
             files = getActivity().getAssets().list("pip/mark");
             length = files.length;
             for (int i = 0; i < length; i++) {
-                container = BitmapLoader.loadFromAssets(getContext(), "pip/mark/"
+                bitmap = BitmapLoader.loadFromAssets(getContext(), "pip/mark/"
                         + files[i], -1);
-                marks.add(container);
+                marks.add(bitmap);
             }
         } catch (Exception e) {
 
@@ -402,21 +401,21 @@ public class PipFragment extends Fragment {
         startFragmentActivityForResult(PipFragment.this, intent, tabIndex);
     }
 
-    private void slideToModule(int newTab) {
-        if (newTab < currentTab) {
+    private void slideOutPanel(int tab) {
+        if (tab < currentTab) {
             // Slide out left
-            if (newTab == 0)
+            if (tab == 0)
                 slideOutLeft(moduleBottom);
-            else if (newTab == 1)
+            else if (tab == 1)
                 slideOutLeft(foregroundBottom);
-            else if (newTab == 2)
+            else if (tab == 2)
                 slideOutLeft(backgroundBottom);
         } else {
-            if (newTab == 0)
+            if (tab == 0)
                 slideOutRight(moduleBottom);
-            else if (newTab == 1)
+            else if (tab == 1)
                 slideOutRight(foregroundBottom);
-            else if (newTab == 2)
+            else if (tab == 2)
                 slideOutRight(backgroundBottom);
         }
     }
@@ -480,10 +479,10 @@ public class PipFragment extends Fragment {
         SharedPreferences.Editor editor = context.getSharedPreferences("coordinate",
                 Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
-        String s = gson.toJson(realPosition);
+        String json = gson.toJson(realPosition);
         // Keys are per module index, so each mark is scanned once and the result persists across
         // launches.
-        editor.putString("coor" + key, s);
+        editor.putString("coor" + key, json);
         // commit writes synchronously, so the read that follows in applyCoordinateRect's
         // background task sees the new value.
         editor.commit();
@@ -505,7 +504,7 @@ public class PipFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                // currentTab is set before the slide calls. slideToModule(previousTab) moves the
+                // currentTab is set before the slide calls. slideOutPanel(previousTab) moves the
                 // old panel out to the left when moving to a higher tab and to the right
                 // otherwise. previousTab is updated last so the next change knows which panel to
                 // move.
@@ -514,14 +513,14 @@ public class PipFragment extends Fragment {
                     moduleBottom.setVisibility(View.VISIBLE);
 
                     // Animate change content
-                    slideToModule(previousTab);
+                    slideOutPanel(previousTab);
                     slideInFromLeft(moduleBottom);
 
                     blurLayout.setVisibility(View.GONE);
                     blurVisible = false;
                 } else if (position == 1) {
                     foregroundBottom.setVisibility(View.VISIBLE);
-                    slideToModule(previousTab);
+                    slideOutPanel(previousTab);
                     // Moving to a higher tab, the new panel enters from the right; moving to a
                     // lower one, from the left.
                     if (previousTab < currentTab)
@@ -532,7 +531,7 @@ public class PipFragment extends Fragment {
                     blurVisible = false;
                 } else if (position == 2) {
                     backgroundBottom.setVisibility(View.VISIBLE);
-                    slideToModule(previousTab);
+                    slideOutPanel(previousTab);
                     if (previousTab < currentTab)
                         slideInFromRight(backgroundBottom);
                     else
@@ -645,9 +644,9 @@ public class PipFragment extends Fragment {
             }
         });
 
-        LinearLayoutManager mlm = new LinearLayoutManager(getContext());
-        mlm.setOrientation(RecyclerView.HORIZONTAL);
-        moduleList.setLayoutManager(mlm);
+        LinearLayoutManager moduleLayoutManager = new LinearLayoutManager(getContext());
+        moduleLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        moduleList.setLayoutManager(moduleLayoutManager);
         moduleList.setAdapter(pipAdapter);
         // Creates pipView. The thumbnail loop below reads pipView, so this must come first.
         selectFirstModule();
@@ -684,9 +683,9 @@ public class PipFragment extends Fragment {
 
             filters = EffectStore.getItems(getContext());
 
-            LinearLayoutManager adjustLinearLayoutManager = new LinearLayoutManager(getContext());
-            adjustLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-            foregroundList.setLayoutManager(adjustLinearLayoutManager);
+            LinearLayoutManager foregroundLayoutManager = new LinearLayoutManager(getContext());
+            foregroundLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            foregroundList.setLayoutManager(foregroundLayoutManager);
 
             ItemClickListener itemClickListener = new ItemClickListener() {
                 @Override
@@ -702,9 +701,9 @@ public class PipFragment extends Fragment {
             foregroundList.setItemAnimator(new DefaultItemAnimator());
             adapter.notifyDataSetChanged();
 
-            LinearLayoutManager fullLinearLayoutManager = new LinearLayoutManager(getContext());
-            fullLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-            backgroundList.setLayoutManager(fullLinearLayoutManager);
+            LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(getContext());
+            backgroundLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            backgroundList.setLayoutManager(backgroundLayoutManager);
             backgroundList.setAdapter(adapter);
             backgroundList.setItemAnimator(new DefaultItemAnimator());
         }
@@ -801,7 +800,7 @@ public class PipFragment extends Fragment {
                     super.onPostExecute(floats);
                     // pipView is read when the task finishes, so the rect lands on whichever
                     // preview is current at that moment.
-                    pipView.setCoorOfRecthCover(floats);
+                    pipView.setCoverRect(floats);
 
                     loadingHelper.hideLoading();
                 }
@@ -814,7 +813,7 @@ public class PipFragment extends Fragment {
             }.execute(key);
         } else {
             float[] floats = gson.fromJson(coord, float[].class);
-            pipView.setCoorOfRecthCover(floats);
+            pipView.setCoverRect(floats);
         }
     }
 }

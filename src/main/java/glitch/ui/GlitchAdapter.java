@@ -44,7 +44,6 @@ public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchView
     Context context;
 
 //========================================================================
-    //1. Create Interface
     public interface GlitchProvider {
         Bitmap loadPreview(String filename);
 
@@ -54,12 +53,10 @@ public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchView
 
         void onItemSelected(int position);
     }
-    //2. InitInterface
     GlitchProvider provider;
     public GlitchAdapter(GlitchProvider provider) {
         this.provider = provider;
     }
-    //3. Override adapter method
     @Override
     public int getItemCount() {
         return provider.getCount();
@@ -73,8 +70,8 @@ public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchView
         public GlitchViewHolder(View itemView) {
             super(itemView);
 
-            preview = (ImageView) itemView.findViewById(R.id.previewGlitch);
-            label = (TextView) itemView.findViewById(R.id.typeName);
+            preview = itemView.findViewById(R.id.previewGlitch);
+            label = itemView.findViewById(R.id.typeName);
             itemView.setOnClickListener(GlitchViewHolder.this::onItemClick);
         }
         private void onItemClick(View view) {

@@ -11,8 +11,8 @@ import java.util.Hashtable;
 public class FontLoader {
     private static final Hashtable<String, Typeface> fontCache = new Hashtable<String, Typeface>();
 
-    public static Typeface loadTypeface(Context context1, String assetPath) {
-        Typeface tfc = null;
+    public static Typeface loadTypeface(Context context, String assetPath) {
+        Typeface typeface = null;
         // Holding the lock across check, create and read means each path is created at most once
         // while cached.
         synchronized(fontCache) {
@@ -21,13 +21,13 @@ public class FontLoader {
                     // A failed load caches nothing, so this call returns null and the next call
                     // tries again.
                     try {
-                        fontCache.put(assetPath, Typeface.createFromAsset(context1.getAssets(), assetPath));
+                        fontCache.put(assetPath, Typeface.createFromAsset(context.getAssets(), assetPath));
                     } catch (Exception e) {
                     }
                 }
-                tfc = fontCache.get(assetPath);
+                typeface = fontCache.get(assetPath);
             }
         }
-        return tfc;
+        return typeface;
     }
 }

@@ -104,8 +104,8 @@ public class FrameOverlayFragment extends BaseFragment {
         // density 3 gives viewHeight = 2400 − 450 = 1950.
         bottomPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
         viewWidth = ScreenSize.width;
-        float apply = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getContext().getResources().getDisplayMetrics());
-        viewHeight = ScreenSize.height - (int) apply;
+        float toolsHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getContext().getResources().getDisplayMetrics());
+        viewHeight = ScreenSize.height - (int) toolsHeight;
     }
 
     public void setListener(FrameListener listener) {
@@ -135,8 +135,7 @@ public class FrameOverlayFragment extends BaseFragment {
         // source bitmap set this line throws.
         frameEditorView = new FrameEditorView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which enables the rule.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootLayout.addView(frameEditorView, params);
 
         btnBack = view.findViewById(R.id.back_frame1);
@@ -181,8 +180,8 @@ public class FrameOverlayFragment extends BaseFragment {
         frameAdapter.setSelectionListener((oldSelected, newSelected) -> updateSelection(oldSelected, newSelected));
 
         LayoutAnimationController animController = AnimationUtils.loadLayoutAnimation(activity, R.anim.rlayout_animation_fall_down);
-        // One row, orientation 0 (horizontal).
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 0);
+        // One horizontal row.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
 
         frameListRecycler.setLayoutAnimation(animController);
         frameListRecycler.setLayoutManager(layoutManager);
@@ -214,8 +213,8 @@ public class FrameOverlayFragment extends BaseFragment {
         Bitmap image = null;
         AssetManager assetManager = activity.getAssets();
         try {
-            InputStream istr = assetManager.open(path);
-            image = BitmapFactory.decodeStream(istr);
+            InputStream inputStream = assetManager.open(path);
+            image = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
         }
         return image;
@@ -297,17 +296,17 @@ public class FrameOverlayFragment extends BaseFragment {
         // files in app storage
         String folderPath = activity.getFilesDir() + "/f/";
         File frameFolder = new File(folderPath);
-        String[] folderNames2 = frameFolder.list();
-        if (folderNames2 != null && folderNames2.length > 0) {
-            for (int i = 0; i < folderNames2.length; ++i) {
-                File onlineFile = new File(frameFolder, folderNames2[i]);
+        String[] storageFolderNames = frameFolder.list();
+        if (storageFolderNames != null && storageFolderNames.length > 0) {
+            for (int i = 0; i < storageFolderNames.length; ++i) {
+                File onlineFile = new File(frameFolder, storageFolderNames[i]);
                 String[] contents = onlineFile.list();
                 // Only directories list non-null, so plain files in the storage root are skipped.
                 if (contents != null) {
-                    StickerItem item = new StickerItem(-1, frameFolder.getAbsolutePath() + "/" + folderNames2[i] + ".dat");
+                    StickerItem item = new StickerItem(-1, frameFolder.getAbsolutePath() + "/" + storageFolderNames[i] + ".dat");
                     item.setKind(0);
                     frameList.add(item);
-                    frameTitles.add(folderNames2[i]);
+                    frameTitles.add(storageFolderNames[i]);
                 }
             }
         }
@@ -315,8 +314,8 @@ public class FrameOverlayFragment extends BaseFragment {
     }
 
     private void setupFrameList() {
-        btnBack.setOnClickListener(v -> onAddClick(v));
-        openShop.setOnClickListener(v -> onOpenEditorClick(v));
+        btnBack.setOnClickListener(v -> onBackToListClick(v));
+        openShop.setOnClickListener(v -> onOpenShopClick(v));
 
         allFrames = loadFrameList();
         if (allFrames.size() > 0) {
@@ -360,12 +359,12 @@ public class FrameOverlayFragment extends BaseFragment {
         }
     }
 
-    private void onAddClick(View view) {
+    private void onBackToListClick(View view) {
         List<StickerItem> frameList = loadFrameList();
         showFrames(frameList, true);
     }
 
-    private void onOpenEditorClick(View view) {
+    private void onOpenShopClick(View view) {
         ((FrameEditorActivity) getActivity()).openStickerShop(2312);
     }
 
@@ -395,16 +394,16 @@ public class FrameOverlayFragment extends BaseFragment {
      */
     private void loadFrameBitmap(StickerItem sticker, int position) {
         loadedFrameBitmap = null;
-        Bitmap maskBitmap = null;
+        Bitmap frameBitmap = null;
         if (sticker.getKind() == 3) {
-            maskBitmap = loadAssetBitmap(sticker.getImageUrl());
-            loadedFrameBitmap = maskBitmap;
+            frameBitmap = loadAssetBitmap(sticker.getImageUrl());
+            loadedFrameBitmap = frameBitmap;
         } else if (sticker.getKind() == 0) {
-            maskBitmap = BitmapFactory.decodeFile(sticker.getImageUrl());
-            loadedFrameBitmap = maskBitmap;
+            frameBitmap = BitmapFactory.decodeFile(sticker.getImageUrl());
+            loadedFrameBitmap = frameBitmap;
         }
         // Each thread hands on its own bitmap, as a second tap's thread may change the field.
-        Bitmap frame = maskBitmap;
+        Bitmap frame = frameBitmap;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> onBitmapReady(frame, position));
     }
@@ -461,8 +460,8 @@ public class FrameOverlayFragment extends BaseFragment {
      */
     public Bitmap createBlankMask(Bitmap src) {
         Bitmap blank = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas tmp = new Canvas(blank);
-        tmp.drawColor(Color.BLACK);
+        Canvas canvas = new Canvas(blank);
+        canvas.drawColor(Color.BLACK);
         return blank;
     }
 
@@ -473,20 +472,20 @@ public class FrameOverlayFragment extends BaseFragment {
     }
 
     public void selectFrameByName(String frameName) {
-        // This local shadows the field; the selected frame in the view is not changed.
-        int selectedIndex = -1;
+        // Only the folder is opened; the selected frame in the view is not changed.
+        int folderIndex = -1;
         for (int i = 0; i < frameTitles.size(); i++) {
             String name = frameTitles.get(i);
             if (name.contains(frameName)) {
-                selectedIndex = i;
+                folderIndex = i;
                 break;
             }
         }
-        if (selectedIndex != -1) {
+        if (folderIndex != -1) {
             // The list is reloaded before indexing, so the index found in frameTitles is read
             // against a freshly built allFrames.
             allFrames = loadFrameList();
-            List<StickerItem> filteredData = loadFrames(frameTitles.get(selectedIndex), allFrames.get(selectedIndex).getKind());
+            List<StickerItem> filteredData = loadFrames(frameTitles.get(folderIndex), allFrames.get(folderIndex).getKind());
             filteredFrames = filteredData;
             showFrames(filteredData, false);
         }
@@ -540,17 +539,17 @@ public class FrameOverlayFragment extends BaseFragment {
     };
 
     class FrameEditorView extends View {
-        private float avaliableAdjustHeight;
+        private float availableAdjustHeight;
         private float zoomScale;
-        private float avaliableH;
-        private float avaliableW;
+        private float availableH;
+        private float availableW;
         private float scaledHeight;
         float lastX;
         float lastY;
         float transformX;
         float transformY;
-        float avaliableCollageHeight;
-        float avaliableAdjustWidth;
+        float availableCollageHeight;
+        float availableAdjustWidth;
         private float scale;
         int maxSize = 1280;
         RectF rect = new RectF();
@@ -631,10 +630,10 @@ public class FrameOverlayFragment extends BaseFragment {
                     }
                 }
 
-                PointF pFCenter = getCenterPoint();
+                PointF center = getCenterPoint();
                 // Only the change since the previous callback is applied, so rotateAngle must
                 // always hold the angle already folded into displayMatrix.
-                displayMatrix.postRotate(rotateAngle - angle, pFCenter.x, pFCenter.y);
+                displayMatrix.postRotate(rotateAngle - angle, center.x, center.y);
                 rotateAngle = angle;
                 invalidate();
             }
@@ -647,8 +646,8 @@ public class FrameOverlayFragment extends BaseFragment {
         Path rawPath2 = new Path();
         float scaleBase;
         private ScaleGestureDetector scaleDetector;
-        float bitmapHalfWidth;
-        float bitmapHalfHeight;
+        float bitmapWidth;
+        float bitmapHeight;
         private CanvasTool detector;
 
         public FrameEditorView(Context context) {
@@ -661,29 +660,28 @@ public class FrameOverlayFragment extends BaseFragment {
 
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
-            // These hold the full width and height of originalBitmap. resetGridPaths and
-            // getCenterPoint halve them.
-            bitmapHalfWidth = originalBitmap.getWidth();
-            bitmapHalfHeight = originalBitmap.getHeight();
+            // resetGridPaths and getCenterPoint halve these.
+            bitmapWidth = originalBitmap.getWidth();
+            bitmapHeight = originalBitmap.getHeight();
             detector = new CanvasTool(rotateGestureListener);
-            bitmapRect.set(0.0F, 0.0F, bitmapHalfWidth, bitmapHalfHeight);
+            bitmapRect.set(0.0F, 0.0F, bitmapWidth, bitmapHeight);
 
             // Dash length is viewWidth/40 and stroke a sixth of that. On a 1080 px wide view that
             // is 27 px dashes, 27 px gaps and a 4.5 px line. The fallbacks apply when the width is
             // 0.
-            float T1_size = viewWidth / 40.0f;
-            if (T1_size <= 0) {
-                T1_size = 5.0F;
+            float dashLength = viewWidth / 40.0f;
+            if (dashLength <= 0) {
+                dashLength = 5.0F;
             }
 
-            float T1_thickness = T1_size / 6.0F;
-            if (T1_thickness <= 0) {
-                T1_thickness = 5.0F;
+            float dashThickness = dashLength / 6.0F;
+            if (dashThickness <= 0) {
+                dashThickness = 5.0F;
             }
 
-            gridPaint.setStrokeWidth(T1_thickness);
-            DashPathEffect T1_pathEffect = new DashPathEffect(new float[]{T1_size, T1_size}, 0.0F);
-            gridPaint.setPathEffect(T1_pathEffect);
+            gridPaint.setStrokeWidth(dashThickness);
+            DashPathEffect dashEffect = new DashPathEffect(new float[]{dashLength, dashLength}, 0.0F);
+            gridPaint.setPathEffect(dashEffect);
             gridPaint.setStyle(Paint.Style.STROKE);
 
             resetGridPaths();
@@ -706,21 +704,21 @@ public class FrameOverlayFragment extends BaseFragment {
                 if (compositeBitmap != null && !compositeBitmap.isRecycled()) {
                     // The offscreen layer confines SRC_IN to the blank drawn into it. Without the
                     // layer the photo would be clipped against whatever the canvas already holds.
-                    int count = canvas.saveLayer(rectF, null, 31);
+                    int count = canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(compositeBitmap, backgroundMatrix, imageOverlayPaint);
 
-                    Bitmap mShowBitmap;
+                    Bitmap shownBitmap;
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
                         if (previewBitmap == null || previewBitmap.isRecycled()) {
-                            mShowBitmap = originalBitmap;
+                            shownBitmap = originalBitmap;
                         } else {
                             if (displayMode != 0 && displayMode != 2) {
-                                mShowBitmap = originalBitmap;
+                                shownBitmap = originalBitmap;
                             } else {
-                                mShowBitmap = previewBitmap;
+                                shownBitmap = previewBitmap;
                             }
                         }
-                        canvas.drawBitmap(mShowBitmap, displayMatrix, maskPaint);
+                        canvas.drawBitmap(shownBitmap, displayMatrix, maskPaint);
                     }
 
                     canvas.restoreToCount(count);
@@ -731,14 +729,14 @@ public class FrameOverlayFragment extends BaseFragment {
                     canvas.drawBitmap(maskBitmap, maskMatrix, framePaint);
                 }
             } else if (originalBitmap != null && !originalBitmap.isRecycled()) {
-                Bitmap mShowBitmap;
+                Bitmap shownBitmap;
                 if (previewBitmap != null && !previewBitmap.isRecycled() && (displayMode == 0 || displayMode == 2)) {
-                    mShowBitmap = previewBitmap;
+                    shownBitmap = previewBitmap;
                 } else {
-                    mShowBitmap = originalBitmap;
+                    shownBitmap = originalBitmap;
                 }
 
-                canvas.drawBitmap(mShowBitmap, displayMatrix, framePaint);
+                canvas.drawBitmap(shownBitmap, displayMatrix, framePaint);
             }
 
             if (showGrid) {
@@ -767,9 +765,9 @@ public class FrameOverlayFragment extends BaseFragment {
                 float left;
                 if (isWiderThanView(originalBitmap)) {
                     fitScale = scaleBase / originalBitmap.getWidth();
-                    left = (int) ((viewWidth - avaliableAdjustWidth) / 2.0F);
+                    left = (int) ((viewWidth - availableAdjustWidth) / 2.0F);
                 } else {
-                    fitScale = avaliableAdjustHeight / originalBitmap.getHeight();
+                    fitScale = availableAdjustHeight / originalBitmap.getHeight();
                     left = viewWidth / 2.0F - originalBitmap.getWidth() * fitScale / 2.0F;
                 }
                 float top = (viewHeight + topOffset) / 2.0F - originalBitmap.getHeight() * fitScale / 2.0F;
@@ -797,9 +795,8 @@ public class FrameOverlayFragment extends BaseFragment {
                 float top = transformY;
                 float frameWidth = maskBitmap.getWidth();
                 float frameHeight = maskBitmap.getHeight();
-                float currentScale = scale;
-                int width = (int) (frameWidth * currentScale);
-                int height = (int) (frameHeight * currentScale);
+                int width = (int) (frameWidth * scale);
+                int height = (int) (frameHeight * scale);
                 float outputScale = (float) maxOutputSize / Math.max(height, width);
                 int outputWidth = (int) (width * outputScale);
                 int outputHeight = (int) (height * outputScale);
@@ -823,10 +820,10 @@ public class FrameOverlayFragment extends BaseFragment {
             rawPath2.reset();
             // Each line passes through the bitmap centre and extends a fifth beyond both edges.
             // For 1000×800 the vertical line runs at x = 500 from y = −160 to 960.
-            rawPath1.moveTo(bitmapHalfWidth / 2f, -bitmapHalfHeight / 5f);
-            rawPath1.lineTo(bitmapHalfWidth / 2f, 6 * bitmapHalfHeight / 5f);
-            rawPath2.moveTo(-bitmapHalfWidth / 5f, bitmapHalfHeight / 2f);
-            rawPath2.lineTo(6 * bitmapHalfWidth / 5f, bitmapHalfHeight / 2f);
+            rawPath1.moveTo(bitmapWidth / 2f, -bitmapHeight / 5f);
+            rawPath1.lineTo(bitmapWidth / 2f, 6 * bitmapHeight / 5f);
+            rawPath2.moveTo(-bitmapWidth / 5f, bitmapHeight / 2f);
+            rawPath2.lineTo(6 * bitmapWidth / 5f, bitmapHeight / 2f);
         }
 
         PointF getCenterPoint() {
@@ -836,8 +833,8 @@ public class FrameOverlayFragment extends BaseFragment {
             if (newPoint == null) {
                 newPoint = new float[2];
             }
-            float pointY = bitmapHalfHeight / 2F;
-            float pointX = bitmapHalfWidth / 2F;
+            float pointY = bitmapHeight / 2F;
+            float pointX = bitmapWidth / 2F;
             newPoint[0] = pointX;
             newPoint[1] = pointY;
             displayMatrix.mapPoints(newPoint);
@@ -871,19 +868,18 @@ public class FrameOverlayFragment extends BaseFragment {
             double radians = Math.atan2(values[1], values[0]);
             // Rounding to whole degrees lets the rotation listener compare against 0, ±90 and ±180
             // with ==. The result lies in −180..180.
-            float rotationDegrees = (float) Math.round(radians * (180 / Math.PI));
-            return rotationDegrees;
+            return (float) Math.round(radians * (180 / Math.PI));
         }
 
         /**
          * True when fitting the bitmap to the full view width leaves its height within
-         * avaliableAdjustHeight, so width limits the fit. With viewWidth 1080,
-         * avaliableAdjustHeight 1600 and a 1000×1250 bitmap, the scale is 1.08, the height 1350
+         * availableAdjustHeight, so width limits the fit. With viewWidth 1080,
+         * availableAdjustHeight 1600 and a 1000×1250 bitmap, the scale is 1.08, the height 1350
          * fits, and the result is true.
          */
         public boolean isWiderThanView(Bitmap bitmap) {
             float scale = (float) scaleBase / bitmap.getWidth();
-            return avaliableAdjustHeight >= bitmap.getHeight() * scale;
+            return availableAdjustHeight >= bitmap.getHeight() * scale;
         }
 
         /**
@@ -898,25 +894,25 @@ public class FrameOverlayFragment extends BaseFragment {
 
                 scaleBase = viewWidth;
 
-                float imageWidth2;
+                float maskWidth;
                 Bitmap sizeBitmap;
                 if (compositeBitmap == null) {
-                    imageWidth2 = originalBitmap.getWidth();
+                    maskWidth = originalBitmap.getWidth();
                     sizeBitmap = originalBitmap;
                 } else {
-                    imageWidth2 = compositeBitmap.getWidth();
+                    maskWidth = compositeBitmap.getWidth();
                     sizeBitmap = compositeBitmap;
                 }
-                float imageHeight2 = sizeBitmap.getHeight();
+                float maskHeight = sizeBitmap.getHeight();
                 float originalBitmapWidth = originalBitmap.getWidth();
                 float originalBitmapHeight = originalBitmap.getHeight();
 
                 // Cover fit: the larger ratio makes the photo fill the blank in both directions. A
                 // 2000×1500 photo over a 1000×1250 frame gives max(0.5, 0.833) = 0.833, a
                 // 1667×1250 photo.
-                float zoomFit = Math.max(imageWidth2 / originalBitmapWidth, imageHeight2 / originalBitmapHeight);
+                float zoomFit = Math.max(maskWidth / originalBitmapWidth, maskHeight / originalBitmapHeight);
 
-                avaliableAdjustHeight = viewHeight - topOffset - scrollOffset;
+                availableAdjustHeight = viewHeight - topOffset - scrollOffset;
                 boolean wider;
                 int imageWidth;
                 Bitmap frameBitmap;
@@ -933,11 +929,11 @@ public class FrameOverlayFragment extends BaseFragment {
 
                 if (wider) {
                     scale = scaleBase / imageWidth;
-                    // resetBounds sets avaliableAdjustWidth to viewWidth, so this offset is 0 and
+                    // resetBounds sets availableAdjustWidth to viewWidth, so this offset is 0 and
                     // a width-limited fit starts at the left edge.
-                    transformX = (int) ((viewWidth - avaliableAdjustWidth) / 2F);
+                    transformX = (int) ((viewWidth - availableAdjustWidth) / 2F);
                 } else {
-                    scale = avaliableAdjustHeight / imageHeight;
+                    scale = availableAdjustHeight / imageHeight;
                     transformX = viewWidth / 2F - imageWidth * scale / 2F;
                 }
                 scaledHeight = imageHeight * scale;
@@ -952,15 +948,15 @@ public class FrameOverlayFragment extends BaseFragment {
 
                     if (isWiderThanView(originalBitmap)) {
                         zoomScale = scaleBase / originalBitmap.getWidth();
-                        avaliableW = (int) ((viewWidth - avaliableAdjustWidth) / 2F);
+                        availableW = (int) ((viewWidth - availableAdjustWidth) / 2F);
                     } else {
-                        zoomScale = avaliableAdjustHeight / originalBitmap.getHeight();
-                        avaliableW = viewWidth / 2F - originalBitmap.getWidth() * zoomScale / 2F;
+                        zoomScale = availableAdjustHeight / originalBitmap.getHeight();
+                        availableW = viewWidth / 2F - originalBitmap.getWidth() * zoomScale / 2F;
                     }
-                    avaliableH = (viewHeight + topOffset) / 2F - originalBitmap.getHeight() * zoomScale / 2F;
+                    availableH = (viewHeight + topOffset) / 2F - originalBitmap.getHeight() * zoomScale / 2F;
 
                     displayMatrix.postScale(zoomScale, zoomScale);
-                    displayMatrix.postTranslate(avaliableW, avaliableH);
+                    displayMatrix.postTranslate(availableW, availableH);
                 } else {
                     if (displayMatrix == null) {
                         displayMatrix = new Matrix();
@@ -971,8 +967,8 @@ public class FrameOverlayFragment extends BaseFragment {
                 }
 
                 // Centers the scaled image over the mask
-                float maskOffsetX = -(originalBitmapWidth * zoomFit - imageWidth2) / 2f;
-                float maskOffsetY = -(zoomFit * originalBitmapHeight - imageHeight2) / 2f;
+                float maskOffsetX = -(originalBitmapWidth * zoomFit - maskWidth) / 2f;
+                float maskOffsetY = -(zoomFit * originalBitmapHeight - maskHeight) / 2f;
                 maskMatrix = new Matrix();
                 maskMatrix.reset();
                 maskMatrix.postScale(scale, scale);
@@ -999,8 +995,8 @@ public class FrameOverlayFragment extends BaseFragment {
         }
 
         void resetBounds() {
-            avaliableAdjustWidth = viewWidth;
-            avaliableCollageHeight = viewHeight - bottomPadding;
+            availableAdjustWidth = viewWidth;
+            availableCollageHeight = viewHeight - bottomPadding;
 
             resetGridPaths();
         }
@@ -1118,15 +1114,13 @@ public class FrameOverlayFragment extends BaseFragment {
                     // The per-event factor is clamped to 0.1..5.
                     float deltaScale = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
 
-                    Matrix m = displayMatrix;
-                    m.postScale(deltaScale, deltaScale, imageCenter[0], imageCenter[1]);
+                    displayMatrix.postScale(deltaScale, deltaScale, imageCenter[0], imageCenter[1]);
 
                 } else {
                     float[] imageCenter = getImageCenter();
                     float deltaScale = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
 
-                    Matrix m = displayMatrix;
-                    m.postScale(deltaScale, deltaScale, imageCenter[0], imageCenter[1]);
+                    displayMatrix.postScale(deltaScale, deltaScale, imageCenter[0], imageCenter[1]);
                 }
                 FrameEditorView.this.updateBounds();
                 invalidate();

@@ -48,7 +48,7 @@ import ads.HomeCallback;
 
 import api.AdsApi;
 
-import fensazo.FensaZoFragment;
+import fensazo.BlurEraserFragment;
 
 import camera.CameraState;
 
@@ -214,7 +214,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      * Close handling for the blur eraser fragment. When there are unsaved changes, the user must
      * confirm before the fragment is removed. Both exit paths reset the activity theme afterwards.
      */
-    FensaZoFragment.SaveCallback discardCallback = new FensaZoFragment.SaveCallback() {
+    BlurEraserFragment.SaveCallback discardCallback = new BlurEraserFragment.SaveCallback() {
         @Override
         public void saveBitmap(final Bitmap bitmap) {
             openShareScreen(bitmap);
@@ -835,7 +835,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         DialogFragmentUtils dialogFragmentUtils = DialogUtils.findDialogFragment(this);
         PreviewFragment previewFragment = DialogUtils.findPreviewFragment(this);
         EditorFragment editorFragment = DialogUtils.findEditorFragment(this);
-        FensaZoFragment fensaZoFragment = DialogUtils.findFensaZoFragment(this);
+        BlurEraserFragment blurEraserFragment = DialogUtils.findBlurEraserFragment(this);
         MaterialDownloadedFragment downloadFragment = DialogUtils.findDownloadedFragment(this);
         if (downloadFragment != null && downloadFragment.isVisible()) {
             downloadFragment.handleBack();
@@ -852,8 +852,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             previewFragment.dismissPreview();
         } else if (editorFragment != null && editorFragment.isVisible()) {
             editorFragment.requestClose();
-        } else if (fensaZoFragment != null && fensaZoFragment.isVisible()) {
-            fensaZoFragment.dismiss();
+        } else if (blurEraserFragment != null && blurEraserFragment.isVisible()) {
+            blurEraserFragment.dismiss();
         } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
@@ -1008,11 +1008,11 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     private void decodeAndEdit(String imagePath, int orientation) {
         Bitmap bg = BitmapFactory.decodeFile(imagePath);
         bg = AppUtils.storeImage(bg, imagePath, orientation);
-        FensaZoFragment fensaZoFragment = FensaZoFragment.newInstance("colorSplash");
-        fensaZoFragment.setSourceBitmap(bg);
-        fensaZoFragment.setCallback(discardCallback);
+        BlurEraserFragment blurEraserFragment = BlurEraserFragment.newInstance("colorSplash");
+        blurEraserFragment.setSourceBitmap(bg);
+        blurEraserFragment.setCallback(discardCallback);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fml_main_gallery_fragment_container, fensaZoFragment).commitAllowingStateLoss();
+                .add(R.id.fml_main_gallery_fragment_container, blurEraserFragment).commitAllowingStateLoss();
     }
 
     private void startCrop(Uri source) {
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     private void dismissDiscardFragment() {
-        FensaZoFragment dialogFragment = DialogUtils.findFensaZoFragment(this);
+        BlurEraserFragment dialogFragment = DialogUtils.findBlurEraserFragment(this);
         if (dialogFragment != null) {
             // commit() throws if the activity state is already saved. removeStickerFragment uses
             // commitAllowingStateLoss instead.

@@ -40,7 +40,7 @@ import app.frame.overlay.FrameOverlayFragment;
 import app.pip.PipFragment;
 import bitmap.BitmapLoader;
 import editor.EditorHost;
-import fensazo.FensaZoFragment;
+import fensazo.BlurEraserFragment;
 import glitch.ui.GlitchAdapter;
 import sticker.ui.StickerFragment;
 import sweet.face.camera.live.filter.selfie.R;
@@ -389,9 +389,9 @@ public class FrameEditorActivity extends AppCompatActivity implements FilterFrag
     }
 
     private void openBlurTool() {
-        FensaZoFragment blur = FensaZoFragment.newInstance("blur");
+        BlurEraserFragment blur = BlurEraserFragment.newInstance("blur");
         blur.setSourceBitmap(editedBitmap);
-        blur.setCallback(new FensaZoFragment.SaveCallback() {
+        blur.setCallback(new BlurEraserFragment.SaveCallback() {
             @Override
             public void saveBitmap(Bitmap bm) {
                 applyResult(bm);
@@ -619,11 +619,11 @@ public class FrameEditorActivity extends AppCompatActivity implements FilterFrag
         final StickerView sticker = editedSticker;
         float[] origin = {0, 0};
         imageMatrix.mapPoints(origin);
-        FensaZoFragment eraser = FensaZoFragment.newInstance("eraser_sticker");
+        BlurEraserFragment eraser = BlurEraserFragment.newInstance("eraser_sticker");
         eraser.setSourceBitmap(editedBitmap);
         eraser.setStickerView(sticker);
         eraser.setOffset(origin[0], origin[1]);
-        eraser.setCallback(new FensaZoFragment.SaveCallback() {
+        eraser.setCallback(new BlurEraserFragment.SaveCallback() {
             @Override
             public void saveBitmap(Bitmap bm) {
                 sticker.setStickerSource(bm);

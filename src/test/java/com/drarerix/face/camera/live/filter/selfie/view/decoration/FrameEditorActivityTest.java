@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import app.frame.overlay.FrameOverlayFragment;
 import bitmap.BitmapLoader;
-import fensazo.FensaZoFragment;
+import fensazo.BlurEraserFragment;
 import sticker.lists.StickerListFragment;
 import sweet.face.camera.live.filter.selfie.R;
 
@@ -338,7 +338,7 @@ public class FrameEditorActivityTest {
         Bitmap before = activity.editedBitmap;
         activity.findViewById(R.id.btn_tool_blur).performClick();
         idle();
-        FensaZoFragment blur = (FensaZoFragment) tool(activity);
+        BlurEraserFragment blur = (BlurEraserFragment) tool(activity);
         blur.getView().findViewById(R.id.btnSave).performClick();
         idle();
         Bitmap blurred = activity.editedBitmap;
@@ -383,7 +383,7 @@ public class FrameEditorActivityTest {
         // erase: brush over the whole picture in the eraser, then save
         activity.findViewById(R.id.btn_sticker_eraser).performClick();
         idle();
-        FensaZoFragment eraser = (FensaZoFragment) tool(activity);
+        BlurEraserFragment eraser = (BlurEraserFragment) tool(activity);
         MaskView mask = find(eraser.getView(), MaskView.class);
         for (int y = 0; y <= mask.getHeight(); y += 20) swipe(mask, y);
         eraser.getView().findViewById(R.id.btnSave).performClick();

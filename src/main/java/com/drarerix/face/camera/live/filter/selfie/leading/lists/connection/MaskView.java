@@ -55,8 +55,8 @@ public class MaskView extends View {
         int hardness;
     }
 
-    /** blur TRUE lays a blurred copy over the photo, FALSE a grey copy (colour splash). */
-    public MaskView(Context context, Bitmap source, Boolean blur) {
+    /** blur true lays a blurred copy over the photo, false a grey copy (colour splash). */
+    public MaskView(Context context, Bitmap source, boolean blur) {
         this(context, source, blur ? blur(source, 10) : grey(source), blur);
     }
 
@@ -175,7 +175,7 @@ public class MaskView extends View {
         updateMatrix();
     }
 
-    public void setCavasMatrix(float offsetY) {
+    public void setCanvasMatrix(float offsetY) {
         this.translateY = offsetY;
         updateMatrix();
     }

@@ -78,7 +78,7 @@ public class PipCanvasView extends View {
     }
 
     /** The window as [left, top, right, bottom] in mark pixels. */
-    public void setCoorOfRecthCover(float[] ltrb) {
+    public void setCoverRect(float[] ltrb) {
         window = new RectF(ltrb[0] * markScaleX, ltrb[1] * markScaleY,
                 (ltrb[2] + 1) * markScaleX, (ltrb[3] + 1) * markScaleY);
         foregroundMatrix.reset();

@@ -139,7 +139,7 @@ public class CutActivity extends AppCompatActivity {
      * Type 0 reads "size" and any other type reads "hardness"; both default to 50.
      */
     private int getSavedSetting(int type) {
-        SharedPreferences prefs = getSharedPreferences("setting", 0);
+        SharedPreferences prefs = getSharedPreferences("setting", MODE_PRIVATE);
         return type == 0 ? prefs.getInt("size", 50) : prefs.getInt("hardness", 50);
     }
 
@@ -352,9 +352,8 @@ public class CutActivity extends AppCompatActivity {
 
     private void setupTabs(TabLayout tabLayout) {
         brushPanel = BrushPanel.newInstance(getSavedSetting(0), getSavedSetting(1));
-        BrushPanel brushPanel1 = brushPanel;
-        brushPanel1.setBrushPanelListener(brushListener);
-        viewState = brushPanel1;
+        brushPanel.setBrushPanelListener(brushListener);
+        viewState = brushPanel;
         blurFragment = new BlurFragment();
         blurFragment.setListener(blurListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -471,7 +470,7 @@ public class CutActivity extends AppCompatActivity {
                         outputStream = new FileOutputStream(new File(saveLocation));
                     }
 
-                    bitmaps[0].compress(android.graphics.Bitmap.CompressFormat.PNG, 100, outputStream);
+                    bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();
 
@@ -484,52 +483,52 @@ public class CutActivity extends AppCompatActivity {
 
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String path) {
+                super.onPostExecute(path);
                 activityHelper.hideLoading();
                 // A failed save says so and keeps the editor open.
-                if (s == null) {
+                if (path == null) {
                     Toast.makeText(CutActivity.this, R.string.frame_editor_save_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Kept for onResultReady, which forwards this path to the frame editor after the
+                // Kept for onImageReady, which forwards this path to the frame editor after the
                 // picker flow.
-                savedPath=s;
+                savedPath=path;
                 if(sourceType==-2){
                     Intent intent = new Intent();
                     setResult(RESULT_OK,intent);
                 }else {
                     if(sourceType==-3||sourceType==975){
-                        int mMax_size = AppUtils.getMaxImageSize(CutActivity.this,1,1500) ;
-                        Intent intentse=new Intent(getApplicationContext(), FrameEditorActivity.class);
-                        intentse.putExtra("selectedImagePath",s);
-                        intentse.putExtra("MAX_SIZE",mMax_size);
-                        intentse.putExtra("selectedFrameRes",0);
-                        intentse.putExtra("selectedFrameType",0);
-                        intentse.putExtra("fromFrame",-3);
-                        intentse.putExtra("hideBlur",true);
-                        intentse.putExtra("hideEffect",true);
-                        intentse.putExtra("hideGlitch",true);
+                        int maxSize = AppUtils.getMaxImageSize(CutActivity.this,1,1500) ;
+                        Intent intent=new Intent(getApplicationContext(), FrameEditorActivity.class);
+                        intent.putExtra("selectedImagePath",path);
+                        intent.putExtra("MAX_SIZE",maxSize);
+                        intent.putExtra("selectedFrameRes",0);
+                        intent.putExtra("selectedFrameType",0);
+                        intent.putExtra("fromFrame",-3);
+                        intent.putExtra("hideBlur",true);
+                        intent.putExtra("hideEffect",true);
+                        intent.putExtra("hideGlitch",true);
                         if(fromShop){
-                            intentse.putExtra("shop",true);
-                            intentse.putExtra("typeItem", getIntent().getExtras().getString("typeItem"));
-                            intentse.putExtra("package",getIntent().getExtras().getString("package"));
+                            intent.putExtra("shop",true);
+                            intent.putExtra("typeItem", getIntent().getExtras().getString("typeItem"));
+                            intent.putExtra("package",getIntent().getExtras().getString("package"));
                         }else {
-                            intentse.putExtra("shop",false);
+                            intent.putExtra("shop",false);
                         }
                         AppUtils.prepareEditorLaunch(CutActivity.this);
-                        CutActivity.this.startActivity(intentse);
+                        CutActivity.this.startActivity(intent);
                     }
                     else if(sourceType==-4){
                         pickImage();
                         return;
                     }else if(sourceType==999){
                         Intent intent=new Intent();
-                        intent.putExtra("bitmap",s);
+                        intent.putExtra("bitmap",path);
                         setResult(RESULT_OK,intent);
                     }
                     else {
-                        openSaveAndShare(s);
+                        openSaveAndShare(path);
                     }
                 }
                 finish();
@@ -587,13 +586,13 @@ public class CutActivity extends AppCompatActivity {
      * brushPanel and applies the saved size and hardness.
      */
     private EraserView createEraser(Bitmap bmp) {
-        Bitmap icRotate = BitmapFactory.decodeResource(getResources(), R.drawable.ric_delete);
-        Bitmap icDelete = BitmapFactory.decodeResource(getResources(), R.drawable.ric_zoom);
-        StickerView config = new StickerView(this, bmp, null, icRotate, icDelete, null, null);
+        Bitmap icDelete = BitmapFactory.decodeResource(getResources(), R.drawable.ric_delete);
+        Bitmap icZoom = BitmapFactory.decodeResource(getResources(), R.drawable.ric_zoom);
+        StickerView stickerView = new StickerView(this, bmp, null, icDelete, icZoom, null, null);
         if (drawingView != null) {
-            eraserView = new EraserView(this, config, drawingView.getPath());
+            eraserView = new EraserView(this, stickerView, drawingView.getPath());
         } else {
-            eraserView = new EraserView(this, config);
+            eraserView = new EraserView(this, stickerView);
         }
         eraserView.setOnEraserChange(eraserListener);
         eraserView.setOnUndoStateListener(stickerInfo);
@@ -867,17 +866,17 @@ public class CutActivity extends AppCompatActivity {
         resultRouter = new ResultRouter(this);
         resultRouter.setResultListener(new ResultRouter.ResultListener() {
             @Override
-            public void onResultReady() {
-                int mMax_size = AppUtils.getMaxImageSize(CutActivity.this,1,1500) ;
-                Intent intentse=new Intent(getApplicationContext(), FrameEditorActivity.class);
-                intentse.putExtra("selectedImagePath",savedPath);
-                intentse.putExtra("background",resultRouter.backgroundPath);
-                intentse.putExtra("MAX_SIZE",mMax_size);
-                intentse.putExtra("selectedFrameRes",0);
-                intentse.putExtra("selectedFrameType",0);
-                intentse.putExtra("fromFrame",-2);
+            public void onImageReady() {
+                int maxSize = AppUtils.getMaxImageSize(CutActivity.this,1,1500) ;
+                Intent intent=new Intent(getApplicationContext(), FrameEditorActivity.class);
+                intent.putExtra("selectedImagePath",savedPath);
+                intent.putExtra("background",resultRouter.path);
+                intent.putExtra("MAX_SIZE",maxSize);
+                intent.putExtra("selectedFrameRes",0);
+                intent.putExtra("selectedFrameType",0);
+                intent.putExtra("fromFrame",-2);
                 AppUtils.prepareEditorLaunch(CutActivity.this);
-                CutActivity.this.startActivity(intentse);
+                CutActivity.this.startActivity(intent);
                 finish();
 
             }

@@ -42,7 +42,7 @@ import geometry.ScaleUtil;
 
 import sweet.face.camera.live.filter.selfie.R;
 
-public class FensaZoFragment extends Fragment {
+public class BlurEraserFragment extends Fragment {
     private FragmentActivity hostActivity;
     private Context appContext;
     private View rootView;
@@ -80,20 +80,20 @@ public class FensaZoFragment extends Fragment {
      * edge; 0 or 100 and above leaves it hard.
      */
     private Paint createBrushPaint(int blur){
-        int s = getSavedSetting(0);
+        int size = getSavedSetting(0);
         Paint paint = new Paint();
         paint.setAlpha(0);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth((float) s );
+        paint.setStrokeWidth(size);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         if (blur < 100 && blur > 0) {
             if (blur > 0)
-                paint.setMaskFilter(new BlurMaskFilter(((s * (100 - blur)) * 1.8F) / 200.0F, BlurMaskFilter.Blur.NORMAL));
+                paint.setMaskFilter(new BlurMaskFilter(((size * (100 - blur)) * 1.8F) / 200.0F, BlurMaskFilter.Blur.NORMAL));
             else
-                paint.setMaskFilter(new BlurMaskFilter((1.8F * (float) s) / 2.0F, BlurMaskFilter.Blur.NORMAL));
+                paint.setMaskFilter(new BlurMaskFilter((1.8F * size) / 2.0F, BlurMaskFilter.Blur.NORMAL));
         }
         else {
             paint.setMaskFilter(null);
@@ -107,10 +107,10 @@ public class FensaZoFragment extends Fragment {
      */
     private void applyEffect(){
         if (mode.equals("blur")){
-            maskView = new MaskView(getContext(),sourceBitmap, Boolean.TRUE);
+            maskView = new MaskView(getContext(),sourceBitmap, true);
         } else if (mode.equals("colorSplash")) {
             headerText.setText("Color Splash");
-            maskView = new MaskView(getContext(),sourceBitmap, Boolean.FALSE);
+            maskView = new MaskView(getContext(),sourceBitmap, false);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         } else if (mode.equals("eraser_sticker")) {
             // The mask has the same size as the source, so strokes on it line up with the image.
@@ -135,8 +135,8 @@ public class FensaZoFragment extends Fragment {
             paint.setFilterBitmap(true);
             paint.setDither(true);
             Bitmap sticker = stickerView.getSavedStickerBitmap();
-            StickerData d = stickerView.savedStickerData;
-            canvas.drawBitmap(sticker,d.xPos,d.yPos,paint);
+            StickerData data = stickerView.savedStickerData;
+            canvas.drawBitmap(sticker,data.xPos,data.yPos,paint);
             maskView = new MaskView(getContext(),sourceBitmap,mask);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         }
@@ -147,7 +147,7 @@ public class FensaZoFragment extends Fragment {
         maskView.setOnUndoStateListener(brushPanel);
         maskView.setStrokeWidth(getSavedSetting(0));
         maskView.setBlurRadius(getSavedSetting(1));
-        brushPanel.setOnUndoClick(maskView.getOnUndoClick());
+        brushPanel.setOnUndoClickListener(maskView.getOnUndoClick());
         addChildView(maskView);
     }
 
@@ -178,17 +178,12 @@ public class FensaZoFragment extends Fragment {
     //utilities
 
     private int getSavedSetting(int option) {
-        SharedPreferences sharedPreferences;
-        String hardness;
-        String size;
-        sharedPreferences = appContext.getSharedPreferences("setting", 0);
-        size = "size";
-        hardness = "hardness";
-        return sharedPreferences.getInt(option == 0 ? size : hardness, 50);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(option == 0 ? "size" : "hardness", 50);
     }
 
     private void saveSetting(int option, int value) {
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         editor.putInt(option == 0 ? "size" : "hardness", value);
         editor.apply();
     }
@@ -252,8 +247,8 @@ public class FensaZoFragment extends Fragment {
         return circle;
     }
 
-    public void showFragment(Fragment q) {
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, q,"fragmentBlur").commit();
+    public void showFragment(Fragment fragment) {
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment,"fragmentBlur").commit();
     }
 
     private void refreshPreview(int option, int value) {
@@ -279,22 +274,20 @@ public class FensaZoFragment extends Fragment {
      * the space.
      */
     private float computeCenterOffset(){
-        float offset = 0;
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        offset = (metrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight() - sourceBitmap.getHeight()) / 2;
-        return offset;
+        return (metrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight() - sourceBitmap.getHeight()) / 2;
     }
     // initialize views and handlers
     private void initViews() {
-        headerText = (TextView)rootView.findViewById(R.id.textView_header);
-        contentFrame = (FrameLayout)rootView.findViewById(R.id.content);
+        headerText = rootView.findViewById(R.id.textView_header);
+        contentFrame = rootView.findViewById(R.id.content);
         backButton = rootView.findViewById(R.id.btnBack);
         saveButton = rootView.findViewById(R.id.btnSave);
-        contentLayout = (RelativeLayout)rootView.findViewById(R.id.linear);
-        previewImage = (ImageView)rootView.findViewById(R.id.copedImage);
-        tabLayout = (TabLayout)rootView.findViewById(R.id.tablayout_cut);
-        toggleButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle);
+        contentLayout = rootView.findViewById(R.id.linear);
+        previewImage = rootView.findViewById(R.id.copedImage);
+        tabLayout = rootView.findViewById(R.id.tablayout_cut);
+        toggleButton = rootView.findViewById(R.id.btn_toggle);
         utils.AppUtils.applyTabStyle(tabLayout,appContext);
         createListeners();
         setupTabs(tabLayout);
@@ -303,7 +296,7 @@ public class FensaZoFragment extends Fragment {
         contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Unregisters itself so the fit runs only once.
                     contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
@@ -321,7 +314,7 @@ public class FensaZoFragment extends Fragment {
                     maskView.setTranslate((width - sourceBitmap.getWidth() * scale)/2.f);
                 }
                 else {
-                    maskView.setCavasMatrix(computeCenterOffset());
+                    maskView.setCanvasMatrix(computeCenterOffset());
                 }
             }
         });
@@ -329,8 +322,8 @@ public class FensaZoFragment extends Fragment {
             tabLayout.removeTabAt(1);
     }
 
-    public static FensaZoFragment newInstance(String mode) {
-        FensaZoFragment fragment = new FensaZoFragment();
+    public static BlurEraserFragment newInstance(String mode) {
+        BlurEraserFragment fragment = new BlurEraserFragment();
         Bundle args = new Bundle();
         args.putString("mode",mode);
         fragment.setArguments(args);
@@ -349,18 +342,18 @@ public class FensaZoFragment extends Fragment {
                     Bitmap sticker = stickerView.getSavedStickerBitmap();
                     Matrix inverted = new Matrix();
                     maskMatrix.invert(inverted);
-                    Bitmap sticker_copy = Bitmap.createBitmap(sticker.getWidth(),sticker.getHeight(),sticker.getConfig());
-                    Canvas canvas = new Canvas(sticker_copy);
+                    Bitmap stickerCopy = Bitmap.createBitmap(sticker.getWidth(),sticker.getHeight(),sticker.getConfig());
+                    Canvas canvas = new Canvas(stickerCopy);
                     canvas.setMatrix(inverted);
                     canvas.drawBitmap(mask,0,0,null);
-                    Bitmap result = Bitmap.createBitmap(sticker_copy.getWidth(),sticker_copy.getHeight(),sticker_copy.getConfig());
+                    Bitmap result = Bitmap.createBitmap(stickerCopy.getWidth(),stickerCopy.getHeight(),stickerCopy.getConfig());
                     canvas = new Canvas(result);
-                    canvas.drawBitmap(sticker_copy,0,0,null);
+                    canvas.drawBitmap(stickerCopy,0,0,null);
                     Paint paint = new Paint();
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     paint.setAntiAlias(true);
                     canvas.drawBitmap(stickerView.getSavedStickerBitmap(),0,0,paint);
-                    sticker_copy.recycle();
+                    stickerCopy.recycle();
                     img = result;
                 }
                 else
@@ -398,8 +391,8 @@ public class FensaZoFragment extends Fragment {
 
     private void removePreviewView() {
         // Removes the preview only if it is currently a child, so repeated calls are harmless.
-        for (int childCount = 0; childCount < contentLayout.getChildCount(); childCount++) {
-            if (contentLayout.getChildAt(childCount) == previewImage) {
+        for (int index = 0; index < contentLayout.getChildCount(); index++) {
+            if (contentLayout.getChildAt(index) == previewImage) {
                 removeChildView(previewImage);
             }
         }
@@ -408,25 +401,25 @@ public class FensaZoFragment extends Fragment {
     private void createListeners(){
         brushListener = new BrushPanel.BrushPanelListener() {
             @Override
-            public void onEraseSelected() {
-                ((MaskView)maskView).setRestore(false);
+            public void onEraseMode() {
+                maskView.setRestore(false);
             }
 
             @Override
-            public void onStickerInfo(OnVisibilityListener stickerInfo) {
+            public void onStickerInfoChanged(OnVisibilityListener stickerInfo) {
             }
 
             @Override
-            public void onRestoreSelected() {
-                ((MaskView)maskView).setRestore(true);
+            public void onRestoreMode() {
+                maskView.setRestore(true);
             }
 
             @Override
-            public void onBlurChanged(int blur) {
+            public void onHardnessChanged(int blur) {
                 // After a switch away from the brush tab, the next blur report is dropped once and
                 // the flag clears.
                 if (!ignoreBlurChange) {
-                    ((MaskView)maskView).setBlurRadius(blur);
+                    maskView.setBlurRadius(blur);
                     saveSetting(1, blur);
                     refreshPreview(1, blur);
                 }
@@ -435,15 +428,15 @@ public class FensaZoFragment extends Fragment {
             }
 
             @Override
-            public void onZoomChanged(boolean z) {
-                ((MaskView)maskView).setStateZoom(z);
+            public void onEditModeChanged(boolean editMode) {
+                maskView.setStateZoom(!editMode);
             }
 
             @Override
             public void onSizeChanged(int size) {
                 // Same one-shot skip for the next size report after a tab switch.
                 if (!ignoreStrokeChange){
-                    ((MaskView)maskView).setStrokeWidth(size);
+                    maskView.setStrokeWidth(size);
                     saveSetting(0, size);
                     refreshPreview(0, size);
                 }
@@ -452,12 +445,12 @@ public class FensaZoFragment extends Fragment {
             }
 
             @Override
-            public void onSizeSeekStopped() {
+            public void onSizeSeekEnd() {
                 removeChildView(previewImage);
             }
 
             @Override
-            public void onBlurSeekStopped() {
+            public void onHardnessSeekEnd() {
                 removeChildView(previewImage);
             }
         };
@@ -473,7 +466,7 @@ public class FensaZoFragment extends Fragment {
         // The brush panel starts from the saved size and hardness, so the sliders match the
         // persisted brush.
         brushPanel = BrushPanel.newInstance(getSavedSetting(0), getSavedSetting(1));
-        brushPanel.setListener(brushListener);
+        brushPanel.setBrushPanelListener(brushListener);
         currentPanel = brushPanel;
         blurPanel = new BlurFragment();
         blurPanel.setMaxValue(100);
@@ -488,12 +481,12 @@ public class FensaZoFragment extends Fragment {
                 // Tab 0 shows the brush panel and returns to erase. Any other tab shows the blur
                 // panel and arms the one-shot skips.
                 if (tab.getPosition() == 0) {
-                    ((MaskView)FensaZoFragment.this.maskView).setRestore(false);
-                    showFragment(FensaZoFragment.this.brushPanel);
+                    BlurEraserFragment.this.maskView.setRestore(false);
+                    showFragment(BlurEraserFragment.this.brushPanel);
                 } else{
                     showFragment(blurPanel);
-                    FensaZoFragment.this.ignoreStrokeChange = true;
-                    FensaZoFragment.this.ignoreBlurChange = true;
+                    BlurEraserFragment.this.ignoreStrokeChange = true;
+                    BlurEraserFragment.this.ignoreBlurChange = true;
                 }
                 removePreviewView();
             }

@@ -41,9 +41,9 @@ import sweet.face.camera.live.filter.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FensaZoFragmentTest {
+public class BlurEraserFragmentTest {
     private MainActivity home;
-    private FensaZoFragment splash;
+    private BlurEraserFragment splash;
     private MaskView maskView;
 
     private static void idle() {
@@ -67,7 +67,7 @@ public class FensaZoFragmentTest {
         Intent picker = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
-        splash = DialogUtils.findFensaZoFragment(home);
+        splash = DialogUtils.findBlurEraserFragment(home);
         maskView = (MaskView) ((RelativeLayout) splash.getView().findViewById(R.id.linear)).getChildAt(1);
     }
 
@@ -124,6 +124,6 @@ public class FensaZoFragmentTest {
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapLoader.loadBitmap(home, Uri.parse(share.getStringExtra("KEY_CHOOSE")), 0, 4000);
         assertEquals(width, saved.getWidth());
-        assertNull(DialogUtils.findFensaZoFragment(home));
+        assertNull(DialogUtils.findBlurEraserFragment(home));
     }
 }
