@@ -56,7 +56,7 @@ public class LayoutModel extends RecyclerView.Adapter<LayoutModel.ThumbHolder> {
         frame.setPadding(pad, pad, pad, pad);
         ImageView image = new ImageView(parent.getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return new ThumbHolder(frame, image);
     }
 

@@ -93,11 +93,11 @@ public class CollageAdapter extends BasePatternAdapter<CollageAdapter.ItemViewHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, null);
 
-        final ItemViewHolder view1 = new ItemViewHolder(view, keepOriginalScale);
+        final ItemViewHolder holder = new ItemViewHolder(view, keepOriginalScale);
         // Every row shares this adapter as its click listener; onClick maps the view back to its
         // position.
         view.setOnClickListener(this);
-        return view1;
+        return holder;
     }
 
     public void updateItems(ArrayList<PatternItem> items) {
@@ -182,9 +182,9 @@ public class CollageAdapter extends BasePatternAdapter<CollageAdapter.ItemViewHo
 
         public ItemViewHolder(View view, boolean isBackground) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_view_collage_icon);
-            titleView = (TextView) view.findViewById(R.id.txt_item_pattern_title);
-            container = (RelativeLayout) view.findViewById(R.id.itemView);
+            imageView = view.findViewById(R.id.image_view_collage_icon);
+            titleView = view.findViewById(R.id.txt_item_pattern_title);
+            container = view.findViewById(R.id.itemView);
 
             // isBackground receives keepOriginalScale. When it is false, thumbnails are
             // center-cropped; otherwise the scale type from the layout stays.

@@ -51,9 +51,9 @@ public class CollagePanel {
     /**
      * Only stores references. Nothing is shown until initView builds the adapters.
      */
-    public CollagePanel(FragmentActivity activity, CollageListener l, LinearLayout patternCatContainer, LinearLayout patternRcvSection, RecyclerView patternRcv, int squareSize, int thumbnailSize) {
+    public CollagePanel(FragmentActivity activity, CollageListener listener, LinearLayout patternCatContainer, LinearLayout patternRcvSection, RecyclerView patternRcv, int squareSize, int thumbnailSize) {
 
-        listener = l;
+        this.listener = listener;
 
         patternContainer = patternRcvSection;
         categoryContainer = patternCatContainer;
@@ -64,10 +64,10 @@ public class CollagePanel {
         this.activity = activity;
     }
 
-    private void loadBitmap(String str) {
+    private void loadBitmap(String path) {
         // 800 is the fallback when there is no activity. decodeBitmap passes half onward, so 800
         // becomes 400.
-        Bitmap bitmap = decodeBitmap(str, activity != null ? AppUtils.applyDimension(activity, 1, 800f) : 800);
+        Bitmap bitmap = decodeBitmap(path, activity != null ? AppUtils.applyDimension(activity, 1, 800f) : 800);
         if (bitmap != null) {
             listener.onImageLoaded(bitmap);
         }
@@ -115,7 +115,7 @@ public class CollagePanel {
                 // every later adapter.
                 if (arr == null || arr.isEmpty()) continue;
 
-                CollageAdapter patternAdapter1 = new CollageAdapter(activity, arr, new CollageAdapter.OnItemActionListener() {
+                CollageAdapter categoryAdapter = new CollageAdapter(activity, arr, new CollageAdapter.OnItemActionListener() {
                     public void onItemSelected(int index) {
                     }
 
@@ -135,7 +135,7 @@ public class CollagePanel {
                     }
                 }, squareSize, thumbnailSize, true, true, R.layout.ritem_collage_pattern);
 
-                adapters.add(patternAdapter1);
+                adapters.add(categoryAdapter);
 
             }
         }
@@ -145,7 +145,7 @@ public class CollagePanel {
             final ArrayList<PatternItem> arrayList = new ArrayList<>();
             for (int patternId : PatternCatalog.patternIds[catIndex])
                 arrayList.add(new PatternItem(patternId));
-            CollageAdapter patternAdapter1 = new CollageAdapter(activity, arrayList, new CollageAdapter.OnItemActionListener() {
+            CollageAdapter categoryAdapter = new CollageAdapter(activity, arrayList, new CollageAdapter.OnItemActionListener() {
                 public void onItemSelected(int index) {
                 }
 
@@ -160,7 +160,7 @@ public class CollagePanel {
                 }
             }, squareSize, thumbnailSize, true, true, R.layout.ritem_collage_pattern);
 
-            adapters.add(patternAdapter1);
+            adapters.add(categoryAdapter);
         }
 
         // Category 0 has no adapter, so a matching list has adapters.size() + 1 entries. For
@@ -195,11 +195,11 @@ public class CollagePanel {
     }
 
 
-    public void initView(FragmentActivity activit, int squareSize, int thumbnailSize) {
+    public void initView(FragmentActivity activity, int squareSize, int thumbnailSize) {
 //        Initialize Adapters
-        ArrayList <PatternItem> patternItems = PatternCatalog.loadCategories(activit);
+        ArrayList <PatternItem> patternItems = PatternCatalog.loadCategories(activity);
         // Category taps only switch adapters. Choosing an item in this list does nothing.
-        patternAdapter = new CollageAdapter(activit, patternItems, new CollageAdapter.OnItemActionListener() {
+        patternAdapter = new CollageAdapter(activity, patternItems, new CollageAdapter.OnItemActionListener() {
             @Override
             public void onItemChosen(PatternItem category, int pos) {
             }
@@ -227,7 +227,7 @@ public class CollagePanel {
         }, squareSize, thumbnailSize));
 
         // Must run after patternAdapter is assigned above.
-        populatePatterns(activit, squareSize, thumbnailSize);
+        populatePatterns(activity, squareSize, thumbnailSize);
     }
 
     public void onCategorySelected(int idx) {

@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -178,13 +179,13 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             {R.drawable.rcollage_15_7, R.drawable.rcollage_15_8, R.drawable.rcollage_15_0, R.drawable.rcollage_15_1, R.drawable.rcollage_15_2, R.drawable.rcollage_15_3, R.drawable.rcollage_15_4, R.drawable.rcollage_15_5, R.drawable.rcollage_15_6, R.drawable.rcollage_15_9}
 
     };
-    SeekBar cornerSeekBar;
+    SeekBar focalZoomHorizontalSeekBar;
     private CircleSizePaint circleSizePaint;
     private ActivityHelper collageHelper;
     View separatorView;
     View eraseModeIcon;
     LinearLayout colorContainer;
-    View dividerView;
+    View swapWarningView;
     private Animation fadeOutAnimation;
     private Animation fadeInAnimation;
     View blurModeIcon;
@@ -210,16 +211,16 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     LinearLayout toolbarLayout;
     float aspectX;
     private RelativeLayout bannerLayout;
-    int activeIndex;
+    int screenHeight;
     float aspectY;
     private SeekBar blurSeekBar;
-    int lastSelectedSticker;
+    int stickerGridContainerId;
     ViewFlipper viewFlipper;
-    private SeekBar alphaSeekBar;
+    private SeekBar motionBlurAngleSeekBar;
     int selectedColor;
-    private SeekBar alphaSeekBar2;
+    private SeekBar penAlphaSeekBar;
     ViewGroup contextMenu;
-    CropFragment collageFragment;
+    CropFragment cropFragment;
     private AlertDialog dialog;
     private LinearLayout blurModeButton2;
     private UtilityHelper utilityHelper;
@@ -231,7 +232,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private TextView counterText;
     private RecyclerView colorList;
     private CollageDataHolder colorAdapter;
-    private String[] fontNames;
+    private String[] penColors;
     private Button applyButton2;
     private ArrayList<CollageItem> itemList;
     private Button flipButton;
@@ -259,20 +260,20 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private View contentView;
     private FrameLayout overlayFrame;
     private View rootView;
-    SeekBar borderSeekBar;
-    private LinearLayout bottomLayout;
+    SeekBar cascadeNumberSeekBar;
+    private LinearLayout restoreModeButton;
     private SeekBar motionBlurDistanceBar;
-    SeekBar alphaSeekBar3;
+    SeekBar paddingSeekBar;
     private RelativeLayout headerLayout;
     private TextView hintText;
-    SeekBar borderSeekBar2;
+    SeekBar spaceSeekBar;
     private SeekBar motionBlurAngleBar;
     private ImageView imageView;
-    SeekBar blurSeekBar3;
+    SeekBar cascadeBlurSeekBar;
     private SeekBar cornerSeekBar3;
     SeekBar blurBar;
     private TextView titleText;
-    SeekBar cornerSeekBar2;
+    SeekBar cornerSeekBar;
     private TextView eraserHardnessText;
     private final int tabBackground;
     private final int tabRatio;
@@ -286,17 +287,17 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private Paint paint;
     private boolean debugPaint;
     private final String cacheKey;
-    int editMode;
+    int ratioButtonCount;
     Activity activity;
     FragmentActivity fragmentActivity;
     boolean hasChanged;
     private int currentMode;
-    Bitmap resultBitmap;
-    Bitmap sourceBitmap;
+    Bitmap cellZoomIcon;
+    Bitmap cellDeleteIcon;
     Context appContext;
     CropFragment.CropListener cropListener;
     DialogInterface.OnClickListener clickListener;
-    boolean hasChanged2;
+    boolean isCollageSaved;
     boolean isSwapping2;
     Matrix stickerMatrix;
     SeekBar.OnSeekBarChangeListener seekListener;
@@ -312,7 +313,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private final long animationDuration;
     private StickerEraserView.UndoRedoListener eraserListener;
     private StickerView.DecorateListener pickListener;
-    private int blurMode;
+    private int selectedToolbarIndex;
     private boolean filterWarningShown;
     private View.OnTouchListener touchListener;
     Button backButton;
@@ -322,20 +323,20 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     private Animation openBackAnimation;
     private Animation closeBackAnimation;
     private LinearLayout filterLayout;
-    private StickerView gridAdapter;
+    private StickerView duplicateSticker;
     private RelativeLayout blendPanel;
     private LinearLayout blurLayout;
     int selectedCellIndex;
     int activePanel;
-    private LinearLayout bottomLayout2;
+    private LinearLayout patternContainer;
     private progress.ProgressHelper progressHelper;
     private Bitmap deleteIcon;
-    private int gapSize;
-    private Bitmap backgroundBitmap;
-    private int borderWidth;
+    private int shownStrokeCount;
+    private Bitmap zoomIcon;
+    private int penColor;
     private Button confirmButton;
     private Button resetButton;
-    private View dividerView2;
+    private View penTransparencyView;
     private LinearLayout editToolsLayout;
     private final int tabLayout;
     private final int tabSticker;
@@ -357,13 +358,13 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     float heightScale;
     boolean isStickerPanelShown;
     boolean isTextPanelShown;
-    int extraCount;
-    private int mode;
+    int textFragmentContainerId;
+    private int undoneStrokeCount;
     boolean hasShadow;
     int selectedPattern;
     int canvasSize;
-    CollagePanel bitmapLoader;
-    View toolbarView;
+    CollagePanel patternPanel;
+    View filterWarningView;
     private final int borderSize;
     private final int iconSize;
     private final int borderWidth2;
@@ -376,10 +377,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     CollageItemView activeCellView;
     private FrameLayout canvasContainer;
     private final int bgColorIndex;
-    private StickerFragment drawingEngine;
+    private StickerFragment stickerFragment;
     private ArrayList<CollageItemView> canvasViews;
     int gridSpacing;
-    Button backButton2;
+    Button screenModeButton;
     SeekBar borderBar;
     SeekBar spaceBar;
     private final int cellIndex;
@@ -510,10 +511,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
     class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            // Only the positive button (DialogInterface.BUTTON_POSITIVE, value -1) toggles the
-            // lock. Negative and neutral clicks return without changing it.
-            if (i != -1) {
+        public void onClick(DialogInterface dialog, int which) {
+            // Only the positive button toggles the lock. Negative and neutral clicks return
+            // without changing it.
+            if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
             toggleLock();
@@ -522,7 +523,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
     /**
      * The tab constants 0 to 10 are the positions used by selectToolbarItem and showToolPanel.
-     * editMode (11) sizes the ratio button array.
+     * ratioButtonCount (11) sizes the ratio button array.
      */
     public CollageArtActivity() {
         tabLayout = 0;
@@ -546,20 +547,20 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         debugPaint = false;
         shopRequestCode = 2311;
         shopFragmentTag = "ShopFragmentTab";
-        editMode = 11;
+        ratioButtonCount = 11;
         activity = this;
         fragmentActivity = this;
         hasChanges = false;
         maxCount = 14;
-        sourceBitmap = null;
-        resultBitmap = null;
+        cellDeleteIcon = null;
+        cellZoomIcon = null;
         appContext = this;
         // Both crop callbacks use commitAllowingStateLoss, so removing the fragment after the
         // activity has saved its state does not throw as commit() would.
         cropListener = new crop.CropFragment.CropListener() {
             @Override
             public void onCancel() {
-                getSupportFragmentManager().beginTransaction().remove(collageFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
             }
 
             @Override
@@ -567,8 +568,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 collageView.replaceSelectedBitmap(left, top, right, bottom);
                 // The listener is cleared before the fragment is removed, so the detached fragment
                 // cannot report a second crop. onCancel leaves the listener set.
-                collageFragment.setCropListener(null);
-                getSupportFragmentManager().beginTransaction().remove(collageFragment).commitAllowingStateLoss();
+                cropFragment.setCropListener(null);
+                getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
             }
         };
         clickListener = new ConfirmClickListener();
@@ -583,10 +584,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         aspectY = 1.0f;
         density = 1.0f;
         isStickerPanelShown = false;
-        lastSelectedSticker = R.id.sticker_grid_fragment_container;
+        stickerGridContainerId = R.id.sticker_grid_fragment_container;
         isTextPanelShown = false;
-        extraCount = R.id.collage_text_view_fragment_container;
-        blurMode = -1;
+        textFragmentContainerId = R.id.collage_text_view_fragment_container;
+        selectedToolbarIndex = -1;
         lastClickTime = 0L;
         animationDuration = 350L;
         eraserListener = new StickerEraserView.UndoRedoListener() {
@@ -633,19 +634,19 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
             @Override
             public void onDuplicate(Bitmap bitmap, Matrix matrix) {
-                gridAdapter = new StickerView(activity, bitmap, null, deleteIcon,
-                        backgroundBitmap, "", "");
-                gridAdapter.setTextAndStickerSelectedListner(StickerFragmentHelper.createStickerListener(stickerContainer));
-                gridAdapter.setStickerViewEditModeListener(pickListener);
+                duplicateSticker = new StickerView(activity, bitmap, null, deleteIcon,
+                        zoomIcon, "", "");
+                duplicateSticker.setTextAndStickerSelectedListner(StickerFragmentHelper.createStickerListener(stickerContainer));
+                duplicateSticker.setStickerViewEditModeListener(pickListener);
 
                 // postTranslate changes the matrix passed in, so the caller's matrix also ends up
                 // 100 px to the right. The copy appears beside the original rather than on top of
                 // it.
                 matrix.postTranslate(100, 0);
-                gridAdapter.setMatix(matrix);
-                selectStickerView(gridAdapter);
-                stickerContainer.addView(gridAdapter);
-                editedSticker = gridAdapter;
+                duplicateSticker.setMatix(matrix);
+                selectStickerView(duplicateSticker);
+                stickerContainer.addView(duplicateSticker);
+                editedSticker = duplicateSticker;
             }
 
             @Override
@@ -654,7 +655,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 canvasFrame.setVisibility(View.GONE);
             }
         };
-        mode = 0;
+        undoneStrokeCount = 0;
         hasShadow = false;
         // Pen drawing touch handler. It is installed only while toolbar item 8 is selected. It
         // returns true for every event so the rest of the gesture keeps coming here.
@@ -666,7 +667,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 // getAction() is not masked, so only the first finger's down and up match. Extra
                 // pointers' down and up events are ignored, while moves still reach touchMove.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (mode > 0) {
+                    if (undoneStrokeCount > 0) {
                         finishStroke();
                     } else {
                         startNewStroke();
@@ -716,37 +717,36 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         }
     }
 
-    private void showColorPicker() {
+    private void hideColorContainer() {
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+            colorContainer = findViewById(R.id.color_container);
         }
         // INVISIBLE keeps the colour row's space in the layout, so the panel below does not shift
         // up when it appears.
         colorContainer.setVisibility(View.INVISIBLE);
-        bottomLayout2.setVisibility(View.VISIBLE);
+        patternContainer.setVisibility(View.VISIBLE);
     }
 
     private void initPenViews() {
-        dividerView2 = findViewById(R.id.view_transparent);
+        penTransparencyView = findViewById(R.id.view_transparent);
         contentView = findViewById(R.id.btn_ok_pent);
-        hintText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        imageView = (ImageView) findViewById(R.id.img_point_pent);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seek_bar);
+        hintText = findViewById(R.id.tv_pecent_transparent_pen);
+        imageView = findViewById(R.id.img_point_pent);
+        penAlphaSeekBar = findViewById(R.id.seek_bar);
         // The range is 0–100 and starts at 100, so the pen preview begins fully opaque and the
         // label reads as a percentage.
-        alphaSeekBar2.setMax(100);
-        alphaSeekBar2.setProgress(100);
+        penAlphaSeekBar.setMax(100);
+        penAlphaSeekBar.setProgress(100);
         hintText.setText(String.valueOf(100));
-        fontNames = getResources().getStringArray(R.array.list_colors_pen);
+        penColors = getResources().getStringArray(R.array.list_colors_pen);
         itemList = new ArrayList();
         int i = 0;
         // One unselected CollageItem is created per entry of list_colors_pen, keeping the array
         // order. The array must hold at least one entry, because the preview is then tinted from
         // item 0.
         while (true) {
-            String[] strArr = fontNames;
-            if (i < strArr.length) {
-                itemList.add(i, new model.CollageItem(strArr[i], false));
+            if (i < penColors.length) {
+                itemList.add(i, new model.CollageItem(penColors[i], false));
                 i++;
             } else {
                 // Color.parseColor throws IllegalArgumentException for strings it cannot parse, so
@@ -757,7 +757,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 // GridLayoutManager gets a span count below 1.
                 int cellWidth = screen.ScreenSize.screenWidth / screen.ScreenSize.getCellWidth();
 
-                colorList = (RecyclerView) findViewById(R.id.list_color);
+                colorList = findViewById(R.id.list_color);
                 colorAdapter = new CollageDataHolder(itemList, this, (position) -> selectPenColor(position));
                 colorAdapter.setCustomColorCallback( () -> onColorListRefresh() );
                 LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, cellWidth);
@@ -765,7 +765,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 colorList.setLayoutManager(linearLayoutManager);
                 colorList.setAdapter(colorAdapter);
 
-                alphaSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
@@ -775,9 +775,9 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         hintText.setText(String.valueOf(seekBar.getProgress()));
                     }
 
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                        imageView.setAlpha(i / 100.0f);
-                        hintText.setText(String.valueOf(i));
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        imageView.setAlpha(progress / 100.0f);
+                        hintText.setText(String.valueOf(progress));
                     }
                 });
                 return;
@@ -789,7 +789,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         finish();
     }
 
-    private void exitAfterConfirm(DialogInterface dialogInterface, int i) {
+    private void exitAfterConfirm(DialogInterface dialog, int which) {
         // The activity closes only from the helper's callback, after the ad step has finished.
         ads.AdHelper.showThen(this, () -> closeActivity() );
     }
@@ -801,29 +801,29 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         redrawCutButton.setSelected(false);
         // Both sliders start from the values the seek bar listeners last saved, or 50 when nothing
         // is stored yet.
-        int prefInt = display.DisplayUtils.getPrefInt(this, "sizeEraserSticker", 50);
-        int prefInt2 = display.DisplayUtils.getPrefInt(this, "hardnessEraser", 50);
-        eraserSizeSeek.setProgress(prefInt);
-        eraserHardnessSeek.setProgress(prefInt2);
+        int savedSize = display.DisplayUtils.getPrefInt(this, "sizeEraserSticker", 50);
+        int savedHardness = display.DisplayUtils.getPrefInt(this, "hardnessEraser", 50);
+        eraserSizeSeek.setProgress(savedSize);
+        eraserHardnessSeek.setProgress(savedHardness);
         // editedSticker must already be set, which onEditModeStarted does. The upper bound is a
         // fifth of the sticker image width in integer division, so a 500 px image gives 100.
-        eraserView.setSizeEraser((int) interpolate(prefInt, 0.0f, editedSticker.imageView.getWidth() / 5));
-        eraserView.setHardnessEraser(prefInt2);
+        eraserView.setSizeEraser((int) interpolate(savedSize, 0.0f, editedSticker.imageView.getWidth() / 5));
+        eraserView.setHardnessEraser(savedHardness);
     }
 
-    private void selectPenColor(int i) {
-        if (i >= 0) {
-            // Negative positions are ignored. borderWidth here holds the parsed pen colour, which
-            // is shared by the paint and the preview tint.
-            borderWidth = Color.parseColor(((model.CollageItem) itemList.get(i)).getColor());
-            paint.setColor(borderWidth);
-            imageView.setColorFilter(borderWidth);
+    private void selectPenColor(int position) {
+        if (position >= 0) {
+            // Negative positions are ignored. The parsed pen colour is shared by the paint and the
+            // preview tint.
+            penColor = Color.parseColor(((model.CollageItem) itemList.get(position)).getColor());
+            paint.setColor(penColor);
+            imageView.setColorFilter(penColor);
             stickerContainer.requestLayout();
         }
     }
 
     private void onColorListRefresh() {
-        showColorPicker2();
+        showPenColorDialog();
     }
 
     private void onBackClicked(View view){
@@ -861,21 +861,21 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         }
     }
 
-    private void onColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+    private void onColorPicked(DialogInterface dialog, int color, Integer[] allColors) {
         // The same colour fields as selectPenColor are updated, so both paths leave paint, preview
         // and stored colour in step.
-        borderWidth = i;
-        paint.setColor(i);
-        imageView.setColorFilter(i);
+        penColor = color;
+        paint.setColor(color);
+        imageView.setColorFilter(color);
         stickerContainer.requestLayout();
     }
 
     // No-op dialog button callback.
-    private static void ignoreDialogClick(DialogInterface dialogInterface, int i) {
+    private static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
     // No-op index callback.
-    private static void ignoreIndex(int i) {
+    private static void ignoreIndex(int index) {
     }
 
     private void bindToolbarClicks() {
@@ -885,7 +885,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         eraseModeButton.setOnClickListener(view -> {
             onEraseModeClicked(view);
         });
-        bottomLayout.setOnClickListener(view -> {
+        restoreModeButton.setOnClickListener(view -> {
             onRestoreModeClicked(view);
         });
         blurModeButton.setOnClickListener(view -> {
@@ -909,16 +909,16 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 circleSizePaint.setShow(false);
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (eraserView != null) {
                     // The eraser receives the mapped size, while the preview circle receives the
                     // raw slider value.
-                    eraserView.setSizeEraser((int) interpolate(i, 0.0f, editedSticker.imageView.getWidth() / 5));
-                    counterText.setText("" + i);
-                    circleSizePaint.setSize(i);
+                    eraserView.setSizeEraser((int) interpolate(progress, 0.0f, editedSticker.imageView.getWidth() / 5));
+                    counterText.setText("" + progress);
+                    circleSizePaint.setSize(progress);
                     // This is saved on every change, so initEraserControls restores the last
                     // position the next time.
-                    display.DisplayUtils.putPrefInt(CollageArtActivity.this, "sizeEraserSticker", i);
+                    display.DisplayUtils.putPrefInt(CollageArtActivity.this, "sizeEraserSticker", progress);
                 }
             }
         });
@@ -935,12 +935,12 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 circleSizePaint.setShow(false);
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (eraserView != null) {
-                    eraserView.setHardnessEraser(i);
-                    eraserHardnessText.setText("" + i);
-                    circleSizePaint.setHardness(i);
-                    display.DisplayUtils.putPrefInt(CollageArtActivity.this, "hardnessEraser", i);
+                    eraserView.setHardnessEraser(progress);
+                    eraserHardnessText.setText("" + progress);
+                    circleSizePaint.setHardness(progress);
+                    display.DisplayUtils.putPrefInt(CollageArtActivity.this, "hardnessEraser", progress);
                 }
             }
         });
@@ -948,20 +948,20 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
     // Adds the next pending stroke view to the canvas while any remain.
     private void drawNextPendingView() {
-        // Each call uses up one unit of mode, even when no pending view is left to add. For
-        // example, with mode 2, gapSize 3 and four views, the first call adds view 3 and sets
-        // gapSize to 4. The second call adds nothing and leaves mode at 0.
-        if (mode > 0) {
+        // Each call uses up one undone stroke, even when no pending view is left to add. For
+        // example, with two undone, shownStrokeCount 3 and four views, the first call adds view 3 and sets
+        // shownStrokeCount to 4. The second call adds nothing and leaves none undone.
+        if (undoneStrokeCount > 0) {
             // A negative index is clamped to 0 so the list is never read below its start.
-            if (gapSize < 0) {
-                gapSize = 0;
+            if (shownStrokeCount < 0) {
+                shownStrokeCount = 0;
             }
-            if (gapSize < canvasViews.size()) {
-                canvasLayout.addView((View) canvasViews.get(gapSize));
+            if (shownStrokeCount < canvasViews.size()) {
+                canvasLayout.addView((View) canvasViews.get(shownStrokeCount));
                 canvasLayout.invalidate();
-                gapSize++;
+                shownStrokeCount++;
             }
-            mode--;
+            undoneStrokeCount--;
         }
     }
 
@@ -981,14 +981,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     }
 
     /**
-     * The buttons array is built on first use with editMode (11) slots, one per id below. index
+     * The buttons array is built on first use with ratioButtonCount (11) slots, one per id below. index
      * must be 0 to 10. All buttons are greyed first, so only the chosen one shows the highlight
      * colour.
      */
     private void highlightTabButton(int index) {
         Button[] buttonArray = buttons;
         if (buttonArray == null) {
-            buttons = new Button[editMode];
+            buttons = new Button[ratioButtonCount];
             buttonArray = buttons;
             buttonArray[0] = findViewById(R.id.button11);
             buttonArray[1] = findViewById(R.id.button21);
@@ -1003,14 +1003,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             buttonArray[10] = findViewById(R.id.button916);
 
         }
-        for (int i = 0; i < editMode; i++) {
+        for (int i = 0; i < ratioButtonCount; i++) {
             buttonArray[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
         }
         buttonArray[index].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
     }
 
     /**
-     * Toolbar positions 0 to 9 follow tabLayout to tabText. blurMode holds the previously selected
+     * Toolbar positions 0 to 9 follow tabLayout to tabText. selectedToolbarIndex holds the previously selected
      * position, or -1 when none is selected. Passing -1 clears the highlight without choosing a
      * new one.
      */
@@ -1028,7 +1028,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             toolButtons[8] = findViewById(R.id.button_mirror_pen);
             toolButtons[9] = findViewById(R.id.button_mirror_text);
         }
-        int previous = blurMode;
+        int previous = selectedToolbarIndex;
         // The previous button gets its normal icon back before the new one is highlighted. This
         // also covers selecting the same index again.
         if (previous >= 0) {
@@ -1037,7 +1037,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         if (index >= 0) {
             toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsSelected[index]), null, null);
         }
-        blurMode = index;
+        selectedToolbarIndex = index;
         // The lock icon is refreshed from the static flag on every selection, so it matches
         // toggles made while another tool was active.
         if (isGridLocked) {
@@ -1087,9 +1087,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             // The border scale and its seekbar are both set to 45, so the slider matches the
             // applied value.
             collageView.scaleMatrix(0, collageView.animMatrix, 45, false);
-            SeekBar seekBar = borderSeekBar2;
-            if (seekBar != null) {
-                seekBar.setProgress(45);
+            if (spaceSeekBar != null) {
+                spaceSeekBar.setProgress(45);
             }
         }
         collageView.refreshBackground(backgroundIndex, false);
@@ -1120,21 +1119,21 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     }
 
     /**
-     * gapSize counts the strokes still shown. Undo detaches the last shown stroke from the layout
+     * shownStrokeCount counts the strokes still shown. Undo detaches the last shown stroke from the layout
      * but leaves it in canvasViews, so the list position is kept.
      */
     private void undoStroke() {
-        // Clamp first, because gapSize can exceed the list size and the get below would then
+        // Clamp first, because shownStrokeCount can exceed the list size and the get below would then
         // throw.
-        if (gapSize > canvasViews.size()) {
-            gapSize = canvasViews.size();
+        if (shownStrokeCount > canvasViews.size()) {
+            shownStrokeCount = canvasViews.size();
         }
-        // If nothing is left to undo, this does nothing and mode is not bumped.
-        if (gapSize > 0) {
-            gapSize--;
-            canvasLayout.removeView(canvasViews.get(gapSize)); // Remove last stroke
+        // If nothing is left to undo, this does nothing and undoneStrokeCount is not bumped.
+        if (shownStrokeCount > 0) {
+            shownStrokeCount--;
+            canvasLayout.removeView(canvasViews.get(shownStrokeCount)); // Remove last stroke
             canvasLayout.invalidate();
-            mode++;
+            undoneStrokeCount++;
         }
     }
 
@@ -1152,31 +1151,31 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 });
     }
 
-    public static void safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(FragmentActivity fragmentActivity, Intent intent, int i) {
+    public static void startFragmentActivityForResultSafely(FragmentActivity fragmentActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped without starting anything.
         if (intent == null) {
             return;
         }
-        fragmentActivity.startActivityForResult(intent, i);
+        fragmentActivity.startActivityForResult(intent, requestCode);
     }
 
     /**
-     * Keeps only the first gapSize strokes, so strokes that were undone are dropped before the
-     * current stroke is appended. For example, with 5 strokes and gapSize 3 after two undos, this
-     * returns 4 views and leaves gapSize at 4.
+     * Keeps only the first shownStrokeCount strokes, so strokes that were undone are dropped before the
+     * current stroke is appended. For example, with 5 strokes and shownStrokeCount 3 after two undos, this
+     * returns 4 views and leaves shownStrokeCount at 4.
      */
     private ArrayList<CollageItemView> buildStrokeList() {
-        // Clamps gapSize so the copy loop never reads past the end of canvasViews.
-        if (gapSize > canvasViews.size()) {
-            gapSize = canvasViews.size();
+        // Clamps shownStrokeCount so the copy loop never reads past the end of canvasViews.
+        if (shownStrokeCount > canvasViews.size()) {
+            shownStrokeCount = canvasViews.size();
         }
         ArrayList<CollageItemView> list = new ArrayList<CollageItemView>();
-        for (int i = 0; i < gapSize; i++) {
+        for (int i = 0; i < shownStrokeCount; i++) {
             list.add(canvasViews.get(i));
         }
         list.add(list.size(), activeCellView);  // Add current stroke
-        gapSize++;
+        shownStrokeCount++;
         return list;
     }
 
@@ -1184,33 +1183,33 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         activeCellView = new CollageItemView(this);
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(borderWidth);
+        paint.setColor(penColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth((float) 12);
+        paint.setStrokeWidth(12);
         // Paint alpha is the seekbar progress doubled. For example, progress 100 gives alpha 200.
-        paint.setAlpha((int) (alphaSeekBar2.getProgress() * 2.0f));
-        Log.e("pentouch", " int " + (int) (alphaSeekBar2.getProgress() * 2.0f));
+        paint.setAlpha((int) (penAlphaSeekBar.getProgress() * 2.0f));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * 2.0f));
 
         canvasLayout.addView(activeCellView);
         canvasViews.add(activeCellView);
-        // After a new stroke, gapSize counts every stroke in the list.
-        gapSize = canvasViews.size();
+        // After a new stroke, shownStrokeCount counts every stroke in the list.
+        shownStrokeCount = canvasViews.size();
     }
 
     private void finishStroke() {
         activeCellView = new CollageItemView(this);
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(borderWidth);
+        paint.setColor(penColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth((float) 12);
+        paint.setStrokeWidth(12);
         // Uses the same doubling as startNewStroke, taken from getAlphaMultiplier.
-        paint.setAlpha((int) (alphaSeekBar2.getProgress() * getAlphaMultiplier()));
-        Log.e("pentouch", " int " + (int) (alphaSeekBar2.getProgress() * getAlphaMultiplier()));
+        paint.setAlpha((int) (penAlphaSeekBar.getProgress() * getAlphaMultiplier()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getAlphaMultiplier()));
 
         // The view is attached before the list rebuild, which appends activeCellView as the newest
         // stroke.
@@ -1255,8 +1254,6 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         eraserView.setBitmapAlpha(editedSticker.getBitmapAlpha());
         eraserView.setUndoRedoStageChangeListener(eraserListener);
 
-        FrameLayout canvasContainer = this.canvasContainer;
-        StickerEraserView eraserView = this.eraserView;
         canvasContainer.addView(eraserView);
         bannerLayout.setVisibility(View.VISIBLE);
         editToolsLayout.setVisibility(View.GONE);
@@ -1290,10 +1287,9 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
      * the same object.
      */
     Matrix buildCollageMatrix() {
-        CollageView collageView2 = collageView;
         // The null checks run in order. The cells[0] check comes before the length check, and a
         // single-cell group passes.
-        if (collageView2 == null || collageView2.cellGroups == null || collageView2.cellGroups.get(collageView2.currentIndex).cells == null
+        if (collageView == null || collageView.cellGroups == null || collageView.cellGroups.get(collageView.currentIndex).cells == null
                 || collageView.cellGroups.get(collageView.currentIndex).cells[0] == null || collageView.cellGroups.get(collageView.currentIndex).cells.length > 1) {
             return null;
         }
@@ -1319,14 +1315,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         // The recycler and its horizontal layout manager are set up only once. The panel is
         // rebuilt on every call.
         if (colorRecycler == null) {
-            colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+            colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(linearLayoutManager);
         }
-        bottomLayout2 = (LinearLayout) findViewById(R.id.pattern_container);
-        bitmapLoader = new CollagePanel(this, new CollageCallback(), bottomLayout2, colorContainer, colorRecycler, getResources().getColor(R.color.bg_main4), selectedPattern);
-        bitmapLoader.initView(this, getResources().getColor(R.color.bg_main4), selectedPattern);
+        patternContainer = findViewById(R.id.pattern_container);
+        patternPanel = new CollagePanel(this, new CollageCallback(), patternContainer, colorContainer, colorRecycler, getResources().getColor(R.color.bg_main4), selectedPattern);
+        patternPanel.initView(this, getResources().getColor(R.color.bg_main4), selectedPattern);
     }
 
     /**
@@ -1356,8 +1352,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             deleteIcon = BitmapFactory.decodeResource(activity.getResources(),
                     R.drawable.ric_delete);
         }
-        if (backgroundBitmap == null) {
-            backgroundBitmap = BitmapFactory.decodeResource(activity.getResources(),
+        if (zoomIcon == null) {
+            zoomIcon = BitmapFactory.decodeResource(activity.getResources(),
                     R.drawable.ric_zoom);
         }
         StickerView stickerView;
@@ -1369,14 +1365,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView(activity, bitmap, null, deleteIcon, backgroundBitmap, stickerItem.imageUrl, null);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, zoomIcon, stickerItem.imageUrl, null);
         } else if (stickerItem.getKind() == 2) {
             Bitmap bitmap = BitmapLoader.loadFile(stickerItem.fileName, -1);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView(activity, bitmap, null, deleteIcon, backgroundBitmap, String.valueOf(stickerItem.resourceId), stickerItem.fileName);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, zoomIcon, String.valueOf(stickerItem.resourceId), stickerItem.fileName);
         } else {
             return;  // Unsupported kind
         }
@@ -1403,7 +1399,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         // The color picker is refreshed on every call unless child 1 is already showing, even when
         // the panel does not change.
         if (current != 1) {
-            showColorPicker();
+            hideColorContainer();
         }
 
         if (op == 0) {
@@ -1558,7 +1554,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         showToolPanel(tool);
     }
 
-    public void showColorPicker2() {
+    public void showPenColorDialog() {
         final CollageArtActivity activity = this;
         ColorDialogBuilder.with(this)
                 .setTitle("Choose color")
@@ -1582,27 +1578,27 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
      * Ops 1 to 6 each map to a zoom or edge-limit message. Any other op shows no toast.
      */
     void handleTransformResult(int op) {
-        String str;
+        String message;
         if (op == 1) {
-            str = getString(R.string.collage_lib_maximum_zoom);
+            message = getString(R.string.collage_lib_maximum_zoom);
         } else if (op == 2) {
-            str = getString(R.string.collage_lib_minimum_zoom);
+            message = getString(R.string.collage_lib_minimum_zoom);
         } else if (op == 6) {
-            str = getString(R.string.collage_lib_max_bottom);
+            message = getString(R.string.collage_lib_max_bottom);
         } else if (op == 5) {
-            str = getString(R.string.collage_lib_max_top);
+            message = getString(R.string.collage_lib_max_top);
         } else if (op == 4) {
-            str = getString(R.string.collage_lib_max_right);
+            message = getString(R.string.collage_lib_max_right);
         } else if (op != 3) {
-            str = null;
+            message = null;
         } else {
-            str = getString(R.string.collage_lib_max_left);
+            message = getString(R.string.collage_lib_max_left);
         }
-        if (str != null) {
-            Toast toastMakeText = Toast.makeText(appContext, str, Toast.LENGTH_SHORT);
-            // Gravity 17 is Gravity.CENTER, and the default offsets are halved.
-            toastMakeText.setGravity(17, toastMakeText.getXOffset() / 2, toastMakeText.getYOffset() / 2);
-            toastMakeText.show();
+        if (message != null) {
+            Toast toast = Toast.makeText(appContext, message, Toast.LENGTH_SHORT);
+            // Centred, with the default offsets halved.
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
         }
     }
 
@@ -1647,7 +1643,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             if (collageView.cellGroups.get(collageView.currentIndex).cells.length == 2) {
                 collageView.swapPieces(0, 1);
             } else {
-                dividerView.setVisibility(View.VISIBLE);
+                swapWarningView.setVisibility(View.VISIBLE);
                 isSwapping = true;
             }
         } else if (id == R.id.button_collage_context_delete) {
@@ -1660,9 +1656,9 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             }
 
         } else if (id == R.id.button_save_collage_image) {
-            // Setting hasChanged2 lets onBackPressed finish without the discard prompt after a
+            // Setting isCollageSaved lets onBackPressed finish without the discard prompt after a
             // save.
-            hasChanged2 = true;
+            isCollageSaved = true;
             setToolAndShow(10, id);
             new SaveImageTask().execute(3);
         } else if (id == R.id.button_cancel_collage_image) {
@@ -1675,85 +1671,85 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             aspectX = 1;
             aspectY = 1;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(0);
         } else if (id == R.id.button21) {
             aspectX = 2;
             aspectY = 1;
 
-           collageView.relayoutPieces(canvasSize, activeIndex);
+           collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(1);
         } else if (id == R.id.button12) {
             aspectX = 1;
             aspectY = 2;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(2);
         } else if (id == R.id.button32) {
             aspectX = 3;
             aspectY = 2;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(3);
         } else if (id == R.id.button23) {
             aspectX = 2;
             aspectY = 3;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(4);
         } else if (id == R.id.button43) {
             aspectX = 4;
             aspectY = 3;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
            highlightTabButton(5);
         } else if (id == R.id.button34) {
             aspectX = 3;
             aspectY = 4;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(6);
         } else if (id == R.id.button45) {
             aspectX = 4;
             aspectY = 5;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(7);
         } else if (id == R.id.button57) {
             aspectX = 5;
             aspectY = 7;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
            highlightTabButton(8);
         } else if (id == R.id.button169) {
             aspectX = 16;
             aspectY = 9;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(9);
         } else if (id == R.id.button916) {
             aspectX = 9;
             aspectY = 16;
 
-            collageView.relayoutPieces(canvasSize, activeIndex);
+            collageView.relayoutPieces(canvasSize, screenHeight);
             highlightTabButton(10);
         } else if (id == R.id.hide_select_image_warning) {
-            dividerView.setVisibility(View.INVISIBLE);
+            swapWarningView.setVisibility(View.INVISIBLE);
             isSwapping = false;
         } else if (id == R.id.hide_select_image_warning_filter) {
-            toolbarView.setVisibility(View.INVISIBLE);
+            filterWarningView.setVisibility(View.INVISIBLE);
             filterWarningShown = false;
         } else if (id == R.id.hide_color_container) {
-            showColorPicker();
+            hideColorContainer();
         } else if (id == R.id.btn_sticker_shop) {
-            // A missing network and missing shop items give the same toast. Request code 2311 must
+            // A missing network and missing shop items give the same toast. The request code must
             // match the check in onActivityResult.
             if (AppUtils.isNetworkAvailable(this)) {
                 if (AppData.editState != null && AppData.editState.getItems() != null) {
                     Intent intent = new Intent(this, ShopActivity.class);
                     intent.putExtra("is_frame_shop", false);
-                    intent.putExtra("request", 2311);
-                    startActivityForResult(intent, 2311);
+                    intent.putExtra("request", shopRequestCode);
+                    startActivityForResult(intent, shopRequestCode);
                 } else {
                     Toast.makeText(this, this.getString(R.string.connection_error), Toast.LENGTH_LONG)
                             .show();
@@ -1770,7 +1766,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 layerController = new OverlayManager();
             }
 
-            layerController.openTextEditor(fragmentActivity, stickerContainer, extraCount);
+            layerController.openTextEditor(fragmentActivity, stickerContainer, textFragmentContainerId);
             showStickerPanel();
             selectToolbarItem(9);
         } else if (id == R.id.button_mirror_pen) {
@@ -1845,21 +1841,21 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         } else if (id == R.id.button_collage_screen_mode) {
             collageView.toggleScreenMode();
             // Looked up lazily, since this field is only filled here.
-            if (backButton2 == null) {
-                backButton2 = findViewById(R.id.button_collage_screen_mode);
+            if (screenModeButton == null) {
+                screenModeButton = findViewById(R.id.button_collage_screen_mode);
             }
 
             if (collageView.layoutMode == 0) {
-                backButton2.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.rinstagram_sel,0,0);
-                backButton2.setText(R.string.instagram);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.rinstagram_sel,0,0);
+                screenModeButton.setText(R.string.instagram);
             } else if (collageView.layoutMode == 1) {
-                backButton2.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ric_origin_sel,0,0);
-                backButton2.setText(R.string.hdr_fx_original);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ric_origin_sel,0,0);
+                screenModeButton.setText(R.string.hdr_fx_original);
                 // Entering layout mode 1 moves the ratio tab highlight back to the first tab.
                 highlightTabButton(0);
             } else {
-                backButton2.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ric_collage_square,0,0);
-                backButton2.setText(R.string.square);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ric_collage_square,0,0);
+                screenModeButton.setText(R.string.square);
             }
         }
         // Runs for every click, including ids that match no branch.
@@ -1873,23 +1869,23 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
      */
     void showCropFragment(Bitmap bitmap) {
         View container = findViewById(R.id.crop_fragment_container);
-        ((FrameLayout) container).bringToFront();
+        container.bringToFront();
         FragmentManager fm = getSupportFragmentManager();
 
-        collageFragment = (CropFragment) fm.findFragmentByTag("crop_fragment");
-        if (collageFragment == null) {
-            collageFragment = new CropFragment();
-            collageFragment.setCropListener(cropListener);
-            collageFragment.setBitmap(bitmap);
-            collageFragment.setArguments(getIntent().getExtras());
+        cropFragment = (CropFragment) fm.findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setCropListener(cropListener);
+            cropFragment.setBitmap(bitmap);
+            cropFragment.setArguments(getIntent().getExtras());
             // commitAllowingStateLoss lets the add go through after state is saved, at the cost of
             // the add being lost if the activity is then restored.
             fm.beginTransaction()
-                    .add(R.id.crop_fragment_container, collageFragment, "crop_fragment")
+                    .add(R.id.crop_fragment_container, cropFragment, "crop_fragment")
                     .commitAllowingStateLoss();
         } else {
-            collageFragment.setCropListener(cropListener);
-            collageFragment.setBitmap(bitmap);
+            cropFragment.setCropListener(cropListener);
+            cropFragment.setBitmap(bitmap);
         }
     }
 
@@ -1898,15 +1894,15 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
      * before a new instance is made.
      */
     void showShopFragment() {
-        if (drawingEngine != null) {
+        if (stickerFragment != null) {
             return;
         }
         FragmentManager fragManager = getSupportFragmentManager();
-        drawingEngine = (StickerFragment) fragManager.findFragmentByTag("ShopFragmentTab");
-        if (drawingEngine == null) {
-            drawingEngine = StickerFragment.newInstance(getIntent().getExtras(), true);
+        stickerFragment = (StickerFragment) fragManager.findFragmentByTag("ShopFragmentTab");
+        if (stickerFragment == null) {
+            stickerFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
             fragManager.beginTransaction()
-                    .add(R.id.fml_collage_sticker_shop_container, drawingEngine, "ShopFragmentTab")
+                    .add(R.id.fml_collage_sticker_shop_container, stickerFragment, "ShopFragmentTab")
                     .commitAllowingStateLoss();
         }
     }
@@ -1914,14 +1910,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Cancelled picks and other result codes are ignored.
-        if (requestCode == 244 && resultCode == -1) {
-            if (bitmapLoader == null) {
+        // Cancelled picks and other result codes are ignored.
+        if (requestCode == 244 && resultCode == RESULT_OK) {
+            if (patternPanel == null) {
                 initPatternPicker();
             }
-            // Checked again because initPatternPicker is not relied on to set bitmapLoader.
-            if (bitmapLoader != null) {
-                bitmapLoader.onImagePicked(resultCode, intent);
+            // Checked again because initPatternPicker is not relied on to set patternPanel.
+            if (patternPanel != null) {
+                patternPanel.onImagePicked(resultCode, intent);
                 View layout = findViewById(R.id.button_collage_blur);
                 if (layout != null && layout.getVisibility() != View.VISIBLE) {
                     // The seek bar position is four times backgroundIndex, so index 5 shows
@@ -1931,22 +1927,22 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 }
                 showToolPanel(5);
             }
-        } else if (requestCode == 2311 && resultCode == -1 && intent != null) {
+        } else if (requestCode == shopRequestCode && resultCode == RESULT_OK && intent != null) {
             String data = intent.getStringExtra("is_use_sticker");
             boolean isDownloadCompleted = intent.getBooleanExtra("is_download_completed", false);
             int position;
             // A finished download loads the stickers, refreshes the adapters and selects the
             // returned position. Otherwise a non-empty sticker name is selected directly. Both are
-            // skipped while drawingEngine is null.
+            // skipped while stickerFragment is null.
             if (isDownloadCompleted) {
-                if (drawingEngine != null) {
-                    position = drawingEngine.loadStickers(data);
-                    drawingEngine.refreshAdapters();
-                    drawingEngine.selectPosition(position);
+                if (stickerFragment != null) {
+                    position = stickerFragment.loadStickers(data);
+                    stickerFragment.refreshAdapters();
+                    stickerFragment.selectPosition(position);
                 }
             } else if (data != null && !data.equals("")) {
-                if (drawingEngine != null) {
-                    drawingEngine.selectSticker(data);
+                if (stickerFragment != null) {
+                    stickerFragment.selectSticker(data);
                 }
             }
         }
@@ -2001,8 +1997,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             if (layerController.handleEditorBack(fragmentActivity) || CollagePanel.handleBack(this)) {
                 return;
             }
-            if (collageFragment != null && collageFragment.isVisible()) {
-                collageFragment.close();
+            if (cropFragment != null && cropFragment.isVisible()) {
+                cropFragment.close();
                 return;
             }
             if (layerController != null && layerController.handleFragmentBack(fragmentActivity)) {
@@ -2016,16 +2012,16 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 return;
             }
             if (colorContainer.getVisibility() == View.VISIBLE) {
-                showColorPicker();
+                hideColorContainer();
                 return;
             }
             if (isSwapping) {
-                dividerView.setVisibility(View.INVISIBLE);
+                swapWarningView.setVisibility(View.INVISIBLE);
                 isSwapping = false;
             } else if (collageView != null && collageView.activeCell >= 0) {
                 collageView.refreshCollage();
             } else if (filterWarningShown) {
-                toolbarView.setVisibility(View.INVISIBLE);
+                filterWarningView.setVisibility(View.INVISIBLE);
                 filterWarningShown = false;
             } else if (viewFlipper != null && viewFlipper.getDisplayedChild() != 9) {
                 setToolAndShow(10, -1);
@@ -2033,7 +2029,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             } else if (contextMenu != null && contextMenu.getVisibility() == View.VISIBLE) {
                 contextMenu.setVisibility(View.INVISIBLE);
                 return;
-            } else if (hasChanged2) {
+            } else if (isCollageSaved) {
                 activity.finish();
                 return;
             } else {
@@ -2054,17 +2050,17 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     public void onClickPent(View v) {
         int id = v.getId();
         if (id == R.id.btn_transparent_pen) {
-            if (dividerView2.getVisibility() != View.VISIBLE) {
-                dividerView2.setVisibility(View.VISIBLE);
+            if (penTransparencyView.getVisibility() != View.VISIBLE) {
+                penTransparencyView.setVisibility(View.VISIBLE);
                 colorList.setVisibility(View.GONE);
                 return;
             } else {
-                dividerView2.setVisibility(View.GONE);
+                penTransparencyView.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_pen_color) {
             if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
                 findViewById(R.id.list_color).setVisibility(View.VISIBLE);
-                dividerView2.setVisibility(View.GONE);
+                penTransparencyView.setVisibility(View.GONE);
             } else {
                 findViewById(R.id.list_color).setVisibility(View.GONE);
             }
@@ -2085,10 +2081,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         super.onCreate(savedInstanceState);
 
         Display display = getWindowManager().getDefaultDisplay();
-        // canvasSize holds the display width and activeIndex holds the display height, both in
+        // canvasSize holds the display width and screenHeight holds the display height, both in
         // pixels.
         canvasSize = display.getWidth();
-        activeIndex = display.getHeight();
+        screenHeight = display.getHeight();
 
         AppUtils.intituteAll(appContext);
         // These are fixed sizes in dp converted to pixels. With a density of 2.0, the values are
@@ -2101,43 +2097,43 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         // The layout must be inflated before readWhereFrom and any findViewById call below.
         setContentView(R.layout.ractivity_collage_art);
         readWhereFrom();
-        FrameLayout lnr_app_sponsor = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
-        AdHelper.showAd(this, lnr_app_sponsor, 1);
+        FrameLayout sponsorContainer = findViewById(R.id.fml_collage_sponsor);
+        AdHelper.showAd(this, sponsorContainer, 1);
         // The ad container is raised after the ad is attached so it draws above its sibling views.
-        lnr_app_sponsor.bringToFront();
+        sponsorContainer.bringToFront();
 
         collageHelper = new ActivityHelper(this);
         int count = countPhotoIds(bundle);
 
-        titleText = (TextView) findViewById(R.id.textView_header);
-        cornerSeekBar2 = (SeekBar) findViewById(R.id.seekbar_round);
-        cornerSeekBar2.setOnSeekBarChangeListener(seekListener);
-        AppUtils.bindSeekBar(this, cornerSeekBar2);
-        alphaSeekBar3 = (SeekBar) findViewById(R.id.seekbar_padding);
-        alphaSeekBar3.setOnSeekBarChangeListener(seekListener);
-        AppUtils.bindSeekBar(this, alphaSeekBar3);
-        borderSeekBar2 = (SeekBar) findViewById(R.id.seekbar_size);
-        borderSeekBar2.setOnSeekBarChangeListener(seekListener);
-        AppUtils.bindSeekBar(this, borderSeekBar2);
-        blurBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        titleText = findViewById(R.id.textView_header);
+        cornerSeekBar = findViewById(R.id.seekbar_round);
+        cornerSeekBar.setOnSeekBarChangeListener(seekListener);
+        AppUtils.bindSeekBar(this, cornerSeekBar);
+        paddingSeekBar = findViewById(R.id.seekbar_padding);
+        paddingSeekBar.setOnSeekBarChangeListener(seekListener);
+        AppUtils.bindSeekBar(this, paddingSeekBar);
+        spaceSeekBar = findViewById(R.id.seekbar_size);
+        spaceSeekBar.setOnSeekBarChangeListener(seekListener);
+        AppUtils.bindSeekBar(this, spaceSeekBar);
+        blurBar = findViewById(R.id.seekbar_collage_blur);
         blurBar.setOnSeekBarChangeListener(seekListener);
         AppUtils.bindSeekBar(this, blurBar);
-        borderBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        borderBar = findViewById(R.id.seekbar_collage_border);
         borderBar.setOnSeekBarChangeListener(seekListener);
         AppUtils.bindSeekBar(this, borderBar);
-        blurSeekBar3 = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
-        blurSeekBar3.setOnSeekBarChangeListener(seekListener);
-        AppUtils.bindSeekBar(this, blurSeekBar3);
-        borderSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
-        borderSeekBar.setOnSeekBarChangeListener(seekListener);
-        AppUtils.bindSeekBar(this, borderSeekBar);
+        cascadeBlurSeekBar = findViewById(R.id.seekbar_collage_blur_cascade);
+        cascadeBlurSeekBar.setOnSeekBarChangeListener(seekListener);
+        AppUtils.bindSeekBar(this, cascadeBlurSeekBar);
+        cascadeNumberSeekBar = findViewById(R.id.seekbar_cascade_number);
+        cascadeNumberSeekBar.setOnSeekBarChangeListener(seekListener);
+        AppUtils.bindSeekBar(this, cascadeNumberSeekBar);
 
-        collageRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        collageRecycler = findViewById(R.id.recyclerView_grid);
         this.backgroundColor = this.getResources().getColor(R.color.bg_main4);
         this.accentColor = this.getResources().getColor(R.color.red_main);
-        LinearLayoutManager lLayout = new LinearLayoutManager(appContext);
-        lLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        collageRecycler.setLayoutManager(lLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        collageRecycler.setLayoutManager(layoutManager);
         // The photo count picks the layout group by count minus one, so it must be between 1 and
         // 15. A count of 0 or above 15 falls outside collageDrawableGroups and throws.
         int[] collageDrawables = collageDrawableGroups[count - 1];
@@ -2152,30 +2148,30 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         collageRecycler.setAdapter(thumbnailAdapter);
         collageRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        viewFlipper = findViewById(R.id.collage_view_flipper);
         // ViewFlipper shows child 0 instead if it has fewer than ten children.
         viewFlipper.setDisplayedChild(9);
         // setup recyclerview
 
-        RecyclerView collageColorRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager lLayout2 = new LinearLayoutManager(appContext);
-        lLayout2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        colorContainer = (LinearLayout) findViewById(R.id.color_container);
-        collageColorRecycler.setLayoutManager(lLayout2);
+        RecyclerView collageColorRecycler = findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(appContext);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        colorContainer = findViewById(R.id.color_container);
+        collageColorRecycler.setLayoutManager(patternLayoutManager);
         initPatternPicker();
-        // bitmapLoader is dereferenced here, so initPatternPicker must have set it on the line
+        // patternPanel is dereferenced here, so initPatternPicker must have set it on the line
         // before.
-        collageColorRecycler.setAdapter(bitmapLoader.patternAdapter);
+        collageColorRecycler.setAdapter(patternPanel.patternAdapter);
         collageColorRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // Init Color RecyclerView
-        colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
-        LinearLayoutManager lLayout3 = new LinearLayoutManager(appContext);
-        lLayout3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        colorRecycler.setLayoutManager(lLayout3);
+        colorRecycler = findViewById(R.id.recyclerView_color);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(appContext);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        colorRecycler.setLayoutManager(colorLayoutManager);
 
         if (AppNameHolder.isRtl(this)) {
-            final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
+            final HorizontalScrollView scrollView = findViewById(R.id.collage_footer_scrollview);
             scrollView.bringToFront();
             // Right-to-left layouts: scroll the footer to its far end, then back to the left.
             scrollView.postDelayed(new Runnable() {
@@ -2201,45 +2197,45 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         // null on a fresh start.
         new LoadImagesTask().withOnClickListener(this).execute(new Bundle[]{bundle, savedInstanceState});
 
-        applyButton = (Button) findViewById(R.id.button_collage_context_delete);
-        cancelButton = (Button) findViewById(R.id.button_collage_context_swap);
-        cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
-        backButton2 = (Button) findViewById(R.id.button_collage_screen_mode);
-        centerButton = (Button) findViewById(R.id.button_collage_context_center);
-        applyButton2 = (Button) findViewById(R.id.button_collage_context_fit);
-        cropButton = (Button) findViewById(R.id.button_collage_context_crop);
-        doneButton = (Button) findViewById(R.id.button_collage_context_rotate_left);
-        flipButton = (Button) findViewById(R.id.button_collage_context_rotate_right);
-        redoButton = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
-        deleteButton = (Button) findViewById(R.id.button_collage_context_flip_vertical);
-        copyButton = (Button) findViewById(R.id.button_collage_context_zoom_in);
-        flipButton2 = (Button) findViewById(R.id.button_collage_context_zoom_out);
-        moveButton = (Button) findViewById(R.id.button_collage_move);
-        lockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        applyButton = findViewById(R.id.button_collage_context_delete);
+        cancelButton = findViewById(R.id.button_collage_context_swap);
+        cascadeButton = findViewById(R.id.button_collage_cascade);
+        screenModeButton = findViewById(R.id.button_collage_screen_mode);
+        centerButton = findViewById(R.id.button_collage_context_center);
+        applyButton2 = findViewById(R.id.button_collage_context_fit);
+        cropButton = findViewById(R.id.button_collage_context_crop);
+        doneButton = findViewById(R.id.button_collage_context_rotate_left);
+        flipButton = findViewById(R.id.button_collage_context_rotate_right);
+        redoButton = findViewById(R.id.button_collage_context_flip_horizontal);
+        deleteButton = findViewById(R.id.button_collage_context_flip_vertical);
+        copyButton = findViewById(R.id.button_collage_context_zoom_in);
+        flipButton2 = findViewById(R.id.button_collage_context_zoom_out);
+        moveButton = findViewById(R.id.button_collage_move);
+        lockButton = findViewById(R.id.button_collage_grid_lock);
         initPenViews();
 
-        canvasFrame = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        canvasContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        editToolsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        bannerLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        filterLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        counterText = (TextView) findViewById(R.id.tvSizeCount);
-        eraserHardnessText = (TextView) findViewById(R.id.tvHardnessCount);
-        eraserSizeSeek = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        eraserHardnessSeek = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        canvasFrame = findViewById(R.id.fl_sticker_edit);
+        canvasContainer = findViewById(R.id.fl_eraser_sticker);
+        editToolsLayout = findViewById(R.id.ll_sticker_edit_option);
+        bannerLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        filterLayout = findViewById(R.id.ll_sticker_edit_transparent);
+        counterText = findViewById(R.id.tvSizeCount);
+        eraserHardnessText = findViewById(R.id.tvHardnessCount);
+        eraserSizeSeek = findViewById(R.id.seekbar_size_cut);
+        eraserHardnessSeek = findViewById(R.id.seekbar_hardness_cut);
         // These defaults of size 25 and hardness 75 are set before bindEraserSeekBars runs, so
         // whatever that method wires up starts from these values.
         eraserSizeSeek.setProgress(25);
         eraserHardnessSeek.setProgress(75);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        blurSeekBar = findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = findViewById(R.id.circleSize);
         // The brush size preview stays hidden until it is shown again.
         circleSizePaint.setShow(false);
-        backButton = (Button) findViewById(R.id.btnBackEraser);
-        eraseModeButton = (LinearLayout) findViewById(R.id.layout_eraser);
-        bottomLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        blurModeButton = (LinearLayout) findViewById(R.id.layout_zoom);
+        backButton = findViewById(R.id.btnBackEraser);
+        eraseModeButton = findViewById(R.id.layout_eraser);
+        restoreModeButton = findViewById(R.id.layout_redraw);
+        blurModeButton = findViewById(R.id.layout_zoom);
         blurModeIcon = findViewById(R.id.btn_zoom_cut);
         eraseModeIcon = findViewById(R.id.btn_eraser_cut);
         // The eraser is the preselected cut tool.
@@ -2247,21 +2243,21 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         redrawCutButton = findViewById(R.id.btn_redraw_cut);
         bindEraserSeekBars();
         bindToolbarClicks();
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         AppUtils.bindSeekBar(this, opacitySeekBar);
         opacitySeekBar.setOnSeekBarChangeListener(seekListener);
-        blendPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        effectPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        blendPanel = findViewById(R.id.ll_sticker_edit_motion_blur);
+        blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        effectPanel = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         motionBlurDistanceBar.setOnSeekBarChangeListener(seekListener);
-        alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
-        alphaSeekBar.setOnSeekBarChangeListener(seekListener);
-        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
-        cornerSeekBar.setOnSeekBarChangeListener(seekListener);
-        focalZoomVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        motionBlurAngleSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekListener);
+        focalZoomHorizontalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekListener);
+        focalZoomVerticalBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         focalZoomVerticalBar.setOnSeekBarChangeListener(seekListener);
-        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        blurSeekBar = findViewById(R.id.seekbar_sticker_blur);
         blurSeekBar.setOnSeekBarChangeListener(seekListener);
     }
 
@@ -2308,8 +2304,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
         // The selected pattern bitmap is recycled only if the pattern picker was created and a
         // bitmap was chosen.
-        if (bitmapLoader != null && bitmapLoader.selectedBitmap != null) {
-            bitmapLoader.selectedBitmap.recycle();
+        if (patternPanel != null && patternPanel.selectedBitmap != null) {
+            patternPanel.selectedBitmap.recycle();
         }
 
         if (collageView != null && collageView.blendHelper != null) {
@@ -2343,11 +2339,11 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             // With a max of 50 and the ten-times scale, the bar covers distances from 0 to 5.0.
             this.motionBlurDistanceBar.setMax(50);
             // The angle bar steps by 0.45 degrees, as SeekBarListener reads it, so 45 degrees show as 100.
-            this.alphaSeekBar.setProgress((int) (this.editedSticker.getMotionBlurAngle() / 0.45f));
+            this.motionBlurAngleSeekBar.setProgress((int) (this.editedSticker.getMotionBlurAngle() / 0.45f));
         } else if (id == R.id.btn_sticker_focal_zoom) {
             this.editToolsLayout.setVisibility(View.GONE);
             this.effectPanel.setVisibility(View.VISIBLE);
-            this.cornerSeekBar.setProgress(this.editedSticker.getFocalZoomHorizontal());
+            this.focalZoomHorizontalSeekBar.setProgress(this.editedSticker.getFocalZoomHorizontal());
             this.focalZoomVerticalBar.setProgress(this.editedSticker.getFocalZoomVertical());
         } else if (id == R.id.btn_sticker_eraser) {
             // The eraser opens through openEraser, and btn_eraser_sticker_done closes it through
@@ -2401,7 +2397,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         // The views are looked up and layered only once, on the first restore where
         // stickerContainer is still unset.
         if (this.stickerContainer == null) {
-            this.stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            this.stickerContainer = findViewById(R.id.sticker_view_container);
             this.stickerContainer.bringToFront();
             // The listener is attached before layerController.restore runs below, so any child
             // added to the container from then on gets the touch-up hook.
@@ -2411,7 +2407,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             // header, the decoration layer, the context menu and the two selectors.
             findViewById(R.id.collage_footer_container).bringToFront();
             if (this.viewFlipper == null) {
-                this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+                this.viewFlipper = findViewById(R.id.collage_view_flipper);
             }
             if (this.viewFlipper != null) {
                 this.viewFlipper.bringToFront();
@@ -2422,28 +2418,28 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             }
             findViewById(R.id.rlt_collage_decoration).bringToFront();
             if (this.contextMenu == null) {
-                this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                this.contextMenu = findViewById(R.id.collage_context_menu);
             }
             if (this.contextMenu != null) {
                 this.contextMenu.bringToFront();
             }
-            this.dividerView = findViewById(R.id.select_image_swap);
-            if (this.dividerView != null) {
-                this.dividerView.bringToFront();
+            this.swapWarningView = findViewById(R.id.select_image_swap);
+            if (this.swapWarningView != null) {
+                this.swapWarningView.bringToFront();
                 // INVISIBLE hides the selector but keeps its layout space, unlike GONE.
-                this.dividerView.setVisibility(View.INVISIBLE);
+                this.swapWarningView.setVisibility(View.INVISIBLE);
             }
-            this.toolbarView = findViewById(R.id.select_image_filter);
-            if (this.toolbarView != null) {
-                this.toolbarView.bringToFront();
-                this.toolbarView.setVisibility(View.INVISIBLE);
+            this.filterWarningView = findViewById(R.id.select_image_filter);
+            if (this.filterWarningView != null) {
+                this.filterWarningView.bringToFront();
+                this.filterWarningView.setVisibility(View.INVISIBLE);
             }
         }
 
         if (this.layerController != null) {
             // Restores the stickers from the same bundle that onSaveInstanceState filled, passing
-            // extraCount along.
-            this.layerController.restore(this.fragmentActivity, savedInstanceState, this.stickerContainer, this.extraCount, null);
+            // textFragmentContainerId along.
+            this.layerController.restore(this.fragmentActivity, savedInstanceState, this.stickerContainer, this.textFragmentContainerId, null);
         }
     }
 
@@ -2519,13 +2515,11 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             super(context);
             this.context = context;
             strokePath = new Path();
-            // 4 is Paint.DITHER_FLAG.
-            bitmapPaint = new Paint(4);
+            bitmapPaint = new Paint(Paint.DITHER_FLAG);
             brushPaint = new Paint();
             circlePath = new Path();
             brushPaint.setAntiAlias(true);
-            // -16776961 is 0xFF0000FF, opaque blue.
-            brushPaint.setColor(-16776961);
+            brushPaint.setColor(Color.BLUE);
             brushPaint.setStyle(Paint.Style.STROKE);
             brushPaint.setStrokeJoin(Paint.Join.MITER);
             brushPaint.setStrokeWidth(4.0f);
@@ -2614,10 +2608,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         @Override
         public void onClick(DialogInterface dialog, int id) {
             // Removes the currently selected photo. canvasSize is passed as both size arguments.
-            CollageView collageView = CollageArtActivity.this.collageView;
-            int i = collageView.activeCell;
-            int i2 = canvasSize;
-            collageView.removePhoto(i, i2, i2);
+            collageView.removePhoto(collageView.activeCell, canvasSize, canvasSize);
             applyButton.setSelected(false);
         }
     }
@@ -2758,8 +2749,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             // collageDrawableGroups[bitmaps.length - 1] and would use index -1 with no photos.
             if (photoCount <= 0) {
                 Toast toast = Toast.makeText(appContext, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
-                // Gravity 17 is Gravity.CENTER.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 finish();
                 return;
@@ -2780,18 +2770,18 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             // The delete and zoom icons and the shadow nine-patch are loaded only when
             // is_scrap_book was set.
             if (borderDisabled) {
-                sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ric_delete);
-                resultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ric_zoom);
+                cellDeleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ric_delete);
+                cellZoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ric_zoom);
             }
             if (borderDisabled) {
                 frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(appContext, R.drawable.rshadow_7);
             }
-            collageView = new CollageView(appContext, canvasSize, activeIndex);
+            collageView = new CollageView(appContext, canvasSize, screenHeight);
             editLayout = findViewById(R.id.collage_main_layout);
             canvasLayout = new FrameLayout(appContext);
-            // The canvas layer has the same canvasSize by activeIndex size as collageView, the
+            // The canvas layer has the same canvasSize by screenHeight size as collageView, the
             // pair later passed to exportCollage.
-            canvasLayout.setLayoutParams(new FrameLayout.LayoutParams(canvasSize, activeIndex));
+            canvasLayout.setLayoutParams(new FrameLayout.LayoutParams(canvasSize, screenHeight));
             canvasLayout.setDrawingCacheEnabled(true);
             // bringToFront calls run in order, and each moves its view above the ones raised
             // before it. Moving one of these calls changes which layer ends on top.
@@ -2814,9 +2804,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             }
             FrameLayout stickerShopContainer = findViewById(R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams params = stickerShopContainer.getLayoutParams();
-            // Width -1 is ViewGroup.LayoutParams.MATCH_PARENT.
             params.height = ScreenSize.getPanelHeight();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             stickerShopContainer.setLayoutParams(params);
             showShopFragment();
             stickerContainer = findViewById(R.id.sticker_view_container);
@@ -2831,28 +2820,28 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             findViewById(R.id.rlt_collage_decoration).bringToFront();
             contextMenu = findViewById(R.id.collage_context_menu);
             contextMenu.bringToFront();
-            dividerView = findViewById(R.id.select_image_swap);
-            dividerView.bringToFront();
-            // 4 is View.INVISIBLE: the view keeps its layout space but is not drawn.
-            dividerView.setVisibility(4);
-            toolbarView = findViewById(R.id.select_image_filter);
-            toolbarView.bringToFront();
-            toolbarView.setVisibility(4);
+            swapWarningView = findViewById(R.id.select_image_swap);
+            swapWarningView.bringToFront();
+            // INVISIBLE: the view keeps its layout space but is not drawn.
+            swapWarningView.setVisibility(View.INVISIBLE);
+            filterWarningView = findViewById(R.id.select_image_filter);
+            filterWarningView.bringToFront();
+            filterWarningView.setVisibility(View.INVISIBLE);
             // Set before the restore calls below, so any DecorateView added to stickerContainer
             // from here on gets the touch-up hook.
             stickerContainer.setOnHierarchyChangeListener(new StickerHierarchyListener());
             colorPicker = findViewById(R.id.line_color_picker);
             colorPicker.setColors(ColorPalette.colors);
-            colorPicker.setSelectedColor(-1);
+            colorPicker.setSelectedColor(Color.WHITE);
             colorPicker.setOnColorChangedListener(new ColorChangeListener());
-            findViewById(extraCount).bringToFront();
+            findViewById(textFragmentContainerId).bringToFront();
             layerController = new OverlayManager();
-            findViewById(lastSelectedSticker).bringToFront();
+            findViewById(stickerGridContainerId).bringToFront();
             filterTool = new StickerFragmentHelper();
             // Sticker state is restored only when the task was given a saved state.
             // layerController and filterTool must be created first.
             if (this.savedState != null) {
-                layerController.restore(fragmentActivity, stickerContainer, extraCount);
+                layerController.restore(fragmentActivity, stickerContainer, textFragmentContainerId);
                 filterTool.restore(fragmentActivity, stickerContainer);
             }
         }
@@ -2886,7 +2875,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             if (args != null) {
                 this.action = ((Integer) args[0]).intValue();
             }
-            this.shareUri = collageView.exportCollage(canvasSize, activeIndex);
+            this.shareUri = collageView.exportCollage(canvasSize, screenHeight);
             return null;
         }
 
@@ -2902,7 +2891,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 case 4:
                     super.onPostExecute(object);
                     toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), Toast.LENGTH_LONG);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     if (this.action == 4) {
                         finish();
@@ -2912,20 +2901,19 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 case 1:
                     super.onPostExecute(object);
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setType("image/jpeg");
                         // With no exported Uri nothing is started and no message is shown.
                         if (this.shareUri != null) {
-                            intent.putExtra("android.intent.extra.STREAM", this.shareUri);
-                            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(CollageArtActivity.this, intent);
+                            intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
+                            startActivitySafely(CollageArtActivity.this, intent);
                             return;
                         }
                         return;
                     } catch (Exception e) {
                         toast = Toast.makeText(appContext, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                        toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                         return;
                     }
@@ -2939,7 +2927,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                                 Bundle data = new Bundle();
                                 data.putString("KEY_CHOOSE", shareUri.toString());
                                 intent.putExtras(data);
-                                safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(CollageArtActivity.this, intent, 1543);
+                                startFragmentActivityForResultSafely(CollageArtActivity.this, intent, 1543);
                             }
                         }
                     });
@@ -2953,7 +2941,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
     /**
      * Logs the call, then starts the activity only for a non-null intent.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -2994,7 +2982,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         // no dialog opens.
         if (this.collageView.cellGroups.get(0).cells.length == 1) {
             Toast toast = Toast.makeText(this.appContext, sweet.face.camera.live.filter.selfie.R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
@@ -3282,7 +3270,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             backgroundMode = 0;
             viewRect = new RectF();
             srcRect = new Rect();
-            borderPaint = new Paint(1);
+            borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             selectionRect = new RectF();
             lineCount = 4;
             handleWidth = 120.0F;
@@ -3298,7 +3286,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             isDirty = false;
             isLocked = false;
             boundsRect = new Rect();
-            gridPaint = new Paint(1);
+            gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             layoutOptions = new ArrayList<>();
             touchPoint = new PointF();
             selectedIndex = -1;
@@ -3310,9 +3298,9 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             swapMode = false;
             this.spaceValue = 0.0F;
             bitmapPaint = new Paint();
-            backgroundPaint = new Paint(1);
-            highlightPaint = new Paint(1);
-            whitePaint = new Paint(1);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             iconSize = 45.0F;
             iconRect = new Rect();
             iconBounds = new RectF();
@@ -3342,9 +3330,9 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             rectF3 = new RectF();
             rect2 = new RectF();
             rect3 = new RectF();
-            fillPaint = new Paint(1);
+            fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setColor(ContextCompat.getColor(context, sweet.face.camera.live.filter.selfie.R.color.bg_main2));
-            maskPaint = new Paint(1);
+            maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             edgePaint = new Matrix();
             valuesA = new float[9];
             centerPoint = new PointF();
@@ -3365,7 +3353,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             borderPaint.setStrokeWidth(width / 144.0F);
             // For example, 1080 / 29 ≈ 37.2 px.
             iconSize = viewWidth / 29.0F;
-            (redPaint = new Paint()).setColor(-65536);
+            (redPaint = new Paint()).setColor(Color.RED);
             drawMatrix.reset();
             gridPaint.setStyle(Paint.Style.STROKE);
             gridPaint.setColor(ContextCompat.getColor(CollageArtActivity.this,
@@ -3400,7 +3388,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             CollageArtActivity.this.canvasTool = new CanvasTool(gestureListener);
             // Must run before createCells, because every cell is built with offsetX and offsetY.
             computeOffsets();
-            (whitePaint = new Paint(1)).setColor(-1);
+            (whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.WHITE);
             // Requires the activity's bitmaps to be set before this view is constructed. One cell
             // group is created per layout variant.
             createCells(CollageArtActivity.this.bitmaps.length, width, height);
@@ -3408,7 +3396,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                     sweet.face.camera.live.filter.selfie.R.color.bg_main3));
             // Apply a background that was chosen before this view existed.
             if (CollageArtActivity.this.hasChanged) {
-                CollagePanel panel = CollageArtActivity.this.bitmapLoader;
+                CollagePanel panel = CollageArtActivity.this.patternPanel;
                 if (panel != null) {
                     Bitmap background = panel.selectedBitmap;
                     // Skips a panel bitmap that was recycled meanwhile, since a recycled bitmap
@@ -3542,8 +3530,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             Parameter parameter = params[first];
             params[first] = params[second];
             params[second] = parameter;
-            // 4 is View.INVISIBLE: the panel is hidden but keeps its layout space.
-            outer.dividerView.setVisibility(4);
+            // INVISIBLE: the panel is hidden but keeps its layout space.
+            outer.swapWarningView.setVisibility(View.INVISIBLE);
             postInvalidate();
         }
 
@@ -3617,7 +3605,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             // Vertical centring inside the space left below panelWidthSmall and above bottomInset.
             // With panelWidthSmall 100, height 1920, inset 400 and fit factor 1 the offset is 100 +
             // (1920 - 400 - 1080) / 2 = 320.
-            offsetY = (int) (outer.panelWidthSmall + (outer.activeIndex - outer.bottomInset - fitScale.y * width) / 2.0F);
+            offsetY = (int) (outer.panelWidthSmall + (outer.screenHeight - outer.bottomInset - fitScale.y * width) / 2.0F);
         }
 
         /**
@@ -3666,8 +3654,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         int left = this.offsetX;
                         int top = this.offsetY;
                         boolean freeMode = host.borderDisabled;
-                        Bitmap source = host.sourceBitmap;
-                        Bitmap result = host.resultBitmap;
+                        Bitmap source = host.cellDeleteIcon;
+                        Bitmap result = host.cellZoomIcon;
                         int size = viewWidth;
                         boolean customShape = builder.layouts.get(groupIndex).isCustomShape();
                         boolean gridLocked = CollageArtActivity.isGridLocked;
@@ -3688,8 +3676,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         int top = this.offsetY;
                         CollageArtActivity host = CollageArtActivity.this;
                         boolean freeMode = host.borderDisabled;
-                        Bitmap source = host.sourceBitmap;
-                        Bitmap result = host.resultBitmap;
+                        Bitmap source = host.cellDeleteIcon;
+                        Bitmap result = host.cellZoomIcon;
                         int size = viewWidth;
                         boolean customShape = builder.layouts.get(groupIndex).isCustomShape();
                         boolean gridLocked = CollageArtActivity.isGridLocked;
@@ -3791,8 +3779,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         int ox = offsetX;
                         int oy = offsetY;
                         boolean db = borderDisabled;
-                        Bitmap sb = sourceBitmap;
-                        Bitmap rb = resultBitmap;
+                        Bitmap sb = cellDeleteIcon;
+                        Bitmap rb = cellZoomIcon;
                         int fi = this.filterIndex;
                         boolean flagged = layoutBuilder.layouts.get(li).isCustomShape();
                         boolean locked = isGridLocked;
@@ -3811,8 +3799,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         int ox = offsetX;
                         int oy = offsetY;
                         boolean db = borderDisabled;
-                        Bitmap sb = sourceBitmap;
-                        Bitmap rb = resultBitmap;
+                        Bitmap sb = cellDeleteIcon;
+                        Bitmap rb = cellZoomIcon;
                         int fi = this.filterIndex;
                         boolean flagged = layoutBuilder.layouts.get(li).isCustomShape();
                         boolean locked = isGridLocked;
@@ -3919,8 +3907,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                             float stepY = totalHeight / 4.0F / (borderCellCount + 1);
                             for (int i = 0; i < borderCellCount; i++) {
                                 int index = i + 1;
-                                RectF r1 = cellRects[i];
-                                r1.set(index * stepX, index * stepY, totalWidth - index * stepX, totalHeight - index * stepY);
+                                cellRects[i].set(index * stepX, index * stepY, totalWidth - index * stepX, totalHeight - index * stepY);
                             }
                         }
                         RectF r = new RectF(0.0F, 0.0F, totalWidth, totalHeight);
@@ -3944,9 +3931,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             exportMatrix.postScale(scale, scale, exportWidth / 2.0F, exportHeight / 2.0F);
             exportMatrix.preTranslate(-offsetX, -offsetY);
             canvas.setMatrix(exportMatrix);
-            // 31 is Canvas.ALL_SAVE_FLAG. layerCount is handed to each cell and used again by
-            // restoreToCount.
-            int layerCount = canvas.saveLayer(-cellWidth / scale, -cellHeight / scale, offsetX + width / scale, offsetY + cellHeight / scale, (Paint) null, 31);
+            // layerCount is handed to each cell and used again by restoreToCount.
+            int layerCount = canvas.saveLayer(-cellWidth / scale, -cellHeight / scale, offsetX + width / scale, offsetY + cellHeight / scale, null, Canvas.ALL_SAVE_FLAG);
 
             for (int i = 0; i < group.cells.length; ++i) {
                 boolean isActive = i == group.getActiveIndex();
@@ -4031,7 +4017,6 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             String name = System.currentTimeMillis() + ".jpg";
             String path = "/" + CollageArtActivity.this.getString(R.string.directory);
             Uri uri = BitmapLoader.saveBitmap(CollageArtActivity.this, resultBitmap, name, path, false);
-            // This local shadows the activity field resultBitmap, and the field is left untouched.
             // The caller gets only the Uri.
             resultBitmap.recycle();
             return uri;
@@ -4217,10 +4202,10 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 backgroundPaint.setColor(Color.WHITE);
             }
 
-            // -1 is Color.WHITE, and clearing the shader lets the plain color show.
+            // Clearing the shader lets the plain white show.
             if (path == -1) {
-                backgroundPaint.setShader((Shader) null);
-                backgroundPaint.setColor(-1);
+                backgroundPaint.setShader(null);
+                backgroundPaint.setColor(Color.WHITE);
             } else {
                 // A null or recycled source returns early, keeping the previous shader and
                 // skipping the redraw.
@@ -4334,18 +4319,18 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 if (!borderDisabled && layoutMode != 2) {
                     // Switching to a fixed background with borders on pushes the border bar to its
                     // maximum.
-                    borderSeekBar2.setProgress(borderSeekBar2.getMax());
+                    spaceSeekBar.setProgress(spaceSeekBar.getMax());
                 }
             } else {
                 backgroundMode = 1;
             }
             // A radius of 0 uses the selected picture unblurred and resets backgroundIndex to 0.
             // Without a usable selected picture, the first photo is blurred instead.
-            if (bitmapLoader != null && bitmapLoader.selectedBitmap != null && !bitmapLoader.selectedBitmap.isRecycled() && blurRadius == 0) {
-                backgroundBitmap = bitmapLoader.selectedBitmap;
+            if (patternPanel != null && patternPanel.selectedBitmap != null && !patternPanel.selectedBitmap.isRecycled() && blurRadius == 0) {
+                backgroundBitmap = patternPanel.selectedBitmap;
                 backgroundIndex = 0;
-            } else if (bitmapLoader != null && bitmapLoader.selectedBitmap != null && !bitmapLoader.selectedBitmap.isRecycled()) {
-                backgroundBitmap = blendHelper.blur(CollageArtActivity.this, bitmapLoader.selectedBitmap, blurRadius);
+            } else if (patternPanel != null && patternPanel.selectedBitmap != null && !patternPanel.selectedBitmap.isRecycled()) {
+                backgroundBitmap = blendHelper.blur(CollageArtActivity.this, patternPanel.selectedBitmap, blurRadius);
                 backgroundIndex = blendHelper.getBlurLevel();
             } else {
                 backgroundBitmap = blendHelper.blur(CollageArtActivity.this, bitmaps[0], blurRadius);
@@ -4479,11 +4464,11 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 BorderStyle.strokeWidth = borderWidth;
                 CollageArtActivity.this.aspectX = 1.0F;
                 CollageArtActivity.this.aspectY = 1.0F;
-                relayoutPieces(CollageArtActivity.this.canvasSize, CollageArtActivity.this.activeIndex);
+                relayoutPieces(CollageArtActivity.this.canvasSize, CollageArtActivity.this.screenHeight);
                 setCurrentIndex(savedCellIndex);
-                if (CollageArtActivity.this.borderSeekBar2.getProgress() == 0) {
+                if (CollageArtActivity.this.spaceSeekBar.getProgress() == 0) {
                     scaleMatrix(0, animMatrix, lastSpace, true);
-                    CollageArtActivity.this.borderSeekBar2.setProgress(lastSpace);
+                    CollageArtActivity.this.spaceSeekBar.setProgress(lastSpace);
                 }
             } else if (mode == 1) {
                 // Needs a non-empty bitmaps array. A zero height gives an infinite aspect, since
@@ -4493,20 +4478,20 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 CollageArtActivity.this.aspectY = 1.0F;
                 borderWidth = BorderStyle.strokeWidth;
                 savedCellIndex = currentIndex;
-                relayoutPieces(CollageArtActivity.this.canvasSize, CollageArtActivity.this.activeIndex);
-                lastSpace = CollageArtActivity.this.borderSeekBar2.getProgress();
+                relayoutPieces(CollageArtActivity.this.canvasSize, CollageArtActivity.this.screenHeight);
+                lastSpace = CollageArtActivity.this.spaceSeekBar.getProgress();
                 scaleMatrix(0, animMatrix,
                         getResources().getInteger(sweet.face.camera.live.filter.selfie.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.borderSeekBar2.setProgress(0);
+                CollageArtActivity.this.spaceSeekBar.setProgress(0);
             } else if (mode == 2) {
                 BorderStyle.strokeWidth = 0.0F;
                 refreshBackground(CollageArtActivity.this.backgroundIndex, false);
                 CollageArtActivity.this.aspectX = 1.0F;
                 CollageArtActivity.this.aspectY = 1.0F;
-                relayoutPieces(CollageArtActivity.this.canvasSize, CollageArtActivity.this.activeIndex);
+                relayoutPieces(CollageArtActivity.this.canvasSize, CollageArtActivity.this.screenHeight);
                 scaleMatrix(0, animMatrix,
                         getResources().getInteger(sweet.face.camera.live.filter.selfie.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.borderSeekBar2.setProgress(0);
+                CollageArtActivity.this.spaceSeekBar.setProgress(0);
                 setCurrentIndex(0);
             }
             invalidate();
@@ -4531,7 +4516,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
          * Removing the pending run first stops two runs being queued.
          */
         public void beginAnimation() {
-            SeekBar seekBar = CollageArtActivity.this.borderSeekBar2;
+            SeekBar seekBar = CollageArtActivity.this.spaceSeekBar;
             if (seekBar != null) {
                 animocell = seekBar.getProgress();
             } else {
@@ -4640,7 +4625,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                     // Flag 31 is Canvas.ALL_SAVE_FLAG. The layer is widened by the stroke width on
                     // both sides, so borders on the left and right edges stay inside it. With
                     // borders disabled, 0 is passed to the cells instead of a layer count.
-                    saveCount = canvas.saveLayer(-strokeWidth, 0.0F, strokeWidth + widthF, height, null, 31);
+                    saveCount = canvas.saveLayer(-strokeWidth, 0.0F, strokeWidth + widthF, height, null, Canvas.ALL_SAVE_FLAG);
                 } else {
                     saveCount = 0;
                 }
@@ -4700,8 +4685,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                         if (handles != null && !handles.isEmpty()) {
                             for (int i = 0; i < handles.size(); i++) {
                                 if (!handles.get(i).locked) {
-                                    // -1 is opaque white; the selected handle overrides it.
-                                    maskPaint.setColor(-1);
+                                    // The selected handle overrides the white.
+                                    maskPaint.setColor(Color.WHITE);
                                     if (layoutOptions.get(currentIndex).selected == i) {
                                         maskPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext,
                                                 sweet.face.camera.live.filter.selfie.R.color.collage_double_arrow_selected));
@@ -4972,34 +4957,34 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
     class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.seekbar_round) {
                 if (collageView != null) {
-                    collageView.setCornerRadius(i);
+                    collageView.setCornerRadius(progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_padding) {
                 if (collageView != null) {
-                    collageView.applySpacing(collageView.currentIndex, i, false);
+                    collageView.applySpacing(collageView.currentIndex, progress, false);
                 }
             } else if (seekBar.getId() == R.id.seekbar_size) {
                 if (collageView != null) {
-                    collageView.scaleMatrix(collageView.currentIndex, collageView.animMatrix, i, false);
+                    collageView.scaleMatrix(collageView.currentIndex, collageView.animMatrix, progress, false);
                 }
             } else if (seekBar.getId() == R.id.seekbar_collage_blur) {
                 // handled below together with the cascade blur bar
             } else if (seekBar.getId() == R.id.seekbar_sticker_opacity) {
                 if (editedSticker != null) {
-                    editedSticker.setBitmapAlpha(i);
+                    editedSticker.setBitmapAlpha(progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_blur) {
                 if (editedSticker != null) {
-                    int blurValue = (int) AppUtil.toBlurRadius(i);
+                    int blurValue = (int) AppUtil.toBlurRadius(progress);
                     editedSticker.setBlurSticker(blurValue);
                 }
             } else if (seekBar.getId() == R.id.seekbar_cascade_number) {
                 if (collageView != null) {
                     // Progress is 0-based while the cell count is 1-based.
-                    collageView.borderCellCount = i + 1;
+                    collageView.borderCellCount = progress + 1;
                     collageView.invalidate();
                 }
             } else if (seekBar.getId() == R.id.seekbar_collage_border) {
@@ -5011,7 +4996,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 // Width is (progress − 1) × density × 0.4. For example, progress 11 at density 2
                 // gives 8.0, progress 1 gives 0, and progress 0 gives a negative width. The value
                 // is static, so every collage reads it.
-                BorderStyle.borderWidth = ((float) (i - 1)) * density * 0.4f;
+                BorderStyle.borderWidth = ((float) (progress - 1)) * density * 0.4f;
                 if (collageView != null) {
                     collageView.invalidate();
                 }
@@ -5025,25 +5010,25 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                     lastClickTime = System.currentTimeMillis();
                     // Progress maps to a radius of progress / 4, clamped to 0..25. For example, 60
                     // gives 15.
-                    float f = ((float) i) / 4.0f;
-                    if (f > 25.0f) {
-                        f = 25.0f;
+                    float radius = ((float) progress) / 4.0f;
+                    if (radius > 25.0f) {
+                        radius = 25.0f;
                     }
-                    if (f < 0.0f) {
-                        f = 0.0f;
+                    if (radius < 0.0f) {
+                        radius = 0.0f;
                     }
                     // The cascade bar selects the fixed background mode. Each bar mirrors its
                     // progress onto the other.
-                    boolean id = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
-                    if (id) {
+                    boolean fromCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                    if (fromCascade) {
                         if (blurBar != null) {
-                            blurBar.setProgress(i);
+                            blurBar.setProgress(progress);
                         }
-                    } else if (blurSeekBar3 != null) {
-                        blurSeekBar3.setProgress(i);
+                    } else if (cascadeBlurSeekBar != null) {
+                        cascadeBlurSeekBar.setProgress(progress);
                     }
                     if (collageView != null) {
-                        collageView.refreshBackground((int) f, id);
+                        collageView.refreshBackground((int) radius, fromCascade);
                     }
                 }
             }
@@ -5074,8 +5059,8 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                     if (blurBar != null) {
                         blurBar.setProgress(progress);
                     }
-                } else if (blurSeekBar3 != null) {
-                    blurSeekBar3.setProgress(progress);
+                } else if (cascadeBlurSeekBar != null) {
+                    cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (collageView != null) {
                     collageView.refreshBackground((int) f, isSeekBar3);
@@ -5086,12 +5071,12 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                     // Motion blur is applied only on release. Distance is progress / 10 and angle
                     // is progress × 0.45. For example, 400 gives 180 degrees.
                     float blur = motionBlurDistanceBar.getProgress() / 10.0f;
-                    float angle = ((float) alphaSeekBar.getProgress()) * 0.45f;
+                    float angle = ((float) motionBlurAngleSeekBar.getProgress()) * 0.45f;
                     editedSticker.setMotionBlur(blur, angle);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_focal_zoom_vertical || seekBar.getId() == R.id.seekbar_sticker_focal_zoom_horizontal) {
                 if (editedSticker != null) {
-                    editedSticker.setFocalZoom(cornerSeekBar.getProgress(), focalZoomVerticalBar.getProgress());
+                    editedSticker.setFocalZoom(focalZoomHorizontalSeekBar.getProgress(), focalZoomVerticalBar.getProgress());
                 }
             }
         }
