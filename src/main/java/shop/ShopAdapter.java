@@ -101,7 +101,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private int strokeWidth;
     private int cornerRadius;
 
-    public ShopAdapter(ProgressBar progressBarCl, LinearLayoutManager linearLayoutManager, NestedScrollView nestedScrollView, Activity activityCl, List<StickerItem> ritems, List<StickerItem> items, Context context, ItemClickListener itemClickListener) {
+    public ShopAdapter(ProgressBar progressBar, LinearLayoutManager linearLayoutManager, NestedScrollView nestedScrollView, Activity activity, List<StickerItem> plainItems, List<StickerItem> items, Context context, ItemClickListener itemClickListener) {
         initialLimit = EditorSettings.maxValueOrDefault();
         visibleCount = initialLimit;
         stickerTag = "Sticker";
@@ -117,16 +117,16 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // This must exist before fillVisibleItems, which appends into it.
         this.visibleItems = new ArrayList<>();
         fillVisibleItems(); // Chỉ hiển thị các item đầu tiên
-        // This starts from ritems, not from items. The first copyWithoutAds call with a non-empty
-        // list replaces it.
+        // This starts from plainItems, not from items. The first copyWithoutAds call with a
+        // non-empty list replaces it.
         this.itemsWithoutAds = new ArrayList<>();
-        this.itemsWithoutAds.addAll(ritems);
+        this.itemsWithoutAds.addAll(plainItems);
         this.filteredItems = new ArrayList<>();
         this.context = context;
         this.itemClickListener = itemClickListener;
-        this.activity = activityCl;
+        this.activity = activity;
         this.layoutManager = linearLayoutManager;
-        this.progressBar = progressBarCl;
+        this.progressBar = progressBar;
         selectedTags = new ArrayList<>();
         // totalCount is the number of tags saved in the edit state. When there is no state it
         // stays 0, so "selectedTags.size() < totalCount" is never true and the paged tag filter is
@@ -178,10 +178,10 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         TextView nativeAdSocialContext = rootView.findViewById(R.id.ad_body);
         Button nativeAdCallToAction = rootView.findViewById(R.id.ad_call_to_action);
         View nativeAdStars = rootView.findViewById(R.id.ad_stars);
-        View ad_app_icon = rootView.findViewById(R.id.ad_app_icon);
-        ad_app_icon.setVisibility(View.GONE);
-        ViewGroup.LayoutParams pra = adMedia.getLayoutParams();
-        pra.height = itemHeight;
+        View appIcon = rootView.findViewById(R.id.ad_app_icon);
+        appIcon.setVisibility(View.GONE);
+        ViewGroup.LayoutParams mediaParams = adMedia.getLayoutParams();
+        mediaParams.height = itemHeight;
         adMedia.requestLayout();
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -190,8 +190,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdSocialContext);
         clickableViews.add(adMedia);
-        View ad_media = rootView.findViewById(R.id.ad_media);
-        ad_media.setVisibility(View.GONE);
+        View adMobMedia = rootView.findViewById(R.id.ad_media);
+        adMobMedia.setVisibility(View.GONE);
         View backgroundTransparent = rootView.findViewById(R.id.backgroundTransparent);
         backgroundTransparent.setVisibility(View.GONE);
         nativeAdStars.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             container.addView(nativeAdView);
             FrameLayout mediaContainer = container.findViewById(R.id.media_view_container);
             mediaContainer.setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams pra = mediaContainer.getLayoutParams();
-            pra.height = itemHeight;
+            ViewGroup.LayoutParams mediaParams = mediaContainer.getLayoutParams();
+            mediaParams.height = itemHeight;
             mediaContainer.requestLayout();
 
             View adOptionsPromptTextView = container.findViewById(R.id.ad_options_view);
@@ -218,8 +218,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             CardView backgroundTransparent = container.findViewById(R.id.backgroundTransparent);
             backgroundTransparent.setVisibility(View.VISIBLE);
             backgroundTransparent.setCardBackgroundColor(ContextCompat.getColor(context, R.color.black_67));
-            ViewGroup.LayoutParams pra2 = backgroundTransparent.getLayoutParams();
-            pra2.height = itemHeight;
+            ViewGroup.LayoutParams backgroundParams = backgroundTransparent.getLayoutParams();
+            backgroundParams.height = itemHeight;
             backgroundTransparent.requestLayout();
             container.findViewById(R.id.ad_media).setVisibility(View.GONE);
             container.findViewById(R.id.native_ad_media).setVisibility(View.GONE);
@@ -236,8 +236,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 itemClickListener.onItemClick(item, itemsWithoutAds, itemsWithoutAds.indexOf(item));
             } else {
                 // The listener gets a copy, so its changes do not reach the adapter's list.
-                List<StickerItem> temp = new ArrayList<>(visibleItems);
-                itemClickListener.onItemClick(item, temp, position);
+                itemClickListener.onItemClick(item, new ArrayList<>(visibleItems), position);
             }
         }
     }
@@ -450,14 +449,14 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         if (item != null && item.getKind() != 4 && item.getKind() != 32) {
                             if (!TextUtils.isEmpty(item.getTag())) {
                                 if (item.getTags() != null && item.getTags().size() > 0) {
-                                    List<String> listTag = item.getTags();
+                                    List<String> itemTags = item.getTags();
                                     // The item matches if its label or any entry in getTags()
                                     // contains the query, ignoring case. The break after adding
                                     // keeps it to one entry even when several tags match.
-                                    for (int i = 0; i < listTag.size(); i++) {
-                                        String str = listTag.get(i);
+                                    for (int i = 0; i < itemTags.size(); i++) {
+                                        String itemTag = itemTags.get(i);
                                         if (item.getLabel().toLowerCase().contains(searchQuery.toLowerCase()) ||
-                                                str.toLowerCase().contains(searchQuery.toLowerCase())) {
+                                                itemTag.toLowerCase().contains(searchQuery.toLowerCase())) {
                                             boolean isValid = false;
                                             if (selectedTags.size() != 0) {
                                                 for (String tag : selectedTags) {
@@ -638,8 +637,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             });
             // Capitalizes the first letter, so "sticker" becomes "#Sticker". The tag must be
             // non-empty here, because substring(0, 1) throws on an empty string.
-            String tagFont = item.getTag().substring(0, 1).toUpperCase() + item.getTag().substring(1);
-            shopHolder.tagView.setText("#" + tagFont);
+            String capitalizedTag = item.getTag().substring(0, 1).toUpperCase() + item.getTag().substring(1);
+            shopHolder.tagView.setText("#" + capitalizedTag);
             // Tag colors 0 to 3 belong to Sticker, Background, Frame and Filter. Any other tag
             // leaves the tag view's background untouched.
             if (item.getTag().equalsIgnoreCase(stickerTag)) {
@@ -659,9 +658,9 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             } else if (item.getKind() == 0) {
                 request = Picasso.get().load(item.resourceId);
             } else if (item.getKind() == 2) {
-                File myFile = new File(item.getFileName());
-                if (myFile.exists()) {
-                    request = Picasso.get().load(Uri.fromFile(myFile));
+                File file = new File(item.getFileName());
+                if (file.exists()) {
+                    request = Picasso.get().load(Uri.fromFile(file));
                 } else {
                     request = Picasso.get().load(item.getName());
                 }
@@ -717,18 +716,18 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Bind native ad
         if (holder instanceof AdViewHolder) {
             AdViewHolder adHolder = (AdViewHolder) holder;
-            NativeAdMaterial nat = (NativeAdMaterial) visibleItems.get(position);
-            Object nativeAd = nat.getAd();
+            NativeAdMaterial adItem = (NativeAdMaterial) visibleItems.get(position);
+            Object nativeAd = adItem.getAd();
             if (nativeAd != null) {
                 if (nativeAd instanceof AdView) {
-                    View adView = (AdView) nativeAd;
+                    AdView adView = (AdView) nativeAd;
                     // A view can have only one parent, so a banner reused across binds is detached
                     // before addView. Otherwise addView throws IllegalStateException.
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
                     adHolder.bannerAds.addView(adView);
-                    ((AdView) adView).loadAd(new AdRequest.Builder().build());
+                    adView.loadAd(new AdRequest.Builder().build());
                     adHolder.bannerAds.setVisibility(View.VISIBLE);
                     adHolder.nativeAdsContainer.setVisibility(View.GONE);
                     adHolder.mediaView.setVisibility(View.GONE);
@@ -760,12 +759,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     adHolder.nativeAdsContainer.setVisibility(View.GONE);
                     adHolder.mediaView.setVisibility(View.GONE);
                     adHolder.tagLabel.setVisibility(View.VISIBLE);
-                    View admaxBanner = (MaxAdView) nativeAd;
-                    if (admaxBanner.getParent() != null) {
-                        ((ViewGroup) admaxBanner.getParent()).removeView(admaxBanner);
+                    MaxAdView maxBanner = (MaxAdView) nativeAd;
+                    if (maxBanner.getParent() != null) {
+                        ((ViewGroup) maxBanner.getParent()).removeView(maxBanner);
                     }
-                    adHolder.bannerAds.addView(admaxBanner);
-                    ((MaxAdView) admaxBanner).loadAd();
+                    adHolder.bannerAds.addView(maxBanner);
+                    maxBanner.loadAd();
                 } else if (nativeAd instanceof IronSourceBannerLayout) {
                     IronSourceBannerLayout bannerLayout = (IronSourceBannerLayout) nativeAd;
                     if (bannerLayout.getParent() != null) {
@@ -816,7 +815,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void bindAdMobNative(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView nativeAdView) {
         View backgroundTransparent = nativeAdView.findViewById(R.id.backgroundTransparent);
         backgroundTransparent.setVisibility(View.VISIBLE);
-        com.google.android.gms.ads.nativead.MediaView mediaView = (com.google.android.gms.ads.nativead.MediaView) nativeAdView.findViewById(R.id.ad_media);
+        com.google.android.gms.ads.nativead.MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
         nativeAdView.setMediaView(mediaView);
         // If the media content is an ImageView, its drawable is copied into the shop image view
         // and the MediaView is hidden, so the ad matches the shop cards. Other content keeps the
@@ -824,8 +823,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                CardView rootLayout = (CardView) nativeAdView.findViewById(R.id.backgroundTransparent);
-                ImageView imageView = (ImageView) nativeAdView.findViewById(R.id.imv_shop_image);
+                CardView rootLayout = nativeAdView.findViewById(R.id.backgroundTransparent);
+                ImageView imageView = nativeAdView.findViewById(R.id.imv_shop_image);
                 if (child instanceof ImageView) {
                     imageView.setImageDrawable(((ImageView) child).getDrawable());
                     imageView.getLayoutParams().height = itemHeight;
@@ -834,8 +833,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     mediaView.setVisibility(View.GONE);
                     imageView.requestLayout();
                 } else {
-                    ViewGroup.LayoutParams pra = mediaView.getLayoutParams();
-                    pra.height = itemHeight;
+                    ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+                    mediaParams.height = itemHeight;
                     mediaView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
                 }
@@ -862,7 +861,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         TextView bodyView = (TextView) nativeAdView.getBodyView();
         bodyView.setText(nativeAd.getBody());
 
-        Button callToActionView = (Button) nativeAdView.findViewById(R.id.ad_call_to_action);
+        Button callToActionView = nativeAdView.findViewById(R.id.ad_call_to_action);
         callToActionView.setText(nativeAd.getCallToAction());
 
         if (nativeAdView.getStarRatingView() != null) {
@@ -884,16 +883,16 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * natList and posList are paired by index and inserted in order. Each position therefore
+     * ads and positions are paired by index and inserted in order. Each position therefore
      * refers to the list after the earlier inserts. For example, [3, 8] puts the first ad at 3 and
      * the second at 8 of the shifted list.
      */
-    public void insertAds(List<? extends StickerItem> natList, List<Integer> posList) {
+    public void insertAds(List<? extends StickerItem> ads, List<Integer> positions) {
         synchronized (allItems) {
-            for (int i = 0; i < natList.size(); i++) {
-                allItems.add(posList.get(i), natList.get(i));
+            for (int i = 0; i < ads.size(); i++) {
+                allItems.add(positions.get(i), ads.get(i));
                 if (!filtering) {
-                    visibleItems.add(posList.get(i), natList.get(i));
+                    visibleItems.add(positions.get(i), ads.get(i));
                 }
             }
         }
@@ -989,20 +988,19 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public ShopItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextViewProxima) itemView.findViewById(R.id.txt_shop_title);
-            subtitleView = (TextViewProximaRegular) itemView.findViewById(R.id.txt_shop_sub_title);
-            imageView = (RoundedImageView) itemView.findViewById(R.id.imv_shop_image);
-            cardView = (CardView) itemView.findViewById(R.id.backgroundTransparent);
-            iconView = (ImageView) itemView.findViewById(R.id.imgIconShop);
-            typeView = (TextView) itemView.findViewById(R.id.txtTypeShop);
+            titleView = itemView.findViewById(R.id.txt_shop_title);
+            subtitleView = itemView.findViewById(R.id.txt_shop_sub_title);
+            imageView = itemView.findViewById(R.id.imv_shop_image);
+            cardView = itemView.findViewById(R.id.backgroundTransparent);
+            iconView = itemView.findViewById(R.id.imgIconShop);
+            typeView = itemView.findViewById(R.id.txtTypeShop);
             headerView = itemView.findViewById(R.id.header_item_sticker);
-            freeContainer = (LinearLayout) itemView.findViewById(R.id.ll_shop_free);
-            tagView = (TextViewProxima) itemView.findViewById(R.id.tvTagMaterial);
-            dividerView = (TextViewProxima) itemView.findViewById(R.id.tv_divider);
+            freeContainer = itemView.findViewById(R.id.ll_shop_free);
+            tagView = itemView.findViewById(R.id.tvTagMaterial);
+            dividerView = itemView.findViewById(R.id.tv_divider);
             // Holders take itemHeight when they are created, so the image and card match the ad
             // rows.
-            ViewGroup.LayoutParams vlp = imageView.getLayoutParams();
-            vlp.height = itemHeight;
+            imageView.getLayoutParams().height = itemHeight;
             cardView.getLayoutParams().height = itemHeight;
         }
     }
@@ -1012,7 +1010,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -1025,12 +1023,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public MyAdsViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.backgroundTransparent);
+            cardView = itemView.findViewById(R.id.backgroundTransparent);
             cardView.getLayoutParams().height = itemHeight;
-            bannerContainer = (FrameLayout) itemView.findViewById(R.id.bannerAds);
-            nativeAdView = (NativeAdView) itemView.findViewById(R.id.tnaRoot);
-            myAdsLayout = (RelativeLayout) itemView.findViewById(R.id.llMyAds);
-            tagLabel = (TextViewProxima) itemView.findViewById(R.id.tvTagMaterial);
+            bannerContainer = itemView.findViewById(R.id.bannerAds);
+            nativeAdView = itemView.findViewById(R.id.tnaRoot);
+            myAdsLayout = itemView.findViewById(R.id.llMyAds);
+            tagLabel = itemView.findViewById(R.id.tvTagMaterial);
         }
     }
 
@@ -1044,13 +1042,13 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.backgroundTransparent);
+            cardView = itemView.findViewById(R.id.backgroundTransparent);
             cardView.getLayoutParams().height = itemHeight;
-            bannerAds = (FrameLayout) itemView.findViewById(R.id.bannerAds);
-            nativeAdsContainer = (FrameLayout) itemView.findViewById(R.id.fmlNativeAds);
-            nativeAdView = (NativeAdView) itemView.findViewById(R.id.tnaRoot);
-            tagLabel = (TextViewProxima) itemView.findViewById(R.id.tvTagMaterial);
-            mediaView = (MediaView) itemView.findViewById(R.id.native_ad_media);
+            bannerAds = itemView.findViewById(R.id.bannerAds);
+            nativeAdsContainer = itemView.findViewById(R.id.fmlNativeAds);
+            nativeAdView = itemView.findViewById(R.id.tnaRoot);
+            tagLabel = itemView.findViewById(R.id.tvTagMaterial);
+            mediaView = itemView.findViewById(R.id.native_ad_media);
         }
     }
 }

@@ -291,9 +291,9 @@ public class StickerDownloader {
      * Sorts descending: returns -1 when v1 is newer, 1 when it is older, and 0 on equal
      * timestamps.
      */
-    private static int compareByDate(StickerItem v1, StickerItem v2) {
-        return v1.getTimestamp() - v2.getTimestamp() > 0L ? -1
-                : (v1.getTimestamp() - v2.getTimestamp() == 0L ? 0 : 1);
+    private static int compareByDate(StickerItem first, StickerItem second) {
+        return first.getTimestamp() - second.getTimestamp() > 0L ? -1
+                : (first.getTimestamp() - second.getTimestamp() == 0L ? 0 : 1);
     }
 
     private void sendBroadcastIntent() {

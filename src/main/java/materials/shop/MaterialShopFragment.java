@@ -588,15 +588,15 @@ public class MaterialShopFragment extends Fragment {
         topicList = layoutView.findViewById(R.id.rcvTopicMaterial);
         downloadedList = layoutView.findViewById(R.id.rcv_shop_downloaded_list);
         materialList = layoutView.findViewById(R.id.rcvShopMaterial);
-        final TextView titleView = (TextView) layoutView.findViewById(R.id.tv_title);
+        final TextView titleView = layoutView.findViewById(R.id.tv_title);
         titleView.setText("Materials Shop");
-        final RecyclerView docScanList = (RecyclerView) layoutView.findViewById(R.id.rcvTopicMaterial);
-        ViewCompat.setNestedScrollingEnabled(docScanList, false);
-        final RecyclerView normalList = (RecyclerView) layoutView.findViewById(R.id.rcvShopMaterial);
+        final RecyclerView topicsList = layoutView.findViewById(R.id.rcvTopicMaterial);
+        ViewCompat.setNestedScrollingEnabled(topicsList, false);
+        final RecyclerView normalList = layoutView.findViewById(R.id.rcvShopMaterial);
         ViewCompat.setNestedScrollingEnabled(normalList, false);
-        final RecyclerView premiumList = (RecyclerView) layoutView.findViewById(R.id.rcv_shop_premium_list);
+        final RecyclerView premiumList = layoutView.findViewById(R.id.rcv_shop_premium_list);
         ViewCompat.setNestedScrollingEnabled(premiumList, false);
-        final RecyclerView downloadedMaterials = (RecyclerView) layoutView.findViewById(R.id.rcv_shop_downloaded_list);
+        final RecyclerView downloadedMaterials = layoutView.findViewById(R.id.rcv_shop_downloaded_list);
         ViewCompat.setNestedScrollingEnabled(downloadedMaterials, false);
         downloadButton = layoutView.findViewById(R.id.buttonDownload);
         // A preset filter hides the download button and marks the topic highlight as pending.

@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
-import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
@@ -79,21 +78,21 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     int columnCount = 1;
 
     /**
-     * shopItems is a shallow copy of mDataArrayList, so later adds or removes on that list don't
+     * shopItems is a shallow copy of shopItemList, so later adds or removes on that list don't
      * reach click callbacks. displayItems and sourceItems start as the same list reference.
      */
-    public ShopAdapter(LinearLayoutManager gridLayoutManager, Activity activity, List<StickerItem> mDataArrayList, List<StickerItem> sourceItems, Context context0, ItemClickListener itemListener) {
+    public ShopAdapter(LinearLayoutManager layoutManager, Activity activity, List<StickerItem> shopItemList, List<StickerItem> sourceItems, Context context, ItemClickListener itemListener) {
         displayItems = sourceItems;
         this.sourceItems = sourceItems;
         this.shopItems = new ArrayList<>();
-        this.shopItems.addAll(mDataArrayList);
-        context = context0;
+        this.shopItems.addAll(shopItemList);
+        this.context = context;
         this.itemListener = itemListener;
         this.activity = activity;
-        this.layoutManager = gridLayoutManager;
+        this.layoutManager = layoutManager;
         // Item width is the screen width minus dimen_5x, and media height is 16:9 of that. For
         // example, 1080 px minus 30 px gives 1050, and 1050 * 9 / 16 = 590.625 truncates to 590.
-        itemWidth = context0.getResources().getDisplayMetrics().widthPixels - (int) context0.getResources().getDimension(R.dimen.dimen_5x);
+        itemWidth = context.getResources().getDisplayMetrics().widthPixels - (int) context.getResources().getDimension(R.dimen.dimen_5x);
         mediaHeight = (int) (itemWidth * 9.0f / 16);
     }
 
@@ -138,8 +137,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (nativeAd != null) {
 
             // Add the AdChoices icon
-            NativeAdLayout adLayout = (NativeAdLayout) adView.findViewById(R.id.rootAds);
-            LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+            NativeAdLayout adLayout = adView.findViewById(R.id.rootAds);
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
             AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, adLayout);
             adChoicesContainer.setVisibility(View.VISIBLE);
             // The container is cleared first so a recycled holder doesn't stack a second AdChoices
@@ -194,7 +193,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
             mainContainer.addView(nativeAdView);
 
-            FrameLayout mediaContainer = (FrameLayout) mainContainer.findViewById(R.id.media_view_container);
+            FrameLayout mediaContainer = mainContainer.findViewById(R.id.media_view_container);
             mediaContainer.setVisibility(View.VISIBLE);
             mediaContainer.getLayoutParams().height = mediaHeight;
             mediaContainer.requestLayout();
@@ -202,7 +201,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             mainContainer.findViewById(R.id.ad_media).setVisibility(View.GONE);
             mainContainer.findViewById(R.id.ad_advertiser).setVisibility(View.GONE);
             mainContainer.findViewById(R.id.native_ad_media).setVisibility(View.GONE);
-            RatingBar adStars = (RatingBar) mainContainer.findViewById(R.id.ad_stars);
+            RatingBar adStars = mainContainer.findViewById(R.id.ad_stars);
             adStars.setVisibility(View.VISIBLE);
             // The rating is a fixed 4.5 and does not come from the ad.
             adStars.setRating(4.5f);
@@ -223,7 +222,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * height.
      */
     private void bindAdMobAd(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView) {
-        com.google.android.gms.ads.nativead.MediaView mediaView = (com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media);
+        com.google.android.gms.ads.nativead.MediaView mediaView = adView.findViewById(R.id.ad_media);
 
         adView.setMediaView(mediaView);
         mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -546,7 +545,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public LoadingViewHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
@@ -578,11 +577,11 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             typeView = view.findViewById(R.id.txtTypeShop);
             bannerContainer = view.findViewById(R.id.bannerAds);
             nativeAdContainer = view.findViewById(R.id.fmlNativeAds);
-            adMobView = (NativeAdView) view.findViewById(R.id.tnaRoot);
-            myAdsLayout = (RelativeLayout) view.findViewById(R.id.llMyAds);
-            headerLayout = (LinearLayout) view.findViewById(R.id.header_item_sticker);
-            freeLayout = (LinearLayout) view.findViewById(R.id.ll_shop_free);
-            mediaView = (MediaView) view.findViewById(R.id.native_ad_media);
+            adMobView = view.findViewById(R.id.tnaRoot);
+            myAdsLayout = view.findViewById(R.id.llMyAds);
+            headerLayout = view.findViewById(R.id.header_item_sticker);
+            freeLayout = view.findViewById(R.id.ll_shop_free);
+            mediaView = view.findViewById(R.id.native_ad_media);
 
             // The height comes from the static mediaHeight, so an adapter must be constructed
             // before any holder.

@@ -13,8 +13,8 @@ import data.AppData;
 import java.util.List;
 
 public class ThemedListAdapter extends StickerAdapter {
-    public ThemedListAdapter(List<StickerItem> mDataArrayList, Context context, int nCount) {
-        super(mDataArrayList, context, nCount);
+    public ThemedListAdapter(List<StickerItem> items, Context context, int layoutResId) {
+        super(items, context, layoutResId);
 
         // Only a non-empty caption replaces the inherited placeholderColor. It must be a string
         // Color.parseColor accepts, such as "#FF8800", or it throws.

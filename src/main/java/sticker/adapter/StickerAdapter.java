@@ -77,8 +77,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.img);
-            this.itemLayout = (LinearLayout) itemView.findViewById(R.id.layout_item);
+            this.image = itemView.findViewById(R.id.img);
+            this.itemLayout = itemView.findViewById(R.id.layout_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

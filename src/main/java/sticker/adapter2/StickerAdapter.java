@@ -54,9 +54,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   }
 
   @Override
-  public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+  public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
     final FilterItem filterItem = items.get(position);
-    final ThumbnailHolder holder = (ThumbnailHolder) holder1;
+    final ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
     Bitmap thumbnail = filterItem.thumbnail;
     // Binds a mutable ARGB_8888 copy rather than the item's own bitmap.
     Bitmap copy = thumbnail.copy(Bitmap.Config.ARGB_8888, true);
@@ -69,7 +69,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       public void onClick(View v) {
         // Clicking the already selected index does nothing.
         if (selectedIndex != position) {
-          holder1.itemView.setBackgroundResource(normalColor);
+          viewHolder.itemView.setBackgroundResource(normalColor);
           if (currentPosition != -1) {
             // Rebinds the previously highlighted row so it loses the highlight.
             notifyItemChanged(currentPosition);
@@ -89,7 +89,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     });
 
     // The highlight follows currentPosition, not the static selectedIndex.
-    holder1.itemView.setBackgroundResource(currentPosition == position ? selectedColor : normalColor);
+    viewHolder.itemView.setBackgroundResource(currentPosition == position ? selectedColor : normalColor);
   }
 
   @Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -104,7 +103,7 @@ public class StickerFragment extends Fragment implements ColorPickListener {
             StickerFragment.this.stickerAdapter.setSelectedPosition(page);
          }
       });
-      ((LinearLayout) view.findViewById(R.id.ll_sticker_header)).getLayoutParams().height = ScreenSize.getHeaderHeight();
+      view.findViewById(R.id.ll_sticker_header).getLayoutParams().height = ScreenSize.getHeaderHeight();
       this.stickerList = view.findViewById(R.id.rcv_data);
       LinearLayoutManager llm = new LinearLayoutManager(this.getContext());
       llm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -121,13 +120,13 @@ public class StickerFragment extends Fragment implements ColorPickListener {
       return selectedItem != null && selectedItem.equals(foldername);
    }
 
-   public static StickerFragment newInstance(Bundle b, boolean isLoadDefault) {
+   public static StickerFragment newInstance(Bundle args, boolean isLoadDefault) {
       // A null bundle is replaced so the loadDefault flag is always stored.
-      b = b == null ? new Bundle(): b;
-      b.putBoolean("loadDefault", isLoadDefault);
-      StickerFragment f = new StickerFragment();
-      f.setArguments(b);
-      return f;
+      args = args == null ? new Bundle(): args;
+      args.putBoolean("loadDefault", isLoadDefault);
+      StickerFragment fragment = new StickerFragment();
+      fragment.setArguments(args);
+      return fragment;
    }
 
    @Override

@@ -2,7 +2,6 @@ package app.material.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import app.sticker.list2.StickerAdapter;
 
@@ -13,8 +12,8 @@ import java.util.List;
 import sweet.face.camera.live.filter.selfie.R;
 
 public class DownloadedMaterialAdapter extends StickerAdapter {
-    public DownloadedMaterialAdapter(List<StickerItem> items, Context context, int actionViewType) {
-        super(items, context, actionViewType);
+    public DownloadedMaterialAdapter(List<StickerItem> items, Context context, int layoutResId) {
+        super(items, context, layoutResId);
     }
 
     @Override
@@ -22,6 +21,6 @@ public class DownloadedMaterialAdapter extends StickerAdapter {
         // The base binding runs first, so hiding imvEditText afterwards overrides any visibility
         // set for it during that binding.
         super.onBindViewHolder(holder, position);
-        ((RelativeLayout) holder.itemView.findViewById(R.id.imvEditText)).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.imvEditText).setVisibility(View.GONE);
     }
 }

@@ -45,7 +45,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         public StickerHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.img);
+            cover = itemView.findViewById(R.id.img);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

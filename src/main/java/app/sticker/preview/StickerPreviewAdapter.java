@@ -122,7 +122,7 @@ public class StickerPreviewAdapter extends PagerAdapter {
             // on the serial default executor.
             thumbLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            final RecyclerView recyclerView = (RecyclerView) viewLayout.findViewById(R.id.rcv_preview_sticker_thumb);
+            final RecyclerView recyclerView = viewLayout.findViewById(R.id.rcv_preview_sticker_thumb);
             recyclerView.setHasFixedSize(true);
             GridSpacingDecoration2 gridSpacingDecoration2 = new GridSpacingDecoration2(3,
                     AppUtils.dpToPx(context, 10), true);

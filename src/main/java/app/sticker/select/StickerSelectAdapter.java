@@ -168,10 +168,10 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 
         public ItemHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.imvCover);
-            title = (TextView) itemView.findViewById(R.id.title);
-            textContainer = (RelativeLayout) itemView.findViewById(R.id.llText);
-            selectMask = (RelativeLayout) itemView.findViewById(R.id.maskSelect);
+            cover = itemView.findViewById(R.id.imvCover);
+            title = itemView.findViewById(R.id.title);
+            textContainer = itemView.findViewById(R.id.llText);
+            selectMask = itemView.findViewById(R.id.maskSelect);
         }
     }
 
