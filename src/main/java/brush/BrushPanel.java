@@ -19,8 +19,7 @@ import sweet.face.camera.live.filter.selfie.R;
 
 /**
  * Eraser brush panel: erase / restore, edit / zoom mode, undo / redo, size and hardness sliders.
- * It is also the undo-state listener of the eraser: onFilterToggled enables undo and
- * onTouchToggled enables redo.
+ * It is also the undo-state listener of the eraser, enabling the undo and redo buttons.
  */
 public class BrushPanel extends Fragment implements OnUpdateListener, OnVisibilityListener {
     private BrushPanelListener listener;
@@ -154,15 +153,15 @@ public class BrushPanel extends Fragment implements OnUpdateListener, OnVisibili
     }
 
     @Override
-    public void onFilterToggled(boolean visible) {
-        undoEnabled = visible;
-        if (undoButton != null) undoButton.setEnabled(visible);
+    public void onUndoAvailable(boolean available) {
+        undoEnabled = available;
+        if (undoButton != null) undoButton.setEnabled(available);
     }
 
     @Override
-    public void onTouchToggled(boolean visible) {
-        redoEnabled = visible;
-        if (redoButton != null) redoButton.setEnabled(visible);
+    public void onRedoAvailable(boolean available) {
+        redoEnabled = available;
+        if (redoButton != null) redoButton.setEnabled(available);
     }
 
     /**

@@ -71,12 +71,12 @@ public class EditorFragment extends Fragment implements OnVisibilityListener {
     }
 
     @Override
-    public void onFilterToggled(boolean undoAvailable) {
+    public void onUndoAvailable(boolean undoAvailable) {
         hasChanges = undoAvailable;
     }
 
     @Override
-    public void onTouchToggled(boolean redoAvailable) {
+    public void onRedoAvailable(boolean redoAvailable) {
     }
 
     @Override

@@ -56,7 +56,7 @@ public class StickerListFragment extends BaseFragment {
 
 
     @Override
-    protected void onPreload() {
+    protected void initValues() {
 
     }
 
@@ -66,7 +66,7 @@ public class StickerListFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadStickers(View rootView) {
+    protected void bindViews(View rootView) {
         String assetPath = getArguments().getString("assets");
         String sdcardPath = getArguments().getString("sdcard");
         List<StickerItem> stickers = new ArrayList<>();
@@ -113,7 +113,7 @@ public class StickerListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPostLoad() {
+    protected void onInitialize() {
 
     }
 

@@ -22,12 +22,12 @@ import sweet.face.camera.live.filter.selfie.R;
 public class GalleryActivity extends BaseListActivity {
 
     @Override
-    protected void setupExtras() {
+    protected void onPreSetup() {
 
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.rlayout_list;
     }
 
@@ -38,7 +38,7 @@ public class GalleryActivity extends BaseListActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initViews() {
         TextView textView = findViewById(R.id.tv_title);
         textView.setText(R.string.gallery);
 

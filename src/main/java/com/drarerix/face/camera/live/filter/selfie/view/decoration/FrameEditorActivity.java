@@ -597,7 +597,7 @@ public class FrameEditorActivity extends AppCompatActivity implements FilterFrag
         m.postScale(scale, scale);
         m.postTranslate((stickerContainer.getWidth() - sticker.getWidth() * scale) / 2f,
                 (stickerContainer.getHeight() - sticker.getHeight() * scale) / 2f);
-        view.setMatix(m);
+        view.setCanvasMatrix(m);
         stickerContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             ((StickerView) stickerContainer.getChildAt(i)).setViewSelected(false);

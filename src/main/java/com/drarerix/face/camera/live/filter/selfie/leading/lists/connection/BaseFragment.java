@@ -25,12 +25,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initValues();
-        onPreload();
         View root = inflater.inflate(getLayoutId(), container, false);
         bindViews(root);
-        loadStickers(root);
         onInitialize();
-        onPostLoad();
         return root;
     }
 
@@ -45,12 +42,4 @@ public abstract class BaseFragment extends Fragment {
     protected void bindViews(View view) {
     }
 
-    protected void onPreload() {
-    }
-
-    protected void loadStickers(View rootView) {
-    }
-
-    protected void onPostLoad() {
-    }
 }

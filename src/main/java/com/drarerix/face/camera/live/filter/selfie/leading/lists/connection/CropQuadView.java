@@ -152,13 +152,13 @@ public class CropQuadView extends View {
     }
 
     /**
-     * Uses the sticker's saved destination quad (getDst2) and writes srcFlat and dstFlat back.
+     * Uses the sticker's saved destination quad (getDstQuad) and writes srcFlat and dstFlat back.
      * Does nothing when it is null.
      */
     public void restoreCorners() {
 
         dstFlat = null;
-        dstFlat = stickerView.getDst2();
+        dstFlat = stickerView.getDstQuad();
         if(dstFlat != null){
 
             dstCorners[0][0] = dstFlat[0];
@@ -169,8 +169,8 @@ public class CropQuadView extends View {
             dstCorners[2][1] = dstFlat[5];
             dstCorners[3][0] = dstFlat[6];
             dstCorners[3][1] = dstFlat[7];
-            stickerView.setSrc2(srcFlat);
-            stickerView.setDst2(dstFlat);
+            stickerView.setSrcQuad(srcFlat);
+            stickerView.setDstQuad(dstFlat);
             invalidate();
 
         }
@@ -280,8 +280,8 @@ public class CropQuadView extends View {
                         dstCorners[2][0], dstCorners[2][1],
                         dstCorners[3][0], dstCorners[3][1]
                 };
-                stickerView.setSrc2(srcFlat);
-                stickerView.setDst2(dstFlat);
+                stickerView.setSrcQuad(srcFlat);
+                stickerView.setDstQuad(dstFlat);
 
                 break;
 

@@ -141,24 +141,24 @@ public class EraserView extends View {
     }
 
     /**
-     * onTouchToggled is true while undone strokes can be redone. onFilterToggled ends true only
+     * onRedoAvailable is true while undone strokes can be redone. onUndoAvailable ends true only
      * when the history and the shown list are both non-empty.
      */
     private void updateUndoState(List<Path> erasePathsRedo, List<Path> erasePathsUndo, List<Paint> erasePaints) {
         if (erasePathsRedo.size() > 0) {
             if (erasePathsUndo.size() < erasePathsRedo.size()) {
-                undoStateListener.onTouchToggled(true);
+                undoStateListener.onRedoAvailable(true);
             } else {
-                undoStateListener.onTouchToggled(false);
+                undoStateListener.onRedoAvailable(false);
             }
-            undoStateListener.onFilterToggled(true);
+            undoStateListener.onUndoAvailable(true);
         } else {
             // An empty history, such as after a mode switch cleared it, has nothing to redo.
-            undoStateListener.onTouchToggled(false);
-            undoStateListener.onFilterToggled(false);
+            undoStateListener.onRedoAvailable(false);
+            undoStateListener.onUndoAvailable(false);
         }
         if (erasePathsUndo.size() == 0) {
-            undoStateListener.onFilterToggled(false);
+            undoStateListener.onUndoAvailable(false);
         }
     }
 
@@ -227,8 +227,8 @@ public class EraserView extends View {
     public float getCenterX() {
         if (maskPath != null) {
             pathRegion.setPath(maskPath, clipRegion);
-            Rect b = pathRegion.getBounds();
-            return (b.right + b.left) / 2;
+            Rect bounds = pathRegion.getBounds();
+            return (bounds.right + bounds.left) / 2;
         }
         return stickerBitmap.getWidth() / 2;
     }
@@ -236,8 +236,8 @@ public class EraserView extends View {
     public float getCenterY() {
         if (maskPath != null) {
             pathRegion.setPath(maskPath, clipRegion);
-            Rect b = pathRegion.getBounds();
-            return (b.bottom + b.top) / 2;
+            Rect bounds = pathRegion.getBounds();
+            return (bounds.bottom + bounds.top) / 2;
         }
         return stickerBitmap.getHeight() / 2;
     }
@@ -433,8 +433,8 @@ public class EraserView extends View {
     public void setOnUndoStateListener(OnVisibilityListener listener) {
         if (listener != null) {
             this.undoStateListener = listener;
-            this.undoStateListener.onFilterToggled(false);
-            this.undoStateListener.onTouchToggled(false);
+            this.undoStateListener.onUndoAvailable(false);
+            this.undoStateListener.onRedoAvailable(false);
         }
     }
 

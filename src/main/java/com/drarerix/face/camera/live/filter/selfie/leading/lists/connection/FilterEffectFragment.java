@@ -73,8 +73,8 @@ public class FilterEffectFragment extends Fragment {
     public static Paint grayPaint;
     public static Paint sepiaPaint;
     Parameter savedParameter = new Parameter();
-    private Paint overlayPaint = new Paint(1);
-    private Paint texturePaint = new Paint(1);
+    private Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     int thumbSize;
     EffectResources.OnResetListener finishListener;
     EffectResources.OnLoadedListener loadedListener;
@@ -177,13 +177,13 @@ public class FilterEffectFragment extends Fragment {
             });
         RecyclerView recyclerView = (RecyclerView) this.getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.textureAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView = (RecyclerView) this.getView().findViewById(R.id.overlay_RecyclerView);
         layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.overlayAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -903,7 +903,7 @@ public class FilterEffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.thumbSize = (int) this.getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.rhorizontal_fragment_filter, container, false);
-        LinearLayout navigationLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout navigationLayout = view.findViewById(R.id.ll_fragment_effect_navigation);
         // navigationVisible must be set before the view is created, because later changes are not
         // applied to it.
         if (this.navigationVisible) {
@@ -912,23 +912,23 @@ public class FilterEffectFragment extends Fragment {
             navigationLayout.setVisibility(View.GONE);
         }
 
-        this.changeStyleButton = (Button) view.findViewById(R.id.btn_filter_change_style);
-        this.changeStyleLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
-        this.tabLayout = (TabLayout) view.findViewById(R.id.tabLayoutFilter);
+        this.changeStyleButton = view.findViewById(R.id.btn_filter_change_style);
+        this.changeStyleLayout = view.findViewById(R.id.rlt_filter_change_style);
+        this.tabLayout = view.findViewById(R.id.tabLayoutFilter);
         BitmapUtils.styleTabLayout(this.tabLayout, this.context);
         this.setupTabs(this.tabLayout);
-        this.resetToggleLayout = (LinearLayout) view.findViewById(R.id.btn_toggle_reset);
+        this.resetToggleLayout = view.findViewById(R.id.btn_toggle_reset);
         this.resetToggleLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 FilterEffectFragment.this.onResetClicked(clicked);
             }
         });
-        this.filterSeekBar = (SeekBar) view.findViewById(R.id.skb_filter_transparent);
-        this.beautyFilterSeekBar = (SeekBar) view.findViewById(R.id.beauty_filter_transparent);
-        this.textureSeekBar = (SeekBar) view.findViewById(R.id.texture_filter_transparent);
-        this.overlayLayout = (LinearLayout) view.findViewById(R.id.llOverlay);
-        this.beautyLayout = (LinearLayout) view.findViewById(R.id.llBeauty);
-        this.textureLayout = (LinearLayout) view.findViewById(R.id.llTexture);
+        this.filterSeekBar = view.findViewById(R.id.skb_filter_transparent);
+        this.beautyFilterSeekBar = view.findViewById(R.id.beauty_filter_transparent);
+        this.textureSeekBar = view.findViewById(R.id.texture_filter_transparent);
+        this.overlayLayout = view.findViewById(R.id.llOverlay);
+        this.beautyLayout = view.findViewById(R.id.llBeauty);
+        this.textureLayout = view.findViewById(R.id.llTexture);
         BitmapUtils.styleSeekBar(this.activity, this.filterSeekBar);
         this.filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1131,7 +1131,7 @@ public class FilterEffectFragment extends Fragment {
 
                     List<FilterItem> items = EffectStore.getItems(FilterEffectFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterEffectFragment.this.context);
-                    layoutManager.setOrientation(0);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     RecyclerView recyclerView = (RecyclerView) FilterEffectFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemClickListener clickListener = new ItemClickListener() {

@@ -54,7 +54,7 @@ public class FontAdapter extends ArrayAdapter<ClipData.Item> {
             convertView = inflater.inflate(R.layout.ritem_row_text_sticker, parent, false);
         }
 
-        TextView tv = (TextView) convertView.findViewById(R.id.item_text);
+        TextView tv = convertView.findViewById(R.id.item_text);
 
         tv.setTypeface(this.typefaces.get(position));
 

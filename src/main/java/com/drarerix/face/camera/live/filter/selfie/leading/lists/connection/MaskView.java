@@ -264,8 +264,8 @@ public class MaskView extends View {
 
     private void notifyUndoState() {
         if (undoStateListener == null) return;
-        undoStateListener.onFilterToggled(!strokes.isEmpty());
-        undoStateListener.onTouchToggled(!undoneStrokes.isEmpty());
+        undoStateListener.onUndoAvailable(!strokes.isEmpty());
+        undoStateListener.onRedoAvailable(!undoneStrokes.isEmpty());
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.drarerix.face.camera.live.filter.selfie.leading.lists.connection;
 
 /**
- * Filter and touch visibility are reported as separate toggles.
+ * Whether undo and redo are available, reported as separate toggles.
  */
 public interface OnVisibilityListener {
-    void onFilterToggled(boolean visible);
-    void onTouchToggled(boolean visible);
+    void onUndoAvailable(boolean available);
+    void onRedoAvailable(boolean available);
 }

@@ -115,7 +115,7 @@ public class OverlayManager {
                 StickerView sticker = (StickerView) child;
                 StickerData d = sticker.getStickerData();
                 d.canvasMatrix.getValues(values);
-                layer.putParcelable("bitmap", sticker.imageView);
+                layer.putParcelable("bitmap", sticker.sourceBitmap);
                 layer.putInt("alpha", sticker.getBitmapAlpha());
                 layer.putFloatArray("effects", new float[]{d.blur, d.motionBlurDistance, d.motionBlurAngle,
                         d.focalZoomHorizontal, d.focalZoomVertical});
@@ -167,7 +167,7 @@ public class OverlayManager {
                     StickerView sticker = new StickerView(activity, layer.<Bitmap>getParcelable("bitmap"), d,
                             deleteIcon, zoomIcon, null, null);
                     sticker.setBitmapAlpha(layer.getInt("alpha"));
-                    sticker.setTextAndStickerSelectedListner(StickerFragmentHelper.createStickerListener(container));
+                    sticker.setTextAndStickerSelectedListener(StickerFragmentHelper.createStickerListener(container));
                     container.addView(sticker);
                 }
             }

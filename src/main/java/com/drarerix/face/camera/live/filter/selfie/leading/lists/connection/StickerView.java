@@ -26,15 +26,15 @@ public class StickerView extends DecorateView {
     /**
      * The sticker as picked, or as the eraser left it. The effects are drawn from it.
      */
-    public Bitmap imageView;
+    public Bitmap sourceBitmap;
     private Bitmap savedStickerBitmap;
     private final Bitmap deleteIcon;
     private final Bitmap zoomIcon;
     private DecorateListener decorateListener;
     private TextItemView.TextItemListener selectListener;
     private boolean selected;
-    private float[] src2;
-    private float[] dst2;
+    private float[] srcQuad;
+    private float[] dstQuad;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestureDetector;
     // 1 drag, 2 zoom icon, 3 two fingers
@@ -53,7 +53,7 @@ public class StickerView extends DecorateView {
         this.deleteIcon = deleteIcon;
         this.zoomIcon = zoomIcon;
         savedStickerData = data != null ? data : new StickerData();
-        imageView = bitmap;
+        sourceBitmap = bitmap;
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2f);
         borderPaint.setColor(Color.WHITE);
@@ -73,7 +73,7 @@ public class StickerView extends DecorateView {
         renderEffects();
     }
 
-    public void setTextAndStickerSelectedListner(TextItemView.TextItemListener listener) {
+    public void setTextAndStickerSelectedListener(TextItemView.TextItemListener listener) {
         selectListener = listener;
     }
 
@@ -81,14 +81,14 @@ public class StickerView extends DecorateView {
         decorateListener = listener;
     }
 
-    public void setMatix(Matrix matrix) {
+    public void setCanvasMatrix(Matrix matrix) {
         savedStickerData.canvasMatrix.set(matrix);
         invalidate();
     }
 
     @Override
     public void setMatrix(MyMatrix matrix) {
-        setMatix(matrix);
+        setCanvasMatrix(matrix);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class StickerView extends DecorateView {
     }
 
     public void setStickerSource(Bitmap bitmap) {
-        imageView = bitmap;
+        sourceBitmap = bitmap;
         renderEffects();
     }
 
@@ -210,25 +210,25 @@ public class StickerView extends DecorateView {
         return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
     }
 
-    public float[] getSrc2() {
-        return src2;
+    public float[] getSrcQuad() {
+        return srcQuad;
     }
 
-    public void setSrc2(float[] src2) {
-        this.src2 = src2;
+    public void setSrcQuad(float[] srcQuad) {
+        this.srcQuad = srcQuad;
     }
 
-    public float[] getDst2() {
-        return dst2;
+    public float[] getDstQuad() {
+        return dstQuad;
     }
 
-    public void setDst2(float[] dst2) {
-        this.dst2 = dst2;
+    public void setDstQuad(float[] dstQuad) {
+        this.dstQuad = dstQuad;
     }
 
     private void renderEffects() {
         StickerData d = savedStickerData;
-        Bitmap out = imageView;
+        Bitmap out = sourceBitmap;
         if (d.blur > 0) {
             out = smear(smear(out, d.blur, 1f, 0f, 0f, 0f), d.blur, 0f, 1f, 0f, 0f);
         }

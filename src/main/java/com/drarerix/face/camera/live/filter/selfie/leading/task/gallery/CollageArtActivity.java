@@ -636,14 +636,14 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
             public void onDuplicate(Bitmap bitmap, Matrix matrix) {
                 duplicateSticker = new StickerView(activity, bitmap, null, deleteIcon,
                         zoomIcon, "", "");
-                duplicateSticker.setTextAndStickerSelectedListner(StickerFragmentHelper.createStickerListener(stickerContainer));
+                duplicateSticker.setTextAndStickerSelectedListener(StickerFragmentHelper.createStickerListener(stickerContainer));
                 duplicateSticker.setStickerViewEditModeListener(pickListener);
 
                 // postTranslate changes the matrix passed in, so the caller's matrix also ends up
                 // 100 px to the right. The copy appears beside the original rather than on top of
                 // it.
                 matrix.postTranslate(100, 0);
-                duplicateSticker.setMatix(matrix);
+                duplicateSticker.setCanvasMatrix(matrix);
                 selectStickerView(duplicateSticker);
                 stickerContainer.addView(duplicateSticker);
                 editedSticker = duplicateSticker;
@@ -807,7 +807,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         eraserHardnessSeek.setProgress(savedHardness);
         // editedSticker must already be set, which onEditModeStarted does. The upper bound is a
         // fifth of the sticker image width in integer division, so a 500 px image gives 100.
-        eraserView.setSizeEraser((int) interpolate(savedSize, 0.0f, editedSticker.imageView.getWidth() / 5));
+        eraserView.setSizeEraser((int) interpolate(savedSize, 0.0f, editedSticker.sourceBitmap.getWidth() / 5));
         eraserView.setHardnessEraser(savedHardness);
     }
 
@@ -913,7 +913,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 if (eraserView != null) {
                     // The eraser receives the mapped size, while the preview circle receives the
                     // raw slider value.
-                    eraserView.setSizeEraser((int) interpolate(progress, 0.0f, editedSticker.imageView.getWidth() / 5));
+                    eraserView.setSizeEraser((int) interpolate(progress, 0.0f, editedSticker.sourceBitmap.getWidth() / 5));
                     counterText.setText("" + progress);
                     circleSizePaint.setSize(progress);
                     // This is saved on every change, so initEraserControls restores the last
@@ -976,7 +976,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
                 view.getSavedStickerBitmap().getHeight() / 2.0f};
         fit.mapPoints(translate);
         fit.postScale(0.4f, 0.4f, translate[0], translate[1]);
-        view.setMatix(fit);
+        view.setCanvasMatrix(fit);
         selectStickerView(view);
     }
 
@@ -1378,7 +1378,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         }
         // Listeners are attached before the view is added. Fitting to the screen runs after the
         // view is in the container.
-        stickerView.setTextAndStickerSelectedListner(StickerFragmentHelper.createStickerListener(this.stickerContainer));
+        stickerView.setTextAndStickerSelectedListener(StickerFragmentHelper.createStickerListener(this.stickerContainer));
         stickerView.setStickerViewEditModeListener(pickListener);
         stickerContainer.addView(stickerView);
         fitStickerToScreen(stickerView);

@@ -83,7 +83,7 @@ public class SaveAndShareActivity extends BaseListActivity {
     }
 
     @Override
-    protected void onInitHook() {
+    protected void onPreSetup() {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SaveAndShareActivity extends BaseListActivity {
 
 
     @Override
-    protected void setupTitle() {
+    protected void onPostSetup() {
         // Falls back to the generic save title when param_title is missing or empty.
         setToolbarTitle(!TextUtils.isEmpty(title) ? title : getString(R.string.save));
     }

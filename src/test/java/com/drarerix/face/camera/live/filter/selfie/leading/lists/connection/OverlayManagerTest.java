@@ -109,7 +109,7 @@ public class OverlayManagerTest {
         Matrix m = new Matrix();
         m.setRotate(30);
         m.postTranslate(20, 10);
-        sticker.setMatix(m);
+        sticker.setCanvasMatrix(m);
         sticker.setBitmapAlpha(120);
         sticker.setBlurSticker(3);
         layers.addView(sticker);

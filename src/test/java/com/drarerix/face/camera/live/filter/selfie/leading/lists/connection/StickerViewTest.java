@@ -72,7 +72,7 @@ public class StickerViewTest {
         });
         Matrix m = new Matrix();
         m.setTranslate(50, 50);
-        sticker.setMatix(m);
+        sticker.setCanvasMatrix(m);
         container.addView(sticker);
         ShadowLooper.idleMainLooper();
     }
