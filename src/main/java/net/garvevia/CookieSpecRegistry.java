@@ -27,10 +27,7 @@ public final class CookieSpecRegistry implements Lookup<CookieSpecProvider> {
         if (cookieSpecFactory != null) {
             return cookieSpecFactory.newInstance(httpParams);
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("Unsupported cookie spec: ");
-        sb.append(name);
-        throw new IllegalStateException(sb.toString());
+        throw new IllegalStateException("Unsupported cookie spec: " + name);
     }
 
     @Override

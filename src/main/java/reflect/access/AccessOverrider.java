@@ -12,13 +12,11 @@ public abstract class AccessOverrider {
    */
   private static final AccessOverrider strategy;
   static {
-    AccessOverrider tempHolder;
     if (JavaVersion.getMajorJavaVersion() < 9) {
-      tempHolder = new LegacyAccessOverrider();
+      strategy = new LegacyAccessOverrider();
     } else {
-      tempHolder = new ModernAccessOverrider();
+      strategy = new ModernAccessOverrider();
     }
-    strategy = tempHolder;
   }
 
   public static AccessOverrider getInstance() {
