@@ -100,10 +100,6 @@ public class AdHelper {
         showAdThen(activity, true, then);
     }
 
-    public static void showInterstitial(Activity activity, Runnable then) {
-        showAdThen(activity, true, then);
-    }
-
     public static void show(Activity activity, CloseListener listener) {
         showAdThen(activity, true, listener::onClose);
     }
@@ -119,10 +115,6 @@ public class AdHelper {
         ((ViewGroup) container).removeAllViews();
         ((ViewGroup) container).addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
-    }
-
-    public static void showAd(Activity activity, FrameLayout container, int slot) {
-        loadAd(activity, container, slot);
     }
 
     /**

@@ -17,8 +17,4 @@ public class NativeAdMaterial extends StickerItem {
     public Object getAd() {
         return ad;
     }
-
-    public Object getAdObject() {
-        return ad;
-    }
 }

@@ -65,10 +65,6 @@ public class DialogUtils {
         return (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag(SHOP_TAG);
     }
 
-    public static MaterialShopFragment findStickerShopFragment(FragmentActivity activity) {
-        return findShopFragment(activity);
-    }
-
     /**
      * Adds the shop for the given request (2311 stickers, 2312 frames, 2313 backgrounds) under
      * the tag the other fragments look it up by.
@@ -119,10 +115,6 @@ public class DialogUtils {
 
     public static DialogFragmentUtils findDialog(FragmentActivity activity) {
         return find(activity, DialogFragmentUtils.class);
-    }
-
-    public static DialogFragmentUtils findDialogFragment(FragmentActivity activity) {
-        return findDialog(activity);
     }
 
     public static void showDialog(FragmentActivity activity, int containerId, boolean cancelable,

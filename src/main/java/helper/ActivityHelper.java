@@ -50,12 +50,4 @@ public class ActivityHelper {
         }
     }
 
-    public void showProgress() {
-        showLoading();
-    }
-
-    public void hideProgress() {
-        hideLoading();
-    }
-
 }

@@ -74,7 +74,7 @@ public class PreviewFragment extends Fragment {
                     }
                 }
                 if (fromAdLoad) {
-                    AdHelper.showInterstitial(activity, null);
+                    AdHelper.showThen(activity, null);
                 }
             }
 

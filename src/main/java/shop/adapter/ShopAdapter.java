@@ -382,7 +382,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Kind 4 entries are expected to be NativeAdMaterial for this cast.
                 NativeAdMaterial material = (NativeAdMaterial) displayItems.get(position);
                 holderImage.headerLayout.setVisibility(View.GONE);
-                Object adObject = material.getAdObject();
+                Object adObject = material.getAd();
 
                 if (adObject != null) {
                     // Each ad type sets the visibility of the banner, native container and media

@@ -104,8 +104,8 @@ public class StickerListFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.rcv_data);
         recyclerView.getLayoutParams().height = ScreenSize.getSize();
         // A vertical grid of five columns.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 5);
-        ((GridLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The list size does not depend on its contents, because the height is fixed above.
         recyclerView.setHasFixedSize(true);

@@ -97,11 +97,11 @@ public class StickerPreviewAdapter extends PagerAdapter {
 
         if (items != null && position < items.size()) {
             final StickerItem item = items.get(position);
-            // This local list shadows the field. The grid starts empty and ThumbLoadTask fills it.
-            List<StickerItem> items = new ArrayList<>();
+            // The grid starts empty and ThumbLoadTask fills it.
+            List<StickerItem> thumbs = new ArrayList<>();
             boolean frameLayout = item.getType() == 2;
             int layoutRes = frameLayout ? R.layout.ritem_thumb_frame_preview : R.layout.ritem_thumb_preview;
-            StickerAdapter adapter = new ThemedListAdapter(items, context, layoutRes);
+            StickerAdapter adapter = new ThemedListAdapter(thumbs, context, layoutRes);
             adapter.setRoundedCorners(false);
             adapter.setCenterCrop(false);
             adapter.setFadeIn(true);

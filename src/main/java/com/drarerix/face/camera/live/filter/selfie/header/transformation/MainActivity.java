@@ -677,7 +677,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
      */
     @Override
     public void onItemLongClick(StickerItem item, int position) {
-        MaterialShopFragment stickerShopFragment = DialogUtils.findStickerShopFragment(this);
+        MaterialShopFragment stickerShopFragment = DialogUtils.findShopFragment(this);
         if (stickerShopFragment != null) {
             if (!item.isPremium()) {
                 stickerShopFragment.refreshItem(position);
@@ -831,8 +831,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     @Override
     public void onBackPressed() {
         GalleryFragment galleryFragment = DialogUtils.findGalleryFragment(this);
-        MaterialShopFragment stickerShopFragment = DialogUtils.findStickerShopFragment(this);
-        DialogFragmentUtils dialogFragmentUtils = DialogUtils.findDialogFragment(this);
+        MaterialShopFragment stickerShopFragment = DialogUtils.findShopFragment(this);
+        DialogFragmentUtils dialogFragmentUtils = DialogUtils.findDialog(this);
         PreviewFragment previewFragment = DialogUtils.findPreviewFragment(this);
         EditorFragment editorFragment = DialogUtils.findEditorFragment(this);
         BlurEraserFragment blurEraserFragment = DialogUtils.findBlurEraserFragment(this);
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     }
 
     private void removeStickerFragment() {
-        MaterialShopFragment stickerShopFragment = DialogUtils.findStickerShopFragment(this);
+        MaterialShopFragment stickerShopFragment = DialogUtils.findShopFragment(this);
         if (stickerShopFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(stickerShopFragment).commitAllowingStateLoss();
         }

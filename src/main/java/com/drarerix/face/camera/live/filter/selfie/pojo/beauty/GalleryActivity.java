@@ -65,7 +65,7 @@ public class GalleryActivity extends BaseListActivity {
          if (AdConfig.getInstance().isAdEnabled()) {
             // With ads on, leaving waits for the interstitial; its callback then runs the
             // inherited back handling.
-            AdHelper.showInterstitial(this, () -> goBackAfterAd());
+            AdHelper.showThen(this, () -> goBackAfterAd());
         } else {
             superBackPressed();
         }

@@ -2098,7 +2098,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
         setContentView(R.layout.ractivity_collage_art);
         readWhereFrom();
         FrameLayout sponsorContainer = findViewById(R.id.fml_collage_sponsor);
-        AdHelper.showAd(this, sponsorContainer, 1);
+        AdHelper.loadAd(this, sponsorContainer, 1);
         // The ad container is raised after the ad is attached so it draws above its sibling views.
         sponsorContainer.bringToFront();
 
@@ -2662,7 +2662,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
         @Override
         public void onPreExecute() {
-            collageHelper.showProgress();
+            collageHelper.showLoading();
         }
 
         @Override
@@ -2744,7 +2744,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
         @Override
         public void onPostExecute(Void result) {
-            collageHelper.hideProgress();
+            collageHelper.hideLoading();
             // Must return before the layout lookup below, which reads
             // collageDrawableGroups[bitmaps.length - 1] and would use index -1 with no photos.
             if (photoCount <= 0) {
@@ -2867,7 +2867,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
         @Override
         public void onPreExecute() {
-            collageHelper.showProgress();
+            collageHelper.showLoading();
         }
 
         @Override
@@ -2881,7 +2881,7 @@ public class CollageArtActivity extends FragmentActivity implements OnItemAction
 
         @Override
         public void onPostExecute(Object object) {
-            collageHelper.hideProgress();
+            collageHelper.hideLoading();
             Toast toast;
             // Action 0 and 4 show the saved message, and 4 then closes the activity. Action 1
             // shares the file and action 3 opens SaveAndShareActivity once AdHelper calls onClose.

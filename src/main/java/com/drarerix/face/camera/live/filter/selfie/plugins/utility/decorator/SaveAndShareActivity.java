@@ -243,7 +243,7 @@ public class SaveAndShareActivity extends BaseListActivity {
         @Override
         protected void onPreExecute() {
             // Progress stays up until onPostExecute hides it, on success or failure alike.
-            progressHelper.showProgress();
+            progressHelper.showLoading();
         }
 
         @Override
@@ -263,7 +263,7 @@ public class SaveAndShareActivity extends BaseListActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            progressHelper.hideProgress();
+            progressHelper.hideLoading();
             DisplayUtils.showToast(context, result ? R.string.photo_has_been_set_wallpaper
                     : R.string.error_set_wallpaper);
         }
@@ -306,7 +306,7 @@ public class SaveAndShareActivity extends BaseListActivity {
             // IsShow decides whether an interstitial runs first; goHome then waits for the ad
             // callback.
             if (isShow) {
-                AdHelper.showInterstitial(SaveAndShareActivity.this, () -> {
+                AdHelper.showThen(SaveAndShareActivity.this, () -> {
                     goHome();
                 });
             } else {
