@@ -102,7 +102,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private int cornerRadius;
 
     public ShopAdapter(ProgressBar progressBar, LinearLayoutManager linearLayoutManager, NestedScrollView nestedScrollView, Activity activity, List<StickerItem> plainItems, List<StickerItem> items, Context context, ItemClickListener itemClickListener) {
-        initialLimit = EditorSettings.maxValueOrDefault();
+        initialLimit = EditorSettings.itemsPerLoadOrDefault();
         visibleCount = initialLimit;
         stickerTag = "Sticker";
         backgroundTag = "Background";
@@ -140,11 +140,10 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Each card has a 16:9 height based on the screen width less dimen_5x. For example, 1080
         // px minus 40 px gives 1040 * 9 / 16 = 585 px.
         itemHeight = (int) (screenItemWidth * 9 / 16f);
-        // The title setting is used as a color string and must be valid for Color.parseColor, or
-        // cards fall back at bind time.
+        // The cover colour must be valid for Color.parseColor, or cards fall back at bind time.
         if (AppData.editorSettings != null) {
-            if (!TextUtils.isEmpty(AppData.editorSettings.getTitle())) {
-                defaultCardColor = AppData.editorSettings.getTitle();
+            if (!TextUtils.isEmpty(AppData.editorSettings.getCoverColor())) {
+                defaultCardColor = AppData.editorSettings.getCoverColor();
             }
         }
 
@@ -549,15 +548,15 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Counts stride points from EditorSettings.minValueOrDefault() below currentPosition, stepping
-     * by EditorSettings.stepValueOrDefault(), and caps the count at adInterval. For example, min
+     * Counts stride points from EditorSettings.firstAdPositionOrDefault() below currentPosition, stepping
+     * by EditorSettings.adIntervalOrDefault(), and caps the count at adInterval. For example, min
      * 3, step 5 and position 14 visit 3, 8 and 13, giving 3. The cap also ends the loop. It
      * returns 0 while adInterval is 0, which it is until setAdInterval is called.
      */
     private int countItemsBeforeAd(int currentPosition) {
         if (adInterval <= 0) return 0;
         int count = 0;
-        for (int i = EditorSettings.minValueOrDefault(); i < currentPosition; i += EditorSettings.stepValueOrDefault()) {
+        for (int i = EditorSettings.firstAdPositionOrDefault(); i < currentPosition; i += EditorSettings.adIntervalOrDefault()) {
             count++;
             if (count >= adInterval) {
                 break;

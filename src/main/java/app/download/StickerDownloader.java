@@ -148,7 +148,7 @@ public class StickerDownloader {
         if (editorSettings == null) {
             return;
         }
-        if (editorSettings.getColumnCount() <= 0) {
+        if (editorSettings.getHomeListSize() <= 0) {
             return;
         }
         if (AppData.editState == null) {

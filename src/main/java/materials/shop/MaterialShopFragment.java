@@ -285,12 +285,12 @@ public class MaterialShopFragment extends Fragment {
         List<Integer> resolvedSlots = new ArrayList<>();
         List<StickerItem> adItems = new ArrayList<>();
         int maxPos = materialData.size();
-        int cappedMax = maxPos > EditorSettings.stepValueOrDefault() * 3 ? EditorSettings.stepValueOrDefault() * 3 : maxPos;
+        int cappedMax = maxPos > EditorSettings.adIntervalOrDefault() * 3 ? EditorSettings.adIntervalOrDefault() * 3 : maxPos;
         // Count the slots first so the last finished request can be detected
-        for (int slot = EditorSettings.minValueOrDefault(); slot < cappedMax; slot += EditorSettings.stepValueOrDefault()) {
+        for (int slot = EditorSettings.firstAdPositionOrDefault(); slot < cappedMax; slot += EditorSettings.adIntervalOrDefault()) {
             expectedAdCount += 1;
         }
-        for (int slot = EditorSettings.minValueOrDefault(); slot < cappedMax; slot += EditorSettings.stepValueOrDefault()) {
+        for (int slot = EditorSettings.firstAdPositionOrDefault(); slot < cappedMax; slot += EditorSettings.adIntervalOrDefault()) {
             adSlotPositions.add(slot);
             int loadedNativeId = R.layout.rlayout_shop_admob_unfied;
 
@@ -480,7 +480,7 @@ public class MaterialShopFragment extends Fragment {
      * Does nothing without a fallback URL. Failures are ignored and leave the current ad in place.
      */
     public void loadAds() {
-        if (AppData.editorSettings != null && !TextUtils.isEmpty(AppData.editorSettings.getFallbackUrl())) {
+        if (AppData.editorSettings != null && !TextUtils.isEmpty(AppData.editorSettings.getAdsFileName())) {
             AdsApi.fetchAds(new Callback<AdsResponse>() {
                 @Override
                 public void onResponse(Call<AdsResponse> call, Response<AdsResponse> response) {
@@ -506,7 +506,7 @@ public class MaterialShopFragment extends Fragment {
                 @Override
                 public void onFailure(Call<AdsResponse> call, Throwable t) {
                 }
-            }, AppData.editorSettings.getFallbackUrl());
+            }, AppData.editorSettings.getAdsFileName());
         }
     }
 

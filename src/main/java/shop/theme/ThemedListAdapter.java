@@ -16,10 +16,10 @@ public class ThemedListAdapter extends StickerAdapter {
     public ThemedListAdapter(List<StickerItem> items, Context context, int layoutResId) {
         super(items, context, layoutResId);
 
-        // Only a non-empty caption replaces the inherited placeholderColor. It must be a string
+        // Only a non-empty demo colour replaces the inherited placeholderColor. It must be a string
         // Color.parseColor accepts, such as "#FF8800", or it throws.
-        if (AppData.editorSettings != null && !TextUtils.isEmpty(AppData.editorSettings.getCaption())){
-            placeholderColor = Color.parseColor(AppData.editorSettings.getCaption());
+        if (AppData.editorSettings != null && !TextUtils.isEmpty(AppData.editorSettings.getDemoColor())){
+            placeholderColor = Color.parseColor(AppData.editorSettings.getDemoColor());
         }
     }
 }

@@ -94,8 +94,8 @@ public class StickerDownloaderTest {
         assertTrue(items.get(1).isPremium());
         assertEquals(server.baseUrl() + "materials/cat/cover.png", items.get(0).getName());
         assertTrue(AppData.editState.getSelectedTags().contains("Frame"));
-        assertEquals("promo.json", AppData.editorSettings.getFallbackUrl());
-        assertEquals(6, AppData.editorSettings.getColumnCount());
+        assertEquals("promo.json", AppData.editorSettings.getAdsFileName());
+        assertEquals(6, AppData.editorSettings.getHomeListSize());
         // The three native-ad requests all came back before the broadcast: slots 1, 4 and 7, the
         // second one being the own promo slot.
         assertEquals(List.of(1, 4, 7), new ArrayList<>(AppData.editState.getEffectMap().keySet()));

@@ -296,7 +296,7 @@ public class MaterialDownloadedFragment extends Fragment {
         EditorSettings settings = AppData.editorSettings;
         // Ads are requested only when settings exist and have a fallback URL, which is also passed
         // as the request address.
-        if (settings != null && !TextUtils.isEmpty(settings.getFallbackUrl())) {
+        if (settings != null && !TextUtils.isEmpty(settings.getAdsFileName())) {
             AdsApi.fetchAds(new Callback<AdsResponse>() {
                 @Override
                 public void onResponse(Call<AdsResponse> call, Response<AdsResponse> response) {
@@ -335,7 +335,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 @Override
                 public void onFailure(Call<AdsResponse> call, Throwable t) {
                 }
-            }, AppData.editorSettings.getFallbackUrl());
+            }, AppData.editorSettings.getAdsFileName());
         }
     }
 

@@ -105,9 +105,9 @@ public class StickerPreviewAdapter extends PagerAdapter {
             adapter.setRoundedCorners(false);
             adapter.setCenterCrop(false);
             adapter.setFadeIn(true);
-            // The placeholder background is hidden only when AppData.editorSettings exists and its caption is
-            // empty.
-            if (AppData.editorSettings != null && TextUtils.isEmpty(AppData.editorSettings.getCaption())) {
+            // The placeholder background is hidden only when AppData.editorSettings exists and its demo
+            // colour is empty.
+            if (AppData.editorSettings != null && TextUtils.isEmpty(AppData.editorSettings.getDemoColor())) {
                 adapter.setShowPlaceholderBg(false);
             } else {
                 adapter.setShowPlaceholderBg(true);

@@ -415,7 +415,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             // Default scan limit when no settings are loaded.
             int limit = 10;
             if (AppData.editorSettings != null) {
-                limit = AppData.editorSettings.getColumnCount();
+                limit = AppData.editorSettings.getHomeListSize();
             }
             filterItemsByType(items, adapterItems, previewItems, 1, limit);
             if (AppData.editState.getEffectMap() != null) {
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
 
     public void loadShopAds() {
         // Nothing is fetched when no ads URL is configured.
-        if (AppData.editorSettings == null || TextUtils.isEmpty(AppData.editorSettings.getFallbackUrl())) {
+        if (AppData.editorSettings == null || TextUtils.isEmpty(AppData.editorSettings.getAdsFileName())) {
             return;
         }
         AdsApi.fetchAds(new Callback<AdsResponse>() {
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
             @Override
             public void onFailure(Call<AdsResponse> call, Throwable t) {
             }
-        }, AppData.editorSettings.getFallbackUrl());
+        }, AppData.editorSettings.getAdsFileName());
     }
 
     /**

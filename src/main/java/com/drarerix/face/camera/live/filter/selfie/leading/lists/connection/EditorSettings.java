@@ -8,101 +8,101 @@ import data.AppData;
 public class EditorSettings
 {
 
-    private String caption;
+    private String demoColor;
 
-    private int maxValue;
+    private int itemsPerLoad;
 
-    private String title;
+    private String coverColor;
 
-    private String fallbackUrl;
+    private String adsFileName;
 
-    private int minValue;
+    private int firstAdPosition;
 
-    private int columnCount;
+    private int homeListSize;
 
-    private int stepValue;
+    private int adInterval;
 
     /**
-     * The argument order differs from the getters: stepValue comes before maxValue.
+     * The argument order differs from the getters: adInterval comes before itemsPerLoad.
      */
-    public EditorSettings(String title,String caption,int columnCount,String fallbackUrl,int minValue,int stepValue,int maxValue)
+    public EditorSettings(String coverColor,String demoColor,int homeListSize,String adsFileName,int firstAdPosition,int adInterval,int itemsPerLoad)
     {
-        this.title = title;
-        this.caption = caption;
-        this.columnCount = columnCount;
-        this.fallbackUrl = fallbackUrl;
-        this.minValue = minValue;
-        this.stepValue = stepValue;
-        this.maxValue = maxValue;
+        this.coverColor = coverColor;
+        this.demoColor = demoColor;
+        this.homeListSize = homeListSize;
+        this.adsFileName = adsFileName;
+        this.firstAdPosition = firstAdPosition;
+        this.adInterval = adInterval;
+        this.itemsPerLoad = itemsPerLoad;
     }
     /**
      * Falls back to 1 when no settings have been loaded.
      */
-    public static int minValueOrDefault()
+    public static int firstAdPositionOrDefault()
     {
         EditorSettings settings = AppData.editorSettings;
         if(settings == null)
         {
             return 1;
         }
-        return settings.getMinValue();
+        return settings.getFirstAdPosition();
     }
     /**
      * Falls back to 20 when no settings have been loaded.
      */
-    public static int maxValueOrDefault()
+    public static int itemsPerLoadOrDefault()
     {
         EditorSettings settings = AppData.editorSettings;
         if(settings == null)
         {
             return 20;
         }
-        return settings.getMaxValue();
+        return settings.getItemsPerLoad();
     }
     /**
      * Falls back to 4 when no settings have been loaded.
      */
-    public static int stepValueOrDefault()
+    public static int adIntervalOrDefault()
     {
         EditorSettings settings = AppData.editorSettings;
         if(settings == null)
         {
             return 4;
         }
-        return settings.getStepValue();
+        return settings.getAdInterval();
     }
-    public String getFallbackUrl()
+    public String getAdsFileName()
     {
-        return fallbackUrl;
-    }
-
-    public String getCaption()
-    {
-        return caption;
+        return adsFileName;
     }
 
-    public String getTitle()
+    public String getDemoColor()
     {
-        return title;
+        return demoColor;
     }
 
-    public int getMinValue()
+    public String getCoverColor()
     {
-        return minValue;
+        return coverColor;
     }
 
-    public int getColumnCount()
+    public int getFirstAdPosition()
     {
-        return columnCount;
+        return firstAdPosition;
     }
 
-    public int getMaxValue()
+    public int getHomeListSize()
     {
-        return maxValue;
+        return homeListSize;
     }
 
-    public int getStepValue()
+    public int getItemsPerLoad()
     {
-        return stepValue;
+        return itemsPerLoad;
+    }
+
+    public int getAdInterval()
+    {
+        return adInterval;
     }
 }
