@@ -187,7 +187,7 @@ public class StickerDownloader {
                     // Both callbacks finish on the same count, so the result is sent once, when
                     // the last of the adCount requests reports.
                     if (callbackCount >= adCount) {
-                        AppData.editState.setEffectMap(adMap);
+                        AppData.editState.setNativeAdMap(adMap);
                         sendResult(true, updateAppVersion);
                         finished = true;
                     }
@@ -200,7 +200,7 @@ public class StickerDownloader {
                     }
                     callbackCount++;
                     if (callbackCount >= adCount) {
-                        AppData.editState.setEffectMap(adMap);
+                        AppData.editState.setNativeAdMap(adMap);
                         sendResult(true, updateAppVersion);
                         finished = true;
                     }

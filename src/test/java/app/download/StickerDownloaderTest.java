@@ -98,8 +98,8 @@ public class StickerDownloaderTest {
         assertEquals(6, AppData.editorSettings.getHomeListSize());
         // The three native-ad requests all came back before the broadcast: slots 1, 4 and 7, the
         // second one being the own promo slot.
-        assertEquals(List.of(1, 4, 7), new ArrayList<>(AppData.editState.getEffectMap().keySet()));
-        NativeAdMaterial promoSlot = AppData.editState.getEffectMap().get(4);
+        assertEquals(List.of(1, 4, 7), new ArrayList<>(AppData.editState.getNativeAdMap().keySet()));
+        NativeAdMaterial promoSlot = AppData.editState.getNativeAdMap().get(4);
         assertEquals(32, promoSlot.getKind());
         assertNotNull(promoSlot.getAd());
     }

@@ -418,9 +418,9 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
                 limit = AppData.editorSettings.getHomeListSize();
             }
             filterItemsByType(items, adapterItems, previewItems, 1, limit);
-            if (AppData.editState.getEffectMap() != null) {
+            if (AppData.editState.getNativeAdMap() != null) {
                 Set<Map.Entry<Integer, NativeAdMaterial>> set =
-                        AppData.editState.getEffectMap().entrySet();
+                        AppData.editState.getNativeAdMap().entrySet();
                 for (Map.Entry<Integer, NativeAdMaterial> entry : set) {
                     int index = entry.getKey().intValue();
                     NativeAdMaterial ad = entry.getValue();
@@ -461,8 +461,8 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
         // The ad frequency passed to the adapter is the number of native ad entries, or 0 when
         // there are none.
         int index = 0;
-        if (AppData.editState != null && AppData.editState.getEffectMap() != null) {
-            index = AppData.editState.getEffectMap().size();
+        if (AppData.editState != null && AppData.editState.getNativeAdMap() != null) {
+            index = AppData.editState.getNativeAdMap().size();
         }
         stickerAdapter.setAdFrequency(index);
         freeShopList.setAdapter(stickerAdapter);

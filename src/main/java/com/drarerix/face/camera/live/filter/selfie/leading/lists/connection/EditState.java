@@ -14,9 +14,9 @@ public class EditState {
     private List<StickerItem> items;
     private List<StickerItem> secondaryItems;
     /**
-     * Not set by the constructor; null until setEffectMap is called.
+     * Not set by the constructor; null until setNativeAdMap is called.
      */
-    private Map<Integer, NativeAdMaterial> effectMap;
+    private Map<Integer, NativeAdMaterial> nativeAdMap;
 
     private List<String> tags;
     private List<String> keywords;
@@ -35,8 +35,8 @@ public class EditState {
         this.selectedTags = selectedTags;
     }
 
-    public Map<Integer, NativeAdMaterial> getEffectMap() {
-        return effectMap;
+    public Map<Integer, NativeAdMaterial> getNativeAdMap() {
+        return nativeAdMap;
     }
 
     public List<StickerItem> getItems() {
@@ -50,8 +50,8 @@ public class EditState {
         return selectedTags;
     }
 
-    public void setEffectMap(Map<Integer, NativeAdMaterial> map) {
-        this.effectMap = map;
+    public void setNativeAdMap(Map<Integer, NativeAdMaterial> map) {
+        this.nativeAdMap = map;
     }
 
 }
