@@ -61,7 +61,6 @@ import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Acti
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.Ads;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.AdsResponse;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.BaseListActivity;
-import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.ConnectionHolder;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.OnItemActionListener;
 import com.drarerix.face.camera.live.filter.selfie.leading.lists.connection.StickerItem;
 import com.drarerix.face.camera.live.filter.selfie.leading.task.gallery.CollageArtActivity;
@@ -164,7 +163,6 @@ public class MainActivity extends BaseListActivity implements HomeCallback, OnIt
     private ActivityHelper progressHelper;
     private RelativeLayout moreMenuLayout;
     private BottomSheetBehavior bottomSheetBehavior;
-    private ConnectionHolder pendingBitmapHolder;
     private OnItemActionListener stickerListener;
     private boolean hideFrame;
     private DownloadReceiver downloadReceiver;
